@@ -1,0 +1,5 @@
+package com.evvirio.echat.app;
+
+public final class R
+{
+}

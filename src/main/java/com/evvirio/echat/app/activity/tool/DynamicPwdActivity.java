@@ -1,0 +1,330 @@
+package com.evvirio.echat.app.activity.tool;
+
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.evvirio.echat.app.R;
+import com.evvirio.echat.app.activity.BaseLoginActivity;
+import com.evvirio.echat.app.account.Account;
+import com.evvirio.echat.app.http.BaseObjectResultListener;
+import com.evvirio.echat.app.api.misc.PwdSeedApi;
+import com.evvirio.echat.app.util.StringUtils;
+import com.evvirio.echat.app.util.ToastUtils;
+import com.google.android.apps.authenticator.CountdownIndicator;
+import com.google.android.apps.authenticator.d;
+import com.google.android.apps.authenticator.l;
+import com.google.android.apps.authenticator.m;
+import com.google.android.apps.authenticator.p;
+import com.google.android.apps.authenticator.q;
+import com.google.android.apps.authenticator.r;
+import com.google.android.apps.authenticator.s;
+import com.google.android.apps.authenticator.t;
+import com.google.android.apps.authenticator.testability.a;
+import com.google.android.apps.authenticator.u;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Shows the dynamic password as one image per digit, with a countdown indicator. Nothing is
+ * computed until initData has passed the server's string to currentPin.c.
+ */
+public class DynamicPwdActivity extends BaseLoginActivity {
+
+	private static final float PIN_TEXT_SCALEX_UNDERSCORE = 0.87f;
+	private static final float PIN_TEXT_SCALEX_NORMAL = 1.0f;
+
+	/**
+	 * Refresh period of the TOTP countdown task.
+	 */
+	private static final long TOTP_COUNTDOWN_REFRESH_PERIOD = 100;
+
+	private static final String TAG = DynamicPwdActivity.class.getSimpleName();
+
+	private String mTitle = "";
+
+	// 显示动态密码的控件
+	private LinearLayout mLayoutPinValue = null;
+	// 倒计时控件
+	private CountdownIndicator countdownIndicator;
+
+	private l mOtpProvider;
+
+	private q mTotpClock;
+	private t mTotpCounter;
+	private r mTotpCountdownTask;
+
+	/**
+	 * Phase of the TOTP countdown indicators.
+	 * 
+	 * @see #mTotpCountdownTask
+	 */
+	private double mTotpCountdownPhase;
+
+	private LayoutInflater inflater = null;
+
+	/**
+	 * Keys are only the single characters "0" to "9". Capacity 0 just means the map grows as these
+	 * ten entries are added.
+	 */
+	private static final Map<String, Integer> MAP_PIN_RESOUCE = new HashMap<String, Integer>(
+			0);
+	static {
+		MAP_PIN_RESOUCE.put("0", R.drawable.icon_number_0);
+		MAP_PIN_RESOUCE.put("1", R.drawable.icon_number_1);
+		MAP_PIN_RESOUCE.put("2", R.drawable.icon_number_2);
+		MAP_PIN_RESOUCE.put("3", R.drawable.icon_number_3);
+		MAP_PIN_RESOUCE.put("4", R.drawable.icon_number_4);
+		MAP_PIN_RESOUCE.put("5", R.drawable.icon_number_5);
+		MAP_PIN_RESOUCE.put("6", R.drawable.icon_number_6);
+		MAP_PIN_RESOUCE.put("7", R.drawable.icon_number_7);
+		MAP_PIN_RESOUCE.put("8", R.drawable.icon_number_8);
+		MAP_PIN_RESOUCE.put("9", R.drawable.icon_number_9);
+	}
+
+	// 当前用户的动态密码信息
+	p currentPin = null;
+
+	/**
+	 * Without the server string no code can be computed, so a failure closes the page. On success
+	 * the code is computed and drawn at once, without waiting for the next counter change.
+	 */
+	private void initData() {
+		openLoading("正在初始化......");
+		PwdSeedApi api = new PwdSeedApi(DynamicPwdActivity.this);
+		api.getPwdSeed(new BaseObjectResultListener<String>() {
+
+			@Override
+			public void handleBaseObjectHttpQueryResult(int responseCode,
+					String msg, String data) {
+				closeLoading();
+				if (responseCode == 0) {
+					currentPin.c(data);
+					refreshUserList();
+				} else {
+					ToastUtils.showToast(DynamicPwdActivity.this, "初始化失败");
+					DynamicPwdActivity.this.finish();
+				}
+			}
+		});
+	}
+
+	/**
+	 * Refreshes the visible TOTP verification codes and resets the countdown
+	 * phase.
+	 */
+	final void refreshVerificationCodes() {
+		// A new value starts a full countdown, so the phase goes back to 1.0.
+		refreshUserList();
+	    
+	    // 刷新显示数据时，重置进度条
+	    setTotpCountdownPhase(1.0);
+	}
+	
+	private void refreshViews() {
+		// computeAndDisplayPin sets currentPin.b(true), so the indicator is hidden once a code has
+		// been computed. Before that it shows the current phase.
+		if (currentPin.b()) {
+			countdownIndicator.setVisibility(View.GONE);
+		} else {
+			countdownIndicator.setVisibility(View.VISIBLE);
+			countdownIndicator.a(mTotpCountdownPhase);
+		}
+
+		// Cleared before the empty check, so no old digits stay on screen when there is no value.
+		mLayoutPinValue.removeAllViews();
+
+		String pinValue = "";
+		if (!StringUtils.isNotEmpty(currentPin.a())) {
+			return;
+		}
+
+		pinValue = currentPin.a();
+		final int pinLength = pinValue.length();
+		for (int i = 0; i < pinLength; i++) {
+			String numChar = String.valueOf(pinValue.charAt(i));
+
+			View itemView = inflater.inflate(
+					R.layout.item_layout_dynamic_pwd_pin, null);
+			ImageView iv = (ImageView) itemView
+					.findViewById(R.id.tv_pin_number_item);
+			// Every character of the value must be a digit, since only "0" to "9" are keys here.
+			int resouceId = MAP_PIN_RESOUCE.get(numChar);
+			iv.setImageResource(resouceId);
+			mLayoutPinValue.addView(itemView);
+		}
+	}
+
+	private void setTotpCountdownPhase(double phase) {
+	    mTotpCountdownPhase = phase;
+	    updateCountdownIndicators();
+	}
+	
+	/**
+	 * Phase is remaining time divided by step. For example, 7500 remaining over a step of 30000
+	 * gives 0.25, so both must use the same unit.
+	 */
+	final void setTotpCountdownPhaseFromTimeTillNextValue(long timeTillNextValueMillis) {
+	    double step = u.b(mTotpCounter.a());
+	    // Fraction of time left till next value
+	    double phase = (double) timeTillNextValueMillis / step;
+	    setTotpCountdownPhase(phase);
+	}
+
+	/**
+	 * Nulling the field makes repeated calls harmless and lets onStart build a fresh task after
+	 * onStop.
+	 */
+	private void stopTotpCountdownTask() {
+	    if (mTotpCountdownTask != null) {
+	        mTotpCountdownTask.b();
+	        mTotpCountdownTask = null;
+	    }
+	}
+
+	private void updateCodesAndStartTotpCountdownTask() {
+	    // Any earlier task is stopped first, so only one task delivers callbacks.
+	    stopTotpCountdownTask();
+	    mTotpCountdownTask = new r(
+	            mTotpCounter, mTotpClock, TOTP_COUNTDOWN_REFRESH_PERIOD);
+	    mTotpCountdownTask.a(new s() {
+	
+	        public void onTotpCountdown(long millisRemaining) {
+	            if (isFinishing()) {
+	                // No need to react to this event because the Activity is finishing anyway
+	                return;
+	            }
+	            setTotpCountdownPhaseFromTimeTillNextValue(millisRemaining);
+	        }
+	
+	        public void onTotpCounterValueChanged() {
+	            if (isFinishing()) {
+	                // No need to react to this event because the Activity is finishing anyway
+	                return;
+	            }
+	            refreshVerificationCodes();
+	        }
+	    });
+	    mTotpCountdownTask.a();
+	}
+
+	private void updateCountdownIndicators() {
+	    if (countdownIndicator != null) {
+	        countdownIndicator.a(mTotpCountdownPhase);
+	    }
+	}
+
+	/**
+	 * Does nothing while currentPin.c() is still the "" set in onCreate. An m thrown here reaches
+	 * refreshUserList, which logs it.
+	 */
+	public void computeAndDisplayPin() throws m 
+	{
+		if (StringUtils.isEmpty(currentPin.c()) == false) 
+		{
+			String pin = mOtpProvider.a(d.TOTP,currentPin.c());
+			currentPin.a(pin);
+			currentPin.b(true);
+		} 
+	}
+
+	@Override
+	protected void getParameters() 
+	{
+		super.getParameters();
+		try 
+		{
+			Bundle bData = getIntent().getExtras();
+			if (bData != null) {
+				if (bData.containsKey("title")) {
+					this.mTitle = bData.getString("title");
+				}
+			}
+		}
+		catch (Exception e) {
+			Log.e(TAG, "try get param exception: ", e);
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		super.onClick(v);
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) 
+	{
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_dynamic_pwd);
+		
+	     // Any Throwable from this call is swallowed and the page carries on.
+	     try {
+			  com.google.android.apps.authenticator.g.a(
+					 getApplicationContext().getApplicationInfo().dataDir);
+	        } catch (Throwable e) {
+	            // Failures here are ignored.
+	        }
+	        
+		a.a(this);
+		initTopbarBackAndTitle(mTitle);
+		
+		// Created before initData, so the reply and early countdown callbacks always find it. Its
+		// empty values mean nothing is drawn until the server string arrives.
+		currentPin = new p();
+		currentPin.a(false);
+		currentPin.b(false);
+		currentPin.a("");
+		currentPin.b(Account.getLoginedAccountName(this));
+		currentPin.c("");
+
+		inflater = LayoutInflater.from(this);
+
+		mLayoutPinValue = (LinearLayout) findViewById(R.id.layout_pin_value);
+		countdownIndicator = (CountdownIndicator) findViewById(R.id.countdown_icon);
+		// The counter and clock must be set here, because onStart builds the countdown task from
+		// them.
+		mOtpProvider = a.c();
+		mTotpCounter = mOtpProvider.a();
+		mTotpClock = mOtpProvider.b();
+		initData();
+	}
+
+	@Override
+	protected void onDestroy() {
+		a.g();
+		super.onDestroy();
+	}
+	
+	@Override
+	protected void onStart() {
+		super.onStart();
+		updateCodesAndStartTotpCountdownTask();
+	}
+
+	@Override
+	protected void onStop() {
+		// Stopped whenever the page is hidden. onStart starts a new one.
+		stopTotpCountdownTask();
+		super.onStop();
+	}
+	
+	/**
+	 * Compute errors are logged, not rethrown. The views are still redrawn with the value already
+	 * held.
+	 */
+	protected void refreshUserList() 
+	{
+		try 
+		{
+			computeAndDisplayPin();
+		} 
+		catch (Exception e) {
+			Log.e(TAG, "compute pin exception: ", e);
+		}
+		refreshViews();
+	}
+}

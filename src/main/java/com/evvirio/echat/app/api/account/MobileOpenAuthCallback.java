@@ -1,0 +1,42 @@
+package com.evvirio.echat.app.api.account;
+
+import android.util.Log;
+
+import com.evvirio.echat.app.http.HttpResultListener;
+import com.evvirio.echat.app.util.common.ErrorMessages;
+
+import org.json.JSONObject;
+
+class MobileOpenAuthCallback implements HttpResultListener {
+
+    final AccountApi owner;
+
+
+    MobileOpenAuthCallback(AccountApi owner, MobileOpenAuthListener listener) {
+        this.owner = owner;
+        this.callback = listener;
+    }
+
+    private final MobileOpenAuthListener callback;
+
+    @Override
+    public void onResult(int httpCode, String errorMsg, JSONObject jsonObject) {
+        if(httpCode != 0){
+            callback.handlechangeMoblie(httpCode, errorMsg);
+        }else{
+            try {
+                final int resultCode = jsonObject.getInt("resultCode");
+                final String resultMsg = jsonObject.getString("resultMsg");
+                if(resultCode == 0){
+                	callback.handlechangeMoblie(resultCode, resultMsg);
+                	return;
+                }
+            } catch (Exception e) {
+                Log.e(AccountApi.TAG, "parse json ["+ jsonObject +"] exception: ", e);
+            }
+            
+            // any non-success result is reported with the parse failure code
+            callback.handlechangeMoblie(-2002, ErrorMessages.messages.get(-2002));
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.evvirio.echat.app.api.account;
+
+public interface MobileOpenAuthListener {
+    public void handlechangeMoblie(int resultCode, String resultMsg);
+}

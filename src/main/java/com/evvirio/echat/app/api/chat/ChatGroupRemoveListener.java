@@ -1,0 +1,5 @@
+package com.evvirio.echat.app.api.chat;
+
+public interface ChatGroupRemoveListener {
+	void handleRemoveFromChatGroupResult(int statusCode, String responseString);
+}

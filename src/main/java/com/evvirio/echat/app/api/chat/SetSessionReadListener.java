@@ -1,0 +1,5 @@
+package com.evvirio.echat.app.api.chat;
+
+public interface SetSessionReadListener {
+	void handleSetSessionMsgReadHttpQueryResult(int statusCode, String responseString);
+}
