@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.evvirio.echat.app.util.GlobalSettings;
+import com.evvirio.echat.app.util.AppUtils;
 import com.evvirio.echat.app.util.DeviceInfo;
 import com.evvirio.echat.app.util.crypto.des.DesUtil;
 
@@ -62,7 +63,7 @@ public class ApiCrypto {
         if (context == null) {
             return "";
         }
-        return new StringBuilder(String.valueOf(DeviceInfo.getDeviceId(context))).append("_").append(DeviceInfo.getAppVersion(context)).toString();
+        return new StringBuilder(String.valueOf(DeviceInfo.getDeviceId(context))).append("_").append(AppUtils.getAppVersion(context)).toString();
     }
 
 }

@@ -180,7 +180,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 			long currentSystemTimestamp = System.currentTimeMillis();
 			if (currentSystemTimestamp - mLastDisplayNotNetworkHintTimestamp > 10000) {
 				mLastDisplayNotNetworkHintTimestamp = currentSystemTimestamp;
-				ToastUtils.showToast(this, "网络连接不可用，请检查网络设置！");
+				ToastUtils.show(this, "网络连接不可用，请检查网络设置！");
 			}
 			return false;
 		}
@@ -241,7 +241,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 		}
 
 		// 设置图标
-		mIvTopSetting = (ImageView) findViewById(R.id.btn_tool);
+		mIvTopSetting = (ImageView) findViewById(R.id.iv_top_setting);
 		if (mIvTopSetting != null) {
 			mIvTopSetting.setOnClickListener(this);
 		}
@@ -618,7 +618,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 			long currentSystemTimestamp = System.currentTimeMillis();
 			if (currentSystemTimestamp - mLastDisplayNotNetworkHintTimestamp > 10000) {
 				mLastDisplayNotNetworkHintTimestamp = currentSystemTimestamp;
-				ToastUtils.showToast(this, "您设置了飞行模式，请修改网络设置！");
+				ToastUtils.show(this, "您设置了飞行模式，请修改网络设置！");
 			}
 			break;
 		default:
@@ -634,7 +634,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 		Account.logout(this);
 		if (mDisplaying) {
 			// 本Activity在显示时，提示并跳转到登录界面
-			ToastUtils.showToast(this, "您的登录状态已失效，请重新登录！");
+			ToastUtils.show(this, "您的登录状态已失效，请重新登录！");
 			Intent toLoginActivity = new Intent(this, LoginActivity.class);
 			startActivity(toLoginActivity);
 			finish();
@@ -670,13 +670,13 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 							if (code == 0) {
 								finish();
 							} else {
-								ToastUtils.showToast(BaseActivity.this, message);
+								ToastUtils.show(BaseActivity.this, message);
 							}
 						}
 					});
 				} else {
 					closeLoading();
-					ToastUtils.showToast(BaseActivity.this, message);
+					ToastUtils.show(BaseActivity.this, message);
 				}
 			}
 		}, roleType);

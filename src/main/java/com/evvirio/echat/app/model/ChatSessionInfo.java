@@ -1,5 +1,7 @@
 package com.evvirio.echat.app.model;
 
+import com.evvirio.echat.app.util.StringUtils;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -8,7 +10,7 @@ public class ChatSessionInfo implements Serializable {
 
     private String name = "";
     private String account = "";
-    private int roleType = 0;
+    private int targetId = 0;
     private boolean muted = false;
     private boolean online = false;
     private boolean starred = false;
@@ -16,6 +18,7 @@ public class ChatSessionInfo implements Serializable {
     private String remark = "";
     private String signature = "";
     private String avatarUrl = "";
+    private String studentNo = "";
     private int level = 0;
     private final List<ExtendedInfo> messages = new ArrayList<ExtendedInfo>(0);
 
@@ -60,7 +63,7 @@ public class ChatSessionInfo implements Serializable {
     }
 
     public void setRoleType(int roleType) {
-        this.roleType = roleType;
+        this.targetId = roleType;
     }
 
     public void setUnreadCount(int unreadCount) {
@@ -80,7 +83,7 @@ public class ChatSessionInfo implements Serializable {
     }
 
     public int getRoleType() {
-        return roleType;
+        return targetId;
     }
 
     public int getUnreadCount() {
@@ -113,5 +116,92 @@ public class ChatSessionInfo implements Serializable {
 
     public String getAvatarUrl() {
         return "null".equalsIgnoreCase(avatarUrl) ? "" : avatarUrl;
+    }
+
+    public void setTargetId(int targetId) {
+        this.targetId = targetId;
+    }
+
+    public int getTargetId() {
+        return targetId;
+    }
+
+    public int getId() {
+        return targetId;
+    }
+
+    public int getUserId() {
+        return targetId;
+    }
+
+    public int getSessionId() {
+        return targetId;
+    }
+
+    public String getNickname() {
+        return name;
+    }
+
+    public String getTargetName() {
+        return name;
+    }
+
+    public void setHeadImgUrl(String headImgUrl) {
+        this.avatarUrl = headImgUrl;
+    }
+
+    public String getHeadImgUrl() {
+        return getAvatarUrl();
+    }
+
+    public String getHeadUrl() {
+        return getAvatarUrl();
+    }
+
+    public void setAlias(String alias) {
+        this.signature = alias;
+    }
+
+    public String getAliasName() {
+        return getSignature();
+    }
+
+    public String getExtraText() {
+        return getSignature();
+    }
+
+    /**
+     * The alias when one is set, otherwise the name.
+     */
+    public String getDisplayName() {
+        return StringUtils.isNotEmpty(getSignature()) ? getSignature() : name;
+    }
+
+    public void setStudentNo(String studentNo) {
+        this.studentNo = studentNo;
+    }
+
+    public String getStudentNo() {
+        return "null".equalsIgnoreCase(studentNo) ? "" : studentNo;
+    }
+
+    public boolean isParent() {
+        return online;
+    }
+
+    public boolean isTeacher() {
+        return muted;
+    }
+
+    public boolean isStudent() {
+        return starred;
+    }
+
+    public void setSmsReceive(int smsReceive) {
+        this.level = smsReceive;
+    }
+
+    public int getSmsReceive() {
+        return level;
     }
 }

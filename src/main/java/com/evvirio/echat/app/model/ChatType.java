@@ -67,6 +67,10 @@ public class ChatType extends ChatSessionInfo implements Serializable {
         return this.code;
     }
 
+    public int getSessionType() {
+        return this.code;
+    }
+
     public void setCode(int code) {
         this.code = code;
     }
@@ -98,9 +102,9 @@ public class ChatType extends ChatSessionInfo implements Serializable {
      */
     public String getChatName() {
         if (chatNames.containsKey(this.code)) {
-            return chatNames.get(this.code) + this.getStatusSuffix();
+            return chatNames.get(this.code) + this.getNameSuffix();
         }
-        return "聊天" + this.getStatusSuffix();
+        return "聊天" + this.getNameSuffix();
     }
 
     public void setStatusCode(int statusCode) {
@@ -131,7 +135,7 @@ public class ChatType extends ChatSessionInfo implements Serializable {
      * Only statusCode 1 to 5 yields a suffix like " (label)". The default 0 and any other value
      * give "".
      */
-    public String getStatusSuffix() {
+    public String getNameSuffix() {
         String statusName = statusNames.get(this.statusCode);
         if (StringUtils.isNotEmpty(statusName)) {
             return " (" + statusName + ")";
@@ -140,6 +144,10 @@ public class ChatType extends ChatSessionInfo implements Serializable {
     }
 
     public int getSortOrder() {
+        return sortOrder;
+    }
+
+    public int getOwnerId() {
         return sortOrder;
     }
 
@@ -172,6 +180,13 @@ public class ChatType extends ChatSessionInfo implements Serializable {
                 break;
         }
         return false;
+    }
+
+    /**
+     * Timed sending is offered for the same codes as isLeft.
+     */
+    public boolean isWillSend() {
+        return isLeft();
     }
 
     /**

@@ -24,4 +24,12 @@ public class ChatTypeDetail extends ChatType implements Serializable {
     public int getSortRank() {
         return sortRank;
     }
+
+    public int getPushReceiveStatus() {
+        return sortRank;
+    }
+
+    public int getSmsReceiveStatus() {
+        return badgeCount;
+    }
 }

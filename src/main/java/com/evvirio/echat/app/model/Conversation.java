@@ -241,4 +241,82 @@ public class Conversation implements Serializable {
     public String getExtra() {
         return extra;
     }
+
+    public ChatType getChatTarget() {
+        return chatType;
+    }
+
+    public String getImageUrl() {
+        return getRecipient();
+    }
+
+    public String getLinkUrl() {
+        return getTitle();
+    }
+
+    public String getVoiceUrl() {
+        return getSummary();
+    }
+
+    /**
+     * The voice length in milliseconds is kept in sendTime.
+     */
+    public long getVoiceLength() {
+        return this.sendTime;
+    }
+
+    public void setDuration(long duration) {
+        this.sendTime = duration;
+    }
+
+    public int getMsgType() {
+        return mode;
+    }
+
+    /**
+     * 0 sending, 1 sent, 2 failed.
+     */
+    public int getSendStatus() {
+        return level;
+    }
+
+    public String getSendFailMsg() {
+        return extra;
+    }
+
+    public String getSendTimeDesc() {
+        return formatCreateTime();
+    }
+
+    public String getTime() {
+        return formatCreateTime();
+    }
+
+    public String getWillSendTime() {
+        return formatTimestamp();
+    }
+
+    public int getWillSendStatus() {
+        return state;
+    }
+
+    public int getProgressMax() {
+        return this.unreadCount;
+    }
+
+    public int getProgress() {
+        return this.totalCount;
+    }
+
+    public boolean isSelfMsg() {
+        return flagged;
+    }
+
+    public boolean isPlayingVoice() {
+        return this.enabled;
+    }
+
+    public void setPlayingVoice(boolean playingVoice) {
+        this.enabled = playingVoice;
+    }
 }

@@ -15,6 +15,10 @@ public class ExtendedInfo extends ExtraInfo implements Serializable {
         this.level = level;
     }
 
+    public String getClassName() {
+        return getText();
+    }
+
     public void setTitle(String title) {
         this.title = title;
     }

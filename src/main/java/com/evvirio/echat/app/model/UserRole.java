@@ -20,6 +20,22 @@ public class UserRole extends ConversationItem implements Serializable {
         return role;
     }
 
+    public int getRoleId() {
+        return role;
+    }
+
+    public ChatType getTarget() {
+        return getChatType();
+    }
+
+    public Conversation getLastMsg() {
+        return getConversation();
+    }
+
+    public int getNewMsgCount() {
+        return getPriority();
+    }
+
     /**
      * Values outside 1 to 3, including an explicit 0, get the fallback label.
      */

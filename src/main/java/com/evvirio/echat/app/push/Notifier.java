@@ -109,7 +109,7 @@ public class Notifier {
         } else {
             if (conversation != null && conversation.getChatType() != null) {
                 final StringBuffer sb = new StringBuffer();
-                sb.append(conversation.getChatType().getAccount() + "：");
+                sb.append(conversation.getChatType().getName() + "：");
                 if (StringUtils.isNotEmpty(conversation.getContent())) {
                     sb.append(conversation.getContent());
                 } else if (StringUtils.isNotEmpty(conversation.getRecipient())) {
@@ -145,7 +145,7 @@ public class Notifier {
             intent.putExtra("chatTarget", targetInfo);
         }
         try {
-            final Notification notification = new Notification(R.drawable.icon, notifyContent, System.currentTimeMillis());
+            final Notification notification = new Notification(R.drawable.ic_launcher, notifyContent, System.currentTimeMillis());
             intent.setFlags(268435456);
             notification.setLatestEventInfo(context, "消息", notifyContent, PendingIntent.getActivity(context, 0, intent, 134217728));
             notification.flags = 16;

@@ -35,7 +35,7 @@ public class SessionManager {
     public static void updateRemark(final int targetId, final String remark) {
         for (final ConversationItem conversationItem : sessions) {
             if (conversationItem != null && conversationItem.getChatType() != null && conversationItem.getChatType().getTargetId() == targetId) {
-                conversationItem.getChatType().setRemark(remark);
+                conversationItem.getChatType().setName(remark);
             }
         }
     }
@@ -47,7 +47,7 @@ public class SessionManager {
     }
 
     public static void addSession(final ConversationItem conversationItem) {
-        putSession(conversationItem, true, false);
+        putSession(conversationItem, true, true);
     }
 
     // Replaces the entry with the same target and drops invalid entries; an unknown target

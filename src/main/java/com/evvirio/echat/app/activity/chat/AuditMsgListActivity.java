@@ -41,7 +41,7 @@ public class AuditMsgListActivity extends BaseLoginActivity implements
 		// The cache fills only an empty list, so later resumes keep what is on screen until the
 		// network result arrives. Read errors are ignored.
 		if (mMsgList.isEmpty()) {
-			String userId = Account.getLoginedTargetId(this);
+			int userId = Account.getLoginedTargetId(this);
 			// The cache file is per logged-in user.
 			String cacheFileName = CacheFileNames.auditMsgListFile(userId);
 			try {
@@ -62,9 +62,9 @@ public class AuditMsgListActivity extends BaseLoginActivity implements
 	 * 缓存数据列表
 	 */
 	final void saveList2Cache() {
-		String userId = Account.getLoginedTargetId(this);
+		int userId = Account.getLoginedTargetId(this);
 		String cacheFileName = CacheFileNames.auditMsgListFile(userId);
-		ObjectCacheUtils.writeObject(this, mMsgList, cacheFileName);
+		ObjectCacheUtils.saveObject(this, mMsgList, cacheFileName);
 	}
 
 	public void loadInitData() {

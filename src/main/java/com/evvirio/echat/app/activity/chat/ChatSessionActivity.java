@@ -411,8 +411,8 @@ public class ChatSessionActivity extends BaseLoginActivity implements AdapterVie
 	private void doRefreshSessionName() {
 		if (mSessionChatTarget != null) {
 			// 更新 target
-			ChatType csi = SessionState.currentKey;
-			mSessionChatTarget.setGrade(csi);
+			String csi = SessionState.currentKey;
+			mSessionChatTarget.setName(csi);
 
 			tv_session_name.setText(mSessionChatTarget.getName());
 		}
@@ -497,7 +497,7 @@ public class ChatSessionActivity extends BaseLoginActivity implements AdapterVie
 		if (layout_send_txt_msg.getVisibility() == View.VISIBLE) {
 			iv_more_funcs.setVisibility(View.GONE);
 			
-			iv_display_record_voice.setImageResource(R.drawable.jy_liaotian_biaoq);
+			iv_display_record_voice.setImageResource(R.drawable.message_icon_keyboard);
 			layout_send_txt_msg.setVisibility(View.GONE);
 			layout_record_voice.setVisibility(View.VISIBLE);
 			// 隐藏输入法键盘
@@ -511,7 +511,7 @@ public class ChatSessionActivity extends BaseLoginActivity implements AdapterVie
 		} else {
 			iv_more_funcs.setVisibility(View.VISIBLE);
 			
-			iv_display_record_voice.setImageResource(R.drawable.jy_liaotian_liangyin);
+			iv_display_record_voice.setImageResource(R.drawable.message_icon_voice);
 			layout_send_txt_msg.setVisibility(View.VISIBLE);
 			layout_record_voice.setVisibility(View.GONE);
 		}
@@ -559,7 +559,7 @@ public class ChatSessionActivity extends BaseLoginActivity implements AdapterVie
 	 * @return
 	 */
 	private String getRecordVoiceFilePath(){
-		return new StringBuilder(StorageUtil.getRootPath()).append("/")
+		return new StringBuilder(StorageUtil.getEchatDir()).append("/")
 				.append(this.mRecordVoiceName).toString();
 	}
 	
@@ -881,7 +881,7 @@ public class ChatSessionActivity extends BaseLoginActivity implements AdapterVie
 						if(mAddSessionToSessionList){
 							SessionManager.addSession(item);
 						} else {
-							SessionManager.updateSession(item);
+							SessionManager.addOrUpdateSession(item);
 						}
 					}
 				}}, mSessionChatTarget.getTargetId());
@@ -897,7 +897,7 @@ public class ChatSessionActivity extends BaseLoginActivity implements AdapterVie
 			try {
 				 // Needs mSessionChatTarget to be non-null. Read failures are ignored and the list
 				 // stays empty.
-				 List<Conversation>  msgList = (List<Conversation>)ObjectCacheUtils.read(this, cacheFileName);
+				 List<Conversation>  msgList = (List<Conversation>)ObjectCacheUtils.readObject(this, cacheFileName);
 				if(msgList!=null){
 					mMsgListViewScrollBottom = true;
 					insertListToMsgListEnd(msgList);
@@ -983,7 +983,7 @@ public class ChatSessionActivity extends BaseLoginActivity implements AdapterVie
 		if(mSessionChatTarget!=null){
 			// 聊天标题
 			if (mSessionChatTarget != null) {
-				String remark = mSessionChatTarget.getRemark();
+				String remark = mSessionChatTarget.getSignature();
 				String remarkOrTitle = "";
 
 				if (!StringUtils.isEmpty(remark)) {
@@ -1121,12 +1121,12 @@ public class ChatSessionActivity extends BaseLoginActivity implements AdapterVie
 						String message, Conversation chatMsgDetail) {
 					if(status==0&&chatMsgDetail!=null){
 						chatMsg.setMode(chatMsgDetail.getMode());
-						chatMsg.setSendTime(chatMsgDetail.getCreateTime());
+						chatMsg.setCreateTime(chatMsgDetail.getCreateTime());
 						chatMsg.setSender(chatMsgDetail.getSender());
 						chatMsg.setRecipient(chatMsgDetail.getRecipient());
 						chatMsg.setTitle(chatMsgDetail.getTitle());
 						chatMsg.setSummary(chatMsgDetail.getSummary());
-						chatMsg.setDuration(chatMsgDetail.getDuration());
+						chatMsg.setSendTime(chatMsgDetail.getSendTime());
 						chatMsg.setContent(chatMsgDetail.getContent());
 						chatMsg.setTimestamp(chatMsgDetail.getTimestamp());
 						chatMsg.setState(chatMsgDetail.getState());
@@ -1245,7 +1245,7 @@ public class ChatSessionActivity extends BaseLoginActivity implements AdapterVie
 		// The key combines the logged-in id and the chat target id, matching loadMsgListFromCache.
 		// Needs mSessionChatTarget to be non-null.
 		String msgListCache = CacheFileNames.oneSessionMsgListFile(Account.getLoginedTargetId(this), mSessionChatTarget.getTargetId());
-		ObjectCacheUtils.write(this, mMsgList, msgListCache);
+		ObjectCacheUtils.saveObject(this, mMsgList, msgListCache);
 	}
 	
 	/**
@@ -1259,9 +1259,9 @@ public class ChatSessionActivity extends BaseLoginActivity implements AdapterVie
 		if(this.mSessionChatTarget!=null){
 			if(msg!=null){
     			msg.setFlagged(true);
-				msg.setSendTime(System.currentTimeMillis());
+				msg.setCreateTime(System.currentTimeMillis());
     			// Zero or less means send now. Otherwise the confirmed schedule time becomes the
-    			// message timestamp, while sendTime stays the actual moment of sending.
+    			// message timestamp, while createTime stays the actual moment of sending.
     			if(this.mWillSendTimestamp<=0){
     				msg.setTimestamp(System.currentTimeMillis());					
     			} else {
@@ -1300,7 +1300,7 @@ public class ChatSessionActivity extends BaseLoginActivity implements AdapterVie
 								// from appending it a second time.
 								mMsgIdSet.add(newMsgId);
 							}
-							Notifier.notifyMsgSent(ChatSessionActivity.this, mSessionChatTarget.getTargetId(), msg);
+							Notifier.fetchSessionByPushId2(ChatSessionActivity.this, mSessionChatTarget.getTargetId(), msg);
 						} 
 					}
     				
@@ -1484,7 +1484,7 @@ public class ChatSessionActivity extends BaseLoginActivity implements AdapterVie
 					final long duration = mStopRecordVoiceTimestamp - mStartRecordVoiceTimestamp ;
 					openLoading("正在上传文件......");
 					FileUploader fileUploader = new FileUploader(this);
-					fileUploader.uploadFileByPath(
+					fileUploader.uploadFile(
 							new FileUploadListener() {
 
 								@Override

@@ -61,7 +61,7 @@ public class ChatSessionAdapter extends BaseAdapter{
 	private ChatType	mSessionChatTarget	= null;
 	
 	private String getRecordVoiceFilePath(long msgId){
-		return StorageUtil.getStoragePath()+"/m-"+msgId+".voice";
+		return StorageUtil.getEchatDir()+"/m-"+msgId+".voice";
 	}
 	
 	/**
@@ -205,17 +205,17 @@ public class ChatSessionAdapter extends BaseAdapter{
 				//需要播放声音
 				if(record.isPlayingVoice()){
 					if(record.isSelfMsg()){
-						voiceIcon.setImageResource(R.anim.event_playing_voice_rightside);
+						voiceIcon.setImageResource(R.anim.anim_play_self_voice);
 					}else{
-						voiceIcon.setImageResource(R.anim.event_playing_voice_leftside);
+						voiceIcon.setImageResource(R.anim.anim_play_other_voice);
 					}
 				}
 				//不能播放声音
 				else{
 					if(record.isSelfMsg()){
-						voiceIcon.setImageResource(R.drawable.event_stop_voice_rightside);
+						voiceIcon.setImageResource(R.drawable.icon_shengbo_b3);
 					}else{
-						voiceIcon.setImageResource(R.drawable.event_stop_voice_leftside);
+						voiceIcon.setImageResource(R.drawable.icon_shengbo_3);
 					}
 					//设置语音播放监听
 					voiceLayout.setOnClickListener(new OnClickListener(){
@@ -358,7 +358,7 @@ public class ChatSessionAdapter extends BaseAdapter{
 			viewHolder.tv_other_name.setOnClickListener(detailListener);
 			viewHolder.iv_other_head_img.setOnClickListener(detailListener);
 			
-			String title = item.getTitle();
+			String title = item.getSender();
 			if(StringUtils.isEmpty(title)){
 				title = item.getLinkUrl();
 			}
@@ -391,7 +391,7 @@ public class ChatSessionAdapter extends BaseAdapter{
 				}
 				//设置标题
 				if(item.getMsgType() == 1){
-					viewHolder.tv_self_msg_title.setText(item.getTitle());
+					viewHolder.tv_self_msg_title.setText(item.getSender());
 					viewHolder.tv_self_msg_title.setVisibility(View.VISIBLE);
 				}
 				//设置内容
@@ -406,7 +406,7 @@ public class ChatSessionAdapter extends BaseAdapter{
 				}
 				//设置连接
 				if(StringUtils.isNotEmpty(item.getLinkUrl())){
-					if((item.getMsgType() == 1) && StringUtils.isNotEmpty(item.getTitle()) && StringUtils.isNotEmpty(item.getContent())){
+					if((item.getMsgType() == 1) && StringUtils.isNotEmpty(item.getSender()) && StringUtils.isNotEmpty(item.getContent())){
 						viewHolder.tv_self_msg_link.setText("查看全文");
 						viewHolder.tv_self_msg_link.setVisibility(View.VISIBLE);
 					}
@@ -480,7 +480,7 @@ public class ChatSessionAdapter extends BaseAdapter{
 				
 				//设置标题
 				if(item.getMsgType() == 1){
-					viewHolder.tv_other_msg_title.setText(item.getTitle());
+					viewHolder.tv_other_msg_title.setText(item.getSender());
 					viewHolder.tv_other_msg_title.setVisibility(View.VISIBLE);
 				}
 				//设置内容
@@ -495,7 +495,7 @@ public class ChatSessionAdapter extends BaseAdapter{
 				}
 				//设置连接
 				if(StringUtils.isNotEmpty(item.getLinkUrl())){
-					if((item.getMsgType() == 1) && StringUtils.isNotEmpty(item.getTitle()) && StringUtils.isNotEmpty(item.getContent())){
+					if((item.getMsgType() == 1) && StringUtils.isNotEmpty(item.getSender()) && StringUtils.isNotEmpty(item.getContent())){
 						viewHolder.tv_other_msg_link.setText("查看全文");
 						viewHolder.tv_other_msg_link.setVisibility(View.VISIBLE);
 					}

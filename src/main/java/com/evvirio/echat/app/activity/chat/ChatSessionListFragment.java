@@ -221,7 +221,7 @@ public final class ChatSessionListFragment extends BaseFragment implements
             @Override
             public void handleGetOtherRoleSessionStatHttpRequestResult(int retCode, String retMsg, ConversationItem session) {
                 if (retCode == 0) {
-                    SessionManager.updateSession(session);
+                    SessionManager.addOrUpdateSession(session);
                     SessionManager.saveSessions(getActivity());
 
                     refreshDataList();
@@ -231,7 +231,7 @@ public final class ChatSessionListFragment extends BaseFragment implements
                     @Override
                     public void handleGetAuditSessionStatHttpRequestResult(int retCode, String retMsg, ConversationItem session) {
                         if (retCode == 0) {
-                            SessionManager.updateSession(session);
+                            SessionManager.addOrUpdateSession(session);
                             SessionManager.saveSessions(getActivity());
 
                             refreshDataList();

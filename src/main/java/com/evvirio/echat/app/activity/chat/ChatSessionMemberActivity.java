@@ -10,17 +10,17 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 
 import com.evvirio.echat.app.R;
-import com.evvirio.echat.app.core.model.ChatTarget;
+import com.evvirio.echat.app.model.ChatType;
 import com.evvirio.echat.app.activity.BaseLoginActivity;
 import com.evvirio.echat.app.activity.contacts.ChatTargetInfoActivity;
-import com.evvirio.echat.app.core.http.SimpleHttpQueryListener;
+import com.evvirio.echat.app.http.SimpleResultListener;
 import com.evvirio.echat.app.api.chat.ChatGroupRemoveApi;
 import com.evvirio.echat.app.api.chat.ChatGroupRemoveListener;
 import com.evvirio.echat.app.api.chat.RemoveSessionApi;
 import com.evvirio.echat.app.api.chat.SessionMemberListApi;
 import com.evvirio.echat.app.api.chat.SessionMemberListListener;
-import com.evvirio.echat.app.core.data.SessionCache;
-import com.evvirio.echat.app.util.ToastUtil;
+import com.evvirio.echat.app.push.SessionManager;
+import com.evvirio.echat.app.util.ToastUtils;
 
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -39,14 +39,14 @@ public class ChatSessionMemberActivity extends BaseLoginActivity  implements Ada
 	 * The adapter holds this same list, so it is changed in place (clear, add, remove) and never
 	 * reassigned. Each change is followed by notifyDataSetChanged.
 	 */
-	final LinkedList<ChatTarget> mMemberList = new LinkedList<ChatTarget>();
+	final LinkedList<ChatType> mMemberList = new LinkedList<ChatType>();
     
 	ChatSessionMemberAdapter mChatSessionMemberAdapter = null;
 	
-	ChatTarget mSessionChatTarget=null;
+	ChatType mSessionChatTarget=null;
 	
 	/**
-	 * Asks the server to drop the whole session. SessionCache is updated only after resultCode 0,
+	 * Asks the server to drop the whole session. SessionManager is updated only after resultCode 0,
 	 * so a failed request leaves the cached sessions untouched. Does nothing when no session was
 	 * passed.
 	 */
@@ -54,18 +54,18 @@ public class ChatSessionMemberActivity extends BaseLoginActivity  implements Ada
 		if(mSessionChatTarget!=null){
 			this.openLoading("正在提交数据......");
 			RemoveSessionApi api = new RemoveSessionApi(this);
-			api.removeSession(new SimpleHttpQueryListener() {
+			api.removeSession(new SimpleResultListener() {
 				
 				
 				@Override
 				public void handleSimpleHttpQueryResult(int resultCode, String msg) {
 					ChatSessionMemberActivity.this.closeLoading();
 					if( resultCode == 0) {
-						SessionCache.removeSession(mSessionChatTarget.getId());
-						SessionCache.refreshSessions(ChatSessionMemberActivity.this);
-				    	ToastUtil.show(ChatSessionMemberActivity.this, "关闭该讨论组成功");
+						SessionManager.removeSession(mSessionChatTarget.getId());
+						SessionManager.saveSessions(ChatSessionMemberActivity.this);
+				    	ToastUtils.show(ChatSessionMemberActivity.this, "关闭该讨论组成功");
 					}else {
-						ToastUtil.show(ChatSessionMemberActivity.this, "关闭该讨论组失败，原因：" + msg);
+						ToastUtils.show(ChatSessionMemberActivity.this, "关闭该讨论组失败，原因：" + msg);
 					}
 				}
 			}, mSessionChatTarget.getId());
@@ -77,7 +77,7 @@ public class ChatSessionMemberActivity extends BaseLoginActivity  implements Ada
 	 * Acts only when getCode() is 3; other values do nothing. A member whose id equals the
 	 * session's getSortOrder() takes the close-session path instead of member removal.
 	 */
-	final void doRemoveFromChatGroup(final ChatTarget member) {
+	final void doRemoveFromChatGroup(final ChatType member) {
 		if (member != null && mSessionChatTarget != null) {
 			if (mSessionChatTarget.getCode() == 3) {
 				// removing oneself closes the whole discussion group
@@ -96,17 +96,17 @@ public class ChatSessionMemberActivity extends BaseLoginActivity  implements Ada
 											ChatSessionMemberActivity.this
 													.closeLoading();
 											if (resultCode == 0) {
-												ToastUtil.show(ChatSessionMemberActivity.this,
+												ToastUtils.show(ChatSessionMemberActivity.this,
 														"删除成功");
 
 												// Removes every entry with the member's id rather
 												// than the long-pressed position. This stays correct
 												// if the list was reloaded while the request was
 												// pending, and it also drops duplicates.
-												Iterator<ChatTarget> it = mMemberList
+												Iterator<ChatType> it = mMemberList
 														.iterator();
 												while (it.hasNext()) {
-													ChatTarget item = it.next();
+													ChatType item = it.next();
 													if (item != null
 															&& item.getId() == member
 																	.getId()) {
@@ -116,7 +116,7 @@ public class ChatSessionMemberActivity extends BaseLoginActivity  implements Ada
 												mChatSessionMemberAdapter
 														.notifyDataSetChanged();
 											} else {
-												ToastUtil
+												ToastUtils
 														.show(
 																ChatSessionMemberActivity.this,
 																msg);
@@ -144,13 +144,13 @@ public class ChatSessionMemberActivity extends BaseLoginActivity  implements Ada
 			api.requestSessionMembers(new SessionMemberListListener() {
 				@Override
 				public void handleGetSessionMemberListResult(int resultCode,
-						String msg, List<ChatTarget> items) {
+						String msg, List<ChatType> items) {
 					ChatSessionMemberActivity.this.closeLoading();
 					if (resultCode == 0) {
 						mMemberList.clear();
 
 						if (items != null) {
-							for (ChatTarget item : items) {
+							for (ChatType item : items) {
 								if (items != null) {
 
 									if (mSessionChatTarget != null
@@ -172,7 +172,7 @@ public class ChatSessionMemberActivity extends BaseLoginActivity  implements Ada
 						mChatSessionMemberAdapter.notifyDataSetChanged();
 
 					} else {
-						ToastUtil.show(ChatSessionMemberActivity.this, msg);
+						ToastUtils.show(ChatSessionMemberActivity.this, msg);
 					}
 				}
 			}, mSessionChatTarget.getId());
@@ -190,7 +190,7 @@ public class ChatSessionMemberActivity extends BaseLoginActivity  implements Ada
 		 try {
 			Bundle params = this.getIntent().getExtras();
 			if(params!=null && params.containsKey("chatTarget")){
-				 mSessionChatTarget = (ChatTarget)params.get("chatTarget");
+				 mSessionChatTarget = (ChatType)params.get("chatTarget");
 			 }
 		} catch (Exception e) {
 			Log.e(TAG, "try get param exception: ", e);
@@ -236,7 +236,7 @@ public class ChatSessionMemberActivity extends BaseLoginActivity  implements Ada
 		
 		// The position indexes mMemberList directly because the adapter is backed by that same
 		// list.
-		ChatTarget member =mMemberList.get(position);
+		ChatType member =mMemberList.get(position);
 		if(member!=null){
 			Intent intent = new Intent(this, ChatTargetInfoActivity.class);
 			intent.putExtra("chatTarget", member);
@@ -249,7 +249,7 @@ public class ChatSessionMemberActivity extends BaseLoginActivity  implements Ada
 	public boolean onItemLongClick(AdapterView<?> parent, View view,
 			final int position, long id) {
 
-		 final ChatTarget member = mMemberList.get(position);
+		 final ChatType member = mMemberList.get(position);
 		 if(member!=null
 				 && mSessionChatTarget!=null 
 					&& mSessionChatTarget.getCode()==3){

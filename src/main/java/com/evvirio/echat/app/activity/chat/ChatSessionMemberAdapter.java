@@ -10,10 +10,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evvirio.echat.app.R;
-import com.evvirio.echat.app.core.common.ImageOptions;
-import com.evvirio.echat.app.core.common.AnimateFirstDisplayListener;
-import com.evvirio.echat.app.core.model.ChatTarget;
-import com.evvirio.echat.app.util.StringUtil;
+import com.evvirio.echat.app.util.common.DefaultImageOptions;
+import com.evvirio.echat.app.util.common.EmptyImageLoadingListener;
+import com.evvirio.echat.app.model.ChatType;
+import com.evvirio.echat.app.util.StringUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
@@ -28,17 +28,17 @@ import java.util.List;
 public class ChatSessionMemberAdapter extends BaseAdapter {
 
 	private static final String TAG = ChatSessionMemberAdapter.class.getSimpleName();
-	private ImageLoadingListener animateFirstListener = new AnimateFirstDisplayListener();
+	private ImageLoadingListener animateFirstListener = new EmptyImageLoadingListener();
 
 	private ImageLoader imageLoader = null;
 	
 	private LayoutInflater inflater = null;
 
-	private List<ChatTarget> itemList = new ArrayList<ChatTarget>(0);
+	private List<ChatType> itemList = new ArrayList<ChatType>(0);
 	
 
 	
-	public ChatSessionMemberAdapter(Context context, List<ChatTarget> items) {
+	public ChatSessionMemberAdapter(Context context, List<ChatType> items) {
 		this.itemList = items;
 		
 		try {
@@ -92,7 +92,7 @@ public class ChatSessionMemberAdapter extends BaseAdapter {
 			holder = (ItemViewHolder) convertView.getTag();
 		}
 
-		ChatTarget item = (ChatTarget) this.getItem(position);
+		ChatType item = (ChatType) this.getItem(position);
 
 		if (item == null) {
 			Log.e(TAG, "the position[" + position + "] item is null .");
@@ -102,9 +102,9 @@ public class ChatSessionMemberAdapter extends BaseAdapter {
 
 			// With an empty URL no image request is made, and the ImageView keeps whatever it
 			// already shows.
-			if (StringUtil.isNotEmpty(item.getAvatarUrl())) {
+			if (StringUtils.isNotEmpty(item.getAvatarUrl())) {
 				loader.displayImage(item.getAvatarUrl(),
-						holder.iv_head_img, ImageOptions.defaultOptions, animateFirstListener);
+						holder.iv_head_img, DefaultImageOptions.displayOptions, animateFirstListener);
 			} 
 
 			holder.tv_name.setText(item.getName());

@@ -9,16 +9,16 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.evvirio.echat.app.R;
-import com.evvirio.echat.app.core.common.GlobalState;
+import com.evvirio.echat.app.util.common.SessionState;
 import com.evvirio.echat.app.api.chat.ChatGroupUpdateListener;
 import com.evvirio.echat.app.api.chat.GroupNameUpdateApi;
 import com.evvirio.echat.app.api.chat.MassGroupUpdateListener;
 import com.evvirio.echat.app.api.chat.MassGroupUpdater;
-import com.evvirio.echat.app.core.model.ChatTarget;
-import com.evvirio.echat.app.core.data.SessionCache;
+import com.evvirio.echat.app.model.ChatType;
+import com.evvirio.echat.app.push.SessionManager;
 import com.evvirio.echat.app.activity.BaseLoginActivity;
-import com.evvirio.echat.app.util.StringUtil;
-import com.evvirio.echat.app.util.ToastUtil;
+import com.evvirio.echat.app.util.StringUtils;
+import com.evvirio.echat.app.util.ToastUtils;
 
 /**
  * Renames the session passed in the "chatTarget" extra. On success it returns RESULT_OK and
@@ -31,7 +31,7 @@ public class EditGroupNameActivity extends BaseLoginActivity {
 
 	private EditText et_group_name = null;
 
-	private ChatTarget mSessionChatTarget = null;
+	private ChatType mSessionChatTarget = null;
 
 	private void doSubmit() {
 
@@ -41,8 +41,8 @@ public class EditGroupNameActivity extends BaseLoginActivity {
 			// field is edited while the request runs.
 			final String nName = et_group_name.getText().toString();
 			// Empty input is rejected locally and no request is sent.
-			if (StringUtil.isEmpty(nName)) {
-				ToastUtil.show(EditGroupNameActivity.this,
+			if (StringUtils.isEmpty(nName)) {
+				ToastUtils.show(EditGroupNameActivity.this,
 						"请输入您要修改的名称");
 			} else {
 
@@ -60,7 +60,7 @@ public class EditGroupNameActivity extends BaseLoginActivity {
 							if (resultCode == 0) {
 								handleUpdateNameOk(nName);
 							} else {
-								ToastUtil.show(
+								ToastUtils.show(
 										EditGroupNameActivity.this,
 										msg);
 							}
@@ -80,7 +80,7 @@ public class EditGroupNameActivity extends BaseLoginActivity {
 							if (resultCode == 0){
 								handleUpdateNameOk(nName);
 							} else {
-								ToastUtil.show(
+								ToastUtils.show(
 										EditGroupNameActivity.this,
 										msg);
 							}
@@ -98,20 +98,20 @@ public class EditGroupNameActivity extends BaseLoginActivity {
 
 	/**
 	 * Called only after resultCode 0, so local state follows the server. It updates
-	 * GlobalState.currentKey, the cached session name and the in-memory target, in that order,
+	 * SessionState.currentKey, the cached session name and the in-memory target, in that order,
 	 * before returning.
 	 */
 	final void handleUpdateNameOk(final String nName) {
 
 		if (mSessionChatTarget != null) {
-			GlobalState.currentKey = nName;
-			SessionCache
-					.updateSessionName(
+			SessionState.currentKey = nName;
+			SessionManager
+					.updateRemark(
 							mSessionChatTarget.getId(),
 							nName);
 
 			mSessionChatTarget.setName(nName);
-			ToastUtil.show(EditGroupNameActivity.this,
+			ToastUtils.show(EditGroupNameActivity.this,
 					"修改成功");
 
 			EditGroupNameActivity.this.setResult(RESULT_OK);
@@ -129,7 +129,7 @@ public class EditGroupNameActivity extends BaseLoginActivity {
 		try {
 			Bundle params = this.getIntent().getExtras();
 			if (params != null && params.containsKey("chatTarget")) {
-				mSessionChatTarget = (ChatTarget) params.get("chatTarget");
+				mSessionChatTarget = (ChatType) params.get("chatTarget");
 			}
 		} catch (Exception e) {
 			Log.e(TAG, "try get param exception: ", e);

@@ -9,8 +9,8 @@ import android.widget.ListView;
 import com.evvirio.echat.app.R;
 import com.evvirio.echat.app.api.chat.MsgDetailClient;
 import com.evvirio.echat.app.api.chat.MsgDetailListener;
-import com.evvirio.echat.app.core.model.ChatMsgDetail;
-import com.evvirio.echat.app.core.model.MsgReceiveStatus;
+import com.evvirio.echat.app.model.Conversation;
+import com.evvirio.echat.app.model.ChatTypeDetail;
 import com.evvirio.echat.app.activity.BaseLoginActivity;
 
 import java.util.LinkedList;
@@ -27,7 +27,7 @@ public class MassMsgReceiveStatusDetailActivity extends BaseLoginActivity
 
 	MassMsgReceiveStatusDetailAdapter mMassMsgReceiveStatusDetailAdapter = null;
 
-	final LinkedList<MsgReceiveStatus> mMsgList = new LinkedList<MsgReceiveStatus>();
+	final LinkedList<ChatTypeDetail> mMsgList = new LinkedList<ChatTypeDetail>();
 
 	/**
 	 * Stays 0 when the extra is absent, and the request is still sent with 0.
@@ -65,7 +65,7 @@ public class MassMsgReceiveStatusDetailActivity extends BaseLoginActivity
 
 			@Override
 			public void handleGetOneChatMsgDetailHttpQueryResult(
-					int resultCode, String msg, ChatMsgDetail bean) {
+					int resultCode, String msg, Conversation bean) {
 
 				MassMsgReceiveStatusDetailActivity.this.closeLoading();
 

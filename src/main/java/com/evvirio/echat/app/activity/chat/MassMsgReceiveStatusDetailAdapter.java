@@ -134,19 +134,19 @@ public class MassMsgReceiveStatusDetailAdapter extends BaseAdapter{
 		switch (item.getPushReceiveStatus()) {
 		case 0:
 		case 1:
-			holder.iv_receive_push_msg_status.setImageResource(R.drawable.mass_msg_detail_push_desc_unsuccess_icon);
+			holder.iv_receive_push_msg_status.setImageResource(R.drawable.user_message_failed);
 			break;
 		case 2:
-			holder.iv_receive_push_msg_status.setImageResource(R.drawable.mass_msg_detail_push_desc_success_icon);
+			holder.iv_receive_push_msg_status.setImageResource(R.drawable.user_message_received);
 			break;
 		case 101:
-			holder.iv_receive_push_msg_status.setImageResource(R.drawable.mass_msg_detail_push_desc_wait_icon);
+			holder.iv_receive_push_msg_status.setImageResource(R.drawable.user_message_sent);
 			break;
 		case 3:
-			holder.iv_receive_push_msg_status.setImageResource(R.drawable.mass_msg_detail_push_desc_refuse_icon);
+			holder.iv_receive_push_msg_status.setImageResource(R.drawable.user_message_read);
 			break;
 		case 4:
-			holder.iv_receive_push_msg_status.setImageResource(R.drawable.mass_msg_detail_push_desc_none_icon);
+			holder.iv_receive_push_msg_status.setImageResource(R.drawable.user_message_unknown);
 			break;
 		default:
 			holder.iv_receive_push_msg_status.setVisibility(View.INVISIBLE);
@@ -158,17 +158,17 @@ public class MassMsgReceiveStatusDetailAdapter extends BaseAdapter{
 		switch (item.getSmsReceiveStatus()) {
 		case 0:
 		case 1:
-			holder.iv_receive_sms_status.setImageResource(R.drawable.mass_msg_detail_sms_desc_unsuccess_icon);
+			holder.iv_receive_sms_status.setImageResource(R.drawable.user_mail_failed);
 			break;
 		case 2:
 		case 3:
-			holder.iv_receive_sms_status.setImageResource(R.drawable.mass_msg_detail_sms_desc_success_icon);
+			holder.iv_receive_sms_status.setImageResource(R.drawable.user_mail_received);
 			break;
 		case 101:
-			holder.iv_receive_sms_status.setImageResource(R.drawable.mass_msg_detail_sms_desc_wait_icon);
+			holder.iv_receive_sms_status.setImageResource(R.drawable.user_mail_sent);
 			break;
 		case 4:
-			holder.iv_receive_sms_status.setImageResource(R.drawable.mass_msg_detail_sms_desc_none_icon);
+			holder.iv_receive_sms_status.setImageResource(R.drawable.user_mail_unknown);
 			break;
 		default:
 			holder.iv_receive_sms_status.setVisibility(View.INVISIBLE);

@@ -166,7 +166,7 @@ public class ClassGroupActivity extends BaseActivity implements
     public void onClick(View v) {
         super.onClick(v);
         switch (v.getId()) {
-        case R.id.title_setting:
+        case R.id.iv_top_setting:
             showPopupMenu(mContactsMenuItemList, mIvTopSetting);
             break;
         default:

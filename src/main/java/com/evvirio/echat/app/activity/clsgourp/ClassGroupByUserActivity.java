@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import com.androidquery.AQuery;
 import com.evvirio.echat.app.R;
-import com.evvirio.echat.app.core.account.LoginInfo;
+import com.evvirio.echat.app.account.Account;
 import com.evvirio.echat.app.model.ChatSession;
 import com.evvirio.echat.app.model.ChatType;
 import com.evvirio.echat.app.model.GroupInfo;
@@ -210,7 +210,7 @@ public class ClassGroupByUserActivity extends BaseLoginActivity{
 						final ChatType u = comment.getChatType();
 						if (u == null) {
 							ToastUtils.show(ClassGroupByUserActivity.this, "数据异常！");
-						} else if (LoginInfo.getUserId(ClassGroupByUserActivity.this) == u.getUserId()) {
+						} else if (Account.getLoginedTargetId(ClassGroupByUserActivity.this) == u.getUserId()) {
 							new AlertDialog.Builder(ClassGroupByUserActivity.this)
 									.setTitle("提示")
 									.setMessage("你是否准备删除该条评论？").setCancelable(false)

@@ -94,14 +94,14 @@ public class ChatTargetInfoActivity extends BaseLoginActivity {
 
         if (mUserInfo != null) {
 
-            String avatarUrl = mUserInfo.getName();
-            // The value from getName is used as the image URL. When it is empty, no image is
+            String avatarUrl = mUserInfo.getAvatarUrl();
+            // When the avatar URL is empty, no image is
             // requested.
             if (StringUtils.isNotEmpty(avatarUrl)) {
                 imageLoader.displayImage(avatarUrl, iv_head_img, DefaultImageOptions.displayOptions, animateFirstListener);
             }
 
-            tv_target_name.setText(mUserInfo.getAccount());
+            tv_target_name.setText(mUserInfo.getName());
 
             // 注册电话
             tv_phone_number.setText(mUserInfo.getRemark());
@@ -177,7 +177,7 @@ public class ChatTargetInfoActivity extends BaseLoginActivity {
             case R.id.chat_friend_head_icon: // 图片点击-放大显示
                 if (mUserInfo != null) {
                     // NavigationUtil does nothing when this value is null.
-                    NavigationUtil.showImageZoomDialog(this, mUserInfo.getName());
+                    NavigationUtil.showImageZoomDialog(this, mUserInfo.getAvatarUrl());
                 }
                 break;
             case R.id.chat_target_edit_label: // 编辑备注名称-跳转到编辑页面
@@ -201,7 +201,7 @@ public class ChatTargetInfoActivity extends BaseLoginActivity {
         // Without info the activity finishes before any view is bound. refreshViews and loadData
         // both check mUserInfo, so they never touch the unbound views.
         if (mUserInfo != null) {
-            initTopbarBackAndTitle(mUserInfo.getAccount());
+            initTopbarBackAndTitle(mUserInfo.getName());
 
             // refreshViews needs imageLoader set, and it is only set on this path.
             imageLoader = ImageLoader.getInstance();

@@ -113,7 +113,7 @@ public class ChildContactsActivity extends BaseLoginActivity implements AdapterV
         setContentView(R.layout.activity_child_contacts_list);
 
         if (mParentChatTarget != null) {
-            initTopbarBackAndTitle(mParentChatTarget.getAccount());
+            initTopbarBackAndTitle(mParentChatTarget.getName());
         }
 
         ListView lv_contacts_list = (ListView) findViewById(R.id.lv_contacts_list);

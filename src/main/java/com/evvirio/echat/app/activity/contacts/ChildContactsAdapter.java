@@ -95,18 +95,18 @@ public class ChildContactsAdapter extends BaseAdapter {
 		if (item == null) {
 			Log.e(TAG, "the position[" + position + "] item is null .");
 		} else {
-			// Label example: account "A", signature "B", getAvatarUrl "7" gives "A (B) (学号：7)".
+			// Label example: name "A", signature "B", studentNo "7" gives "A (B) (学号：7)".
 			// Empty parts are left out.
-			String userKey = item.getAccount();
+			String userKey = item.getName();
 			if (StringUtils.isNotEmpty(item.getSignature())) {
 				userKey += " (" + item.getSignature() + ")";
 			}
-			if (StringUtils.isNotEmpty(item.getAvatarUrl())) {
-				userKey += " (学号：" + item.getAvatarUrl() + ")";
+			if (StringUtils.isNotEmpty(item.getStudentNo())) {
+				userKey += " (学号：" + item.getStudentNo() + ")";
 			}
 			viewHolder.tv_target_name.setText(userKey);
-			// The value from getName is used as the image URL and is loaded only when non-empty.
-			String avatarUrl = item.getName();
+			// The avatar URL is loaded only when non-empty.
+			String avatarUrl = item.getAvatarUrl();
 			if (StringUtils.isNotEmpty(avatarUrl)) {
 				imageLoader.displayImage(avatarUrl, viewHolder.iv_head_img, DefaultImageOptions.displayOptions, animateFirstListener);
 			}

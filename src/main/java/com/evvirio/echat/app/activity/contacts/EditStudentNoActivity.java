@@ -62,7 +62,7 @@ public class EditStudentNoActivity extends BaseLoginActivity {
 				}
 			}
 
-		}, mUserInfo.getRoleType(), mUserClassRecord.getLevel(), newStudentno);
+		}, mUserInfo.getRoleType(), mUserClassRecord.getCode(), newStudentno);
 	}
 
 	@Override

@@ -106,11 +106,11 @@ public class ReportContactsActivity extends BaseActivity {
 			ImageView iconCheck = (ImageView)optionLayout.findViewById(R.id.iv_profile);
 			
 			if (selectIndex == index) {
-				iconCheck.setImageResource(R.drawable.ic_check_prompt);
+				iconCheck.setImageResource(R.drawable.btn_radio_sel);
 				
 				this.mReasonType = index + 1;
 			} else {
-				iconCheck.setImageResource(R.drawable.ic_check_normal);
+				iconCheck.setImageResource(R.drawable.btn_radio_nor);
 			}
 		}
 	}

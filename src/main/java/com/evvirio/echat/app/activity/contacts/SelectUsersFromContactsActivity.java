@@ -262,12 +262,12 @@ public class SelectUsersFromContactsActivity extends BaseLoginActivity implement
 	public void onClick(View v) {
 
 		switch (v.getId()) {
-		case R.id.iv_return:
+		case R.id.btn_return:
 			// Back clears the shared selection and finishes without RESULT_OK.
 			SessionState.sessions.clear();
 			finish();
 			break;
-		case R.id.tv_op_btn:
+		case R.id.btn_confirm:
 			// Rebuilt from every entry where isPinned() is true, including child entries, before
 			// RESULT_OK is returned.
 			SessionState.sessions.clear();

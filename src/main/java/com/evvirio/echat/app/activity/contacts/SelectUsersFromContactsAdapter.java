@@ -98,9 +98,9 @@ public class SelectUsersFromContactsAdapter extends BaseAdapter {
 		else {
 			// 名字
 			String item_name = item.getName();
-			if (StringUtils.isNotEmpty(item.getRemark())) {
+			if (StringUtils.isNotEmpty(item.getSignature())) {
 				// A name "Li" with remark "Lee" is shown as "Li (Lee)".
-				item_name += " (" + item.getRemark() + ")";
+				item_name += " (" + item.getSignature() + ")";
 			}
 			holder.tv_target_name.setText(item_name);
 			holder.layout_group_name.setVisibility(View.GONE);

@@ -151,6 +151,13 @@ public final class SettingFragment extends BaseFragment implements
 			((BaseActivity) getActivity()).showPopupMenu(
 					mContactsMenuItemList, ivhead);
 			break;
+		case R.id.txt_name:
+			Intent intentChangeName = new Intent(getActivity(),
+					SettingChangeNameActivity.class);
+			intentChangeName.putExtra("url",
+					mUserinfo != null ? mUserinfo.getAvatarUrl() : "");
+			startActivity(intentChangeName);
+			break;
 		}
 	}
 
@@ -324,7 +331,7 @@ public final class SettingFragment extends BaseFragment implements
 	}
 
 	private void loadUserInfoFromCache() {
-		String loginedTargetId = Account
+		int loginedTargetId = Account
 				.getLoginedTargetId(getActivity());
 		String accountFileName = CacheFileNames.userInfoFile(loginedTargetId);
 		try {
@@ -360,7 +367,7 @@ public final class SettingFragment extends BaseFragment implements
 
 	final void refreshViewDisplay() {
 		if (mUserinfo != null) {
-			txtname.setText(mUserinfo.getAccount());
+			txtname.setText(mUserinfo.getName());
 			txtphone.setText(mUserinfo.getRemark());
 
 			String mDescrip = "";
@@ -406,7 +413,7 @@ public final class SettingFragment extends BaseFragment implements
 			}
 
 			AQuery aq = new AQuery(getActivity());
-			aq.id(R.id.iv_head).image(mUserinfo.getName());
+			aq.id(R.id.iv_head).image(mUserinfo.getAvatarUrl());
 
 			if (mUserinfo.getLevel() < 0) {
 				layout_sms_receive_setting.setVisibility(View.GONE);

@@ -60,7 +60,7 @@ public class SmsReceiveSettingActivity extends BaseActivity {
 						startActivity(intent);
 					}
 				} else {
-					ToastUtils.showToast(SmsReceiveSettingActivity.this,msg);
+					ToastUtils.show(SmsReceiveSettingActivity.this,msg);
 				}
 				// Runs after both success and failure, so the switch shows the stored flag, not
 				// the tap.

@@ -74,16 +74,16 @@ public class DynamicPwdActivity extends BaseLoginActivity {
 	private static final Map<String, Integer> MAP_PIN_RESOUCE = new HashMap<String, Integer>(
 			0);
 	static {
-		MAP_PIN_RESOUCE.put("0", R.drawable.icon_number_0);
-		MAP_PIN_RESOUCE.put("1", R.drawable.icon_number_1);
-		MAP_PIN_RESOUCE.put("2", R.drawable.icon_number_2);
-		MAP_PIN_RESOUCE.put("3", R.drawable.icon_number_3);
-		MAP_PIN_RESOUCE.put("4", R.drawable.icon_number_4);
-		MAP_PIN_RESOUCE.put("5", R.drawable.icon_number_5);
-		MAP_PIN_RESOUCE.put("6", R.drawable.icon_number_6);
-		MAP_PIN_RESOUCE.put("7", R.drawable.icon_number_7);
-		MAP_PIN_RESOUCE.put("8", R.drawable.icon_number_8);
-		MAP_PIN_RESOUCE.put("9", R.drawable.icon_number_9);
+		MAP_PIN_RESOUCE.put("0", R.drawable.icon_n_0);
+		MAP_PIN_RESOUCE.put("1", R.drawable.icon_n_1);
+		MAP_PIN_RESOUCE.put("2", R.drawable.icon_n_2);
+		MAP_PIN_RESOUCE.put("3", R.drawable.icon_n_3);
+		MAP_PIN_RESOUCE.put("4", R.drawable.icon_n_4);
+		MAP_PIN_RESOUCE.put("5", R.drawable.icon_n_5);
+		MAP_PIN_RESOUCE.put("6", R.drawable.icon_n_6);
+		MAP_PIN_RESOUCE.put("7", R.drawable.icon_n_7);
+		MAP_PIN_RESOUCE.put("8", R.drawable.icon_n_8);
+		MAP_PIN_RESOUCE.put("9", R.drawable.icon_n_9);
 	}
 
 	// 当前用户的动态密码信息
@@ -106,7 +106,7 @@ public class DynamicPwdActivity extends BaseLoginActivity {
 					currentPin.c(data);
 					refreshUserList();
 				} else {
-					ToastUtils.showToast(DynamicPwdActivity.this, "初始化失败");
+					ToastUtils.show(DynamicPwdActivity.this, "初始化失败");
 					DynamicPwdActivity.this.finish();
 				}
 			}

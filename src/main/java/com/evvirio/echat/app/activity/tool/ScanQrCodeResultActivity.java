@@ -115,7 +115,7 @@ public class ScanQrCodeResultActivity extends BaseLoginActivity {
 						} else {
 							// The response code is appended so the toast shows the server message
 							// plus the code.
-							ToastUtils.showToast(ScanQrCodeResultActivity.this,
+							ToastUtils.show(ScanQrCodeResultActivity.this,
 									msg + " [错误码：" + responseCode + "]");
 						}
 					}
@@ -179,7 +179,7 @@ public class ScanQrCodeResultActivity extends BaseLoginActivity {
 		case R.id.btn_copy_result_url:
 			ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 			cmb.setText(mScanResult);
-			ToastUtils.showToast(ScanQrCodeResultActivity.this, "复制成功");
+			ToastUtils.show(ScanQrCodeResultActivity.this, "复制成功");
 			break;
 		case R.id.btn_visit_url:
 			//打开链接

@@ -226,7 +226,7 @@ public final class ToolFragment extends BaseFragment implements AdapterView.OnIt
       String toolsFile = CacheFileNames.toolsListFile(Account.getLoginedTargetId(getActivity()));
       try {
         @SuppressWarnings("unchecked")
-        List<Contact> tmpTools = (List<Contact>) ObjectCacheUtils.read(getActivity(), toolsFile);
+        List<Contact> tmpTools = (List<Contact>) ObjectCacheUtils.readObject(getActivity(), toolsFile);
         if (tmpTools != null) {
           tools.clear();
           if (tmpTools != null) {
@@ -246,7 +246,7 @@ public final class ToolFragment extends BaseFragment implements AdapterView.OnIt
    */
   final void saveToolsList2Cache() {
     String toolsFile = CacheFileNames.toolsListFile(Account.getLoginedTargetId(getActivity()));
-    ObjectCacheUtils.write(getActivity(), tools, toolsFile);
+    ObjectCacheUtils.saveObject(getActivity(), tools, toolsFile);
   }
 
   /**

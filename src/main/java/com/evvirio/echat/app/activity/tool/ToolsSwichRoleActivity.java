@@ -78,7 +78,7 @@ public class ToolsSwichRoleActivity extends BaseActivity implements AdapterView.
                 else {
                     // On failure the current list is left unchanged and the server message is
                     // shown.
-                    ToastUtils.showToast(ToolsSwichRoleActivity.this, message);
+                    ToastUtils.show(ToolsSwichRoleActivity.this, message);
                 }
             }
         });

@@ -38,17 +38,17 @@ class AccountInfoCallback implements HttpResultListener {
                     final JSONObject userInfoJson = jsonObject.getJSONObject("data");
 
                     userInfo.setHeadImgUrl(userInfoJson.optString("headImgUrl"));
-                    userInfo.setAccountName(userInfoJson.optString("accountName"));
-                    userInfo.setRole(userInfoJson.optInt("role"));
+                    userInfo.setName(userInfoJson.optString("accountName"));
+                    userInfo.setUnreadCount(userInfoJson.optInt("role"));
                     userInfo.setTargetId(userInfoJson.optInt("TargetId"));
-                    userInfo.setMobile(userInfoJson.optString("mobile"));
-                    userInfo.setOpenForWorkmate(userInfoJson.optInt("openForWorkmate") == 1);
-                    userInfo.setOpenForParent(userInfoJson.optInt("openForParent") == 1);
-                    userInfo.setOpenForStudent(userInfoJson.optInt("openForStudent") == 1);
-                    userInfo.setAccountName(userInfoJson.optString("nickName"));
+                    userInfo.setRemark(userInfoJson.optString("mobile"));
+                    userInfo.setMuted(userInfoJson.optInt("openForWorkmate") == 1);
+                    userInfo.setOnline(userInfoJson.optInt("openForParent") == 1);
+                    userInfo.setStarred(userInfoJson.optInt("openForStudent") == 1);
+                    userInfo.setName(userInfoJson.optString("nickName"));
                     userInfo.setSmsReceive(userInfoJson.optInt("smsReceive", -1));
 
-                    Account.saveUserInfo(userInfo);
+                    Account.setCurrentChatTarget(userInfo);
                     
                     String filePath = CacheFileNames.userInfoFile(Account.getLoginedTargetId(owner.context));
                     ObjectCacheUtils.saveObject(owner.context, userInfo, filePath);

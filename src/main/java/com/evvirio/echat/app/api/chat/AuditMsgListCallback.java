@@ -60,7 +60,7 @@ class AuditMsgListCallback implements HttpResultListener {
                             chatType.setCode(chatTypeObj.optInt("targetType"));
                             chatType.setTargetId(chatTypeObj.optInt("targetId"));
                             chatType.setAlias(chatTypeObj.optString("alias"));
-                            chatType.setTargetMobile(chatTypeObj.optString("targetMobile"));
+                            chatType.setRemark(chatTypeObj.optString("targetMobile"));
                             chatMessage.setChatType(chatType);
                         }
                         chatMessageslist.add(chatMessage);
@@ -72,7 +72,7 @@ class AuditMsgListCallback implements HttpResultListener {
             } catch (Exception e) {
                 Log.e(AuditMsgListFetcher.TAG, "parse json [" + data + "] exception: ", e);
                 listener.handleGetAuditSessionListHttRequestResult(-2002,
-                        ErrorMessages.MESSAGES.get(-2002), chatMessageslist);
+                        ErrorMessages.messages.get(-2002), chatMessageslist);
             }
         }
     }

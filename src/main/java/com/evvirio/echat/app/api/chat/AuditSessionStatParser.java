@@ -54,12 +54,12 @@ class AuditSessionStatParser implements HttpResultListener {
                             conversationItem = new ConversationItem();
 
                             Conversation conversation = new Conversation();
-                            conversation.setLastMsgSimpleContent(sessionObj.optString("lastMsgSimpleContent"));
-                            conversation.setLastMsgTimestamp(sessionObj.optLong("lastMsgTimestamp"));
+                            conversation.setContent(sessionObj.optString("lastMsgSimpleContent"));
+                            conversation.setCreateTime(sessionObj.optLong("lastMsgTimestamp"));
 
                             conversationItem.setConversation(conversation);
 
-                            conversationItem.setUnreadMsgCount(sessionObj.optInt("unreadMsgCount"));
+                            conversationItem.setPriority(sessionObj.optInt("unreadMsgCount"));
 
                             // Name, target type and target id are fixed here, not read from JSON.
                             // Only the head image and alias come from the server.
@@ -70,11 +70,11 @@ class AuditSessionStatParser implements HttpResultListener {
                                 ChatType target = new ChatType();
                                 target.setHeadImgUrl(targetObj.optString("headImgUrl"));
                                 target.setName("验证消息");
-                                target.setTargetType(21);
+                                target.setCode(21);
                                 target.setTargetId(-200);
                                 target.setAlias(targetObj.optString("alias"));
 
-                                conversationItem.setTarget(target);
+                                conversationItem.setChatType(target);
 
                             }
 

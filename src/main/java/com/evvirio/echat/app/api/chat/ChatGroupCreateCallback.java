@@ -48,7 +48,7 @@ class ChatGroupCreateCallback implements HttpResultListener {
             } catch (Exception e) {
                 Log.e(ChatGroupCreator.TAG, "parse json [" + data + "] exception: ", e);
                 listener.handleCreateChatGroupResult(-2002,
-                        ErrorMessages.MESSAGES.get(-2002), chatType);
+                        ErrorMessages.messages.get(-2002), chatType);
             }
         }
     }

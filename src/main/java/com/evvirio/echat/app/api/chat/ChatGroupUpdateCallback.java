@@ -30,7 +30,7 @@ class ChatGroupUpdateCallback implements HttpResultListener {
             } catch (Exception e) {
                 Log.e(GroupNameUpdateApi.TAG, "parse json [" + data + "] exception: ", e);
                 listener.handleUpdChatGroupHttpRequestResult(-2002,
-                        ErrorMessages.MESSAGES.get(-2002));
+                        ErrorMessages.messages.get(-2002));
             }
         }
     }

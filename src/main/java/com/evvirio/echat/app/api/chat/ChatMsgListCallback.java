@@ -81,7 +81,7 @@ class ChatMsgListCallback implements HttpResultListener {
             } catch (Exception e) {
                 Log.e(ChatMsgListFetcher.TAG, "parse json [" + data + "] exception: ", e);
                 listener.handleChatMsgListHttpQueryResult(-2002,
-                        ErrorMessages.MESSAGES.get(-2002), conversations);
+                        ErrorMessages.messages.get(-2002), conversations);
             }
         }
     }

@@ -52,11 +52,11 @@ class ChatSessionInfoParser implements HttpResultListener {
                     Conversation conversation = new Conversation();
                     // Missing fields fall back to the org.json opt defaults, which are 0 or an
                     // empty string.
-                    conversation.setLastMsgSimpleContent(dataObj.optString("lastMsgSimpleContent"));
-                    conversation.setLastMsgTimestamp(dataObj.optLong("lastMsgTimestamp"));
+                    conversation.setContent(dataObj.optString("lastMsgSimpleContent"));
+                    conversation.setCreateTime(dataObj.optLong("lastMsgTimestamp"));
                     item.setConversation(conversation);
 
-                    item.setUnreadMsgCount(dataObj.optInt("unreadMsgCount"));
+                    item.setPriority(dataObj.optInt("unreadMsgCount"));
 
                     // The target stays unset when the field is absent or null.
                     if (!dataObj.isNull("target")) {
@@ -66,13 +66,13 @@ class ChatSessionInfoParser implements HttpResultListener {
                         ChatType chatType = new ChatType();
                         chatType.setHeadImgUrl(targetObj.optString("headImgUrl"));
                         chatType.setName(targetObj.optString("name"));
-                        chatType.setTargetType(targetObj.optInt("targetType"));
+                        chatType.setCode(targetObj.optInt("targetType"));
                         chatType.setTargetId(targetObj.optInt("targetId"));
                         chatType.setAlias(targetObj.optString("alias"));
-                        chatType.setStatus(targetObj.optInt("status"));
-                        chatType.setCreatorId(targetObj.optInt("creatorId"));
+                        chatType.setStatusCode(targetObj.optInt("status"));
+                        chatType.setSortOrder(targetObj.optInt("creatorId"));
 
-                        item.setTarget(chatType);
+                        item.setChatType(chatType);
                     }
 
                 } else {

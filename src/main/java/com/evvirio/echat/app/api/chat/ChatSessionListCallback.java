@@ -77,7 +77,7 @@ class ChatSessionListCallback implements HttpResultListener {
             } catch (Exception e) {
                 Log.e(ChatSessionListFetcher.TAG, "parse json [" + data + "] exception: ", e);
                 listener.handleChatSessionListResult(-2002,
-                        ErrorMessages.MESSAGES.get(-2002), conversationItems);
+                        ErrorMessages.messages.get(-2002), conversationItems);
             }
         }
     }

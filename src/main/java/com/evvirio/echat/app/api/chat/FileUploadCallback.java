@@ -22,7 +22,7 @@ class FileUploadCallback extends AjaxCallback<JSONObject> {
         Log.d(FileUploader.TAG, "request url: [" + url + "]by post, response[" + json + "]");
         if (json == null) {
             listener.handleUploadFileHttpRequestResult(-1004,
-                    ErrorMessages.MESSAGES.get(-1004), "");
+                    ErrorMessages.messages.get(-1004), "");
             return;
         }
         JSONObject data = null;
@@ -39,7 +39,7 @@ class FileUploadCallback extends AjaxCallback<JSONObject> {
         } catch (Exception e) {
             Log.e(FileUploader.TAG, "parse json [" + json + "] exception: ", e);
             listener.handleUploadFileHttpRequestResult(-2002,
-                    ErrorMessages.MESSAGES.get(-2002), fileUrl);
+                    ErrorMessages.messages.get(-2002), fileUrl);
         }
     }
 

@@ -48,7 +48,7 @@ class MassGroupCreateCallback implements HttpResultListener {
             } catch (Exception e) {
                 Log.e(MassGroupCreator.TAG, "parse json [" + data + "] exception: ", e);
                 listener.handleCreateMassGroupResult(-2002,
-                        ErrorMessages.MESSAGES.get(-2002), chatType);
+                        ErrorMessages.messages.get(-2002), chatType);
             }
         }
     }

@@ -30,7 +30,7 @@ class MassGroupUpdateCallback implements HttpResultListener {
             } catch (Exception e) {
                 Log.e(MassGroupUpdater.TAG, "parse json [" + data + "] exception: ", e);
                 listener.handleUpdMassGroupHttpRequestResult(-2002,
-                        ErrorMessages.MESSAGES.get(-2002));
+                        ErrorMessages.messages.get(-2002));
             }
         }
     }

@@ -31,7 +31,7 @@ class MsgCancelSendCallback implements HttpResultListener {
             } catch (Exception e) {
                 Log.e(MsgCancelSender.TAG, "parse json [" + data + "] exception: ", e);
                 listener.handleSimpleHttpQueryResult(-2002,
-                        ErrorMessages.MESSAGES.get(-2002));
+                        ErrorMessages.messages.get(-2002));
             }
         }
     }

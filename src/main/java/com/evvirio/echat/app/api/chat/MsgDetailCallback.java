@@ -64,7 +64,7 @@ class MsgDetailCallback implements HttpResultListener {
                             ChatTypeDetail chatTypeDetail = new ChatTypeDetail();
                             chatTypeDetail.setHeadImgUrl(receiver.optString("headImgUrl"));
                             chatTypeDetail.setName(receiver.optString("name"));
-                            chatTypeDetail.setTargetType(receiver.optInt("targetType"));
+                            chatTypeDetail.setCode(receiver.optInt("targetType"));
                             chatTypeDetail.setTargetId(receiver.optInt("targetId"));
                             chatTypeDetail.setAlias(receiver.optString("alias"));
                             chatTypeDetail.setBadgeCount(receiver.optInt("smsStatus")); //短信发送状态

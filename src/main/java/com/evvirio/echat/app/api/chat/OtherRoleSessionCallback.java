@@ -44,7 +44,7 @@ class OtherRoleSessionCallback implements HttpResultListener {
                         conversation.setContent(info.optString("lastMsgSimpleContent"));
                         conversation.setCreateTime(info.optLong("lastMsgTimestamp"));
                         userRole.setConversation(conversation);
-                        userRole.setUnreadCount(info.optInt("unreadMsgCount"));
+                        userRole.setPriority(info.optInt("unreadMsgCount"));
                         userRole.setRole(info.optInt("roleType"));
                         if (!info.isNull("target")) {
                             JSONObject target = info.getJSONObject("target");
@@ -54,7 +54,7 @@ class OtherRoleSessionCallback implements HttpResultListener {
                             chatType.setCode(target.optInt("targetType"));
                             chatType.setTargetId(target.optInt("targetId"));
                             chatType.setAlias(target.optString("alias"));
-                            userRole.setTarget(chatType);
+                            userRole.setChatType(chatType);
                         }
                         userRoles.add(userRole);
                     }

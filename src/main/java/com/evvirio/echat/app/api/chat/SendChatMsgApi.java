@@ -23,13 +23,13 @@ public class SendChatMsgApi extends TicketHttpClient {
 		params.put("targetId", "" + chatType.getTargetId());
 		params.put("msgType", "" + 0);
 		params.put("msgContent", message.getContent());
-		params.put("msgTitle", message.getMsgTitle());
-		params.put("imgUrl", message.getImgUrl());
+		params.put("msgTitle", message.getSender());
+		params.put("imgUrl", message.getRecipient());
 		params.put("linkUrl", message.getLinkUrl());
 		params.put("voiceUrl", message.getVoiceUrl());
-		params.put("voiceDuration", "" + message.getVoiceDuration());
-		if(message.getWillSendTimestamp() > 0) {
-			params.put("willSendTimestamp", "" + message.getWillSendTimestamp());
+		params.put("voiceDuration", "" + message.getSendTime());
+		if(message.getTimestamp() > 0) {
+			params.put("willSendTimestamp", "" + message.getTimestamp());
 		}
 		get("http://m.school-chat.example/api/msgSession/sendMsg", 1, params, new SendChatMsgParser(this, message, listener));
 	}

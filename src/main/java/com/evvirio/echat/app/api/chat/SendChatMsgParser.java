@@ -40,7 +40,7 @@ class SendChatMsgParser implements HttpResultListener {
 				message.setMsgId(messageId);
 				message.setLevel(1);
 				message.setCreateTime(createTime);
-				NumberUtil.updateTimestamp(createTime);
+				NumberUtil.setServerTime(createTime);
 				Intent intent = new Intent();
 				intent.setAction("com.treedu.echat.app.receiver.refreshChatSessionList");
 				this.api.context.sendBroadcast(intent);

@@ -19,7 +19,7 @@ public class AppUpdateApi extends TicketHttpClient {
         if (resultListener != null) {
             Map<String, String> params = new HashMap<>(0);
             params.put("versionCode", ""+ AppUtils.getVersionCode(context));
-            params.put("versionName", AppUtils.getVersionName(context));
+            params.put("versionName", AppUtils.getAppVersion(context));
             get("http://m.service.example/api/app/chkUpdate", 1, params,
                     new AppUpdateCallback(this, resultListener));
         }

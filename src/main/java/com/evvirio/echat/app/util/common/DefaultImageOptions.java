@@ -13,9 +13,9 @@ public class DefaultImageOptions {
      * failure.
      */
     public static final DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
-            .showImageOnLoading(R.drawable.default_icon)
-            .showImageForEmptyUri(R.drawable.default_icon)
-            .showImageOnFail(R.drawable.default_icon)
+            .showImageOnLoading(R.drawable.default_head)
+            .showImageForEmptyUri(R.drawable.default_head)
+            .showImageOnFail(R.drawable.default_head)
             .cacheInMemory(true)
             .cacheOnDisc(true)
             .build();

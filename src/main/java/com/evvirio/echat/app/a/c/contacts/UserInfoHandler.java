@@ -42,10 +42,10 @@ class UserInfoHandler implements HttpResultListener {
                         data = new ChatSessionInfo();
                         data.setRoleType(targetId);
                         data.setUnreadCount(obj.optInt("role"));
-                        data.setName(obj.optString("headImgUrl"));
+                        data.setAvatarUrl(obj.optString("headImgUrl"));
                         data.setRemarkText(obj.optString("mobile"));
                         data.setSignature(obj.optString("alias"));
-                        data.setAccount(obj.optString("nickName"));
+                        data.setName(obj.optString("nickName"));
                         // classList is required: without it getJSONArray throws, and the -2002
                         // callback gets the partly filled object.
                         JSONArray array = obj.getJSONArray("classList");
@@ -55,8 +55,8 @@ class UserInfoHandler implements HttpResultListener {
                             ExtendedInfo ext = new ExtendedInfo();
                             ext.setLevel(item.optInt("schoolId"));
                             ext.setTitle(item.optString("schoolName"));
-                            ext.setClassId(item.optInt("classId"));
-                            ext.setClassName(item.optString("className"));
+                            ext.setCode(item.optInt("classId"));
+                            ext.setText(item.optString("className"));
                             ext.setSubtitle(item.optString("studentNo"));
                             // Appends to the list held by data, so entries before a failing one
                             // are kept.

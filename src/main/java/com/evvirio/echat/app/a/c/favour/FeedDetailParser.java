@@ -49,13 +49,13 @@ class FeedDetailParser implements HttpResultListener {
                     GroupInfo classGroupFeed = new GroupInfo();
 
                     // Missing scalar fields default to 0 or an empty string.
-                    classGroupFeed.setFeedId(feedObj.optLong("feedId"));
-                    classGroupFeed.setDisplayTitle(feedObj.optInt("displayTitle"));
-                    classGroupFeed.setTimestamp(feedObj.optLong("timestamp"));
-                    classGroupFeed.setTitle(feedObj.optString("title"));
-                    classGroupFeed.setImgUrl(feedObj.optString("imgUrl"));
-                    classGroupFeed.setLinkUrl(feedObj.optString("linkUrl"));
-                    classGroupFeed.setContent(feedObj.optString("content"));
+                    classGroupFeed.setGroupId(feedObj.optLong("feedId"));
+                    classGroupFeed.setCount(feedObj.optInt("displayTitle"));
+                    classGroupFeed.setCreateTime(feedObj.optLong("timestamp"));
+                    classGroupFeed.setName(feedObj.optString("title"));
+                    classGroupFeed.setNotice(feedObj.optString("imgUrl"));
+                    classGroupFeed.setDescription(feedObj.optString("linkUrl"));
+                    classGroupFeed.setAvatarUrl(feedObj.optString("content"));
 
                     // The sender is set only when the field is present and not null.
                     if (!feedObj.isNull("sender")) {
@@ -64,10 +64,10 @@ class FeedDetailParser implements HttpResultListener {
                         ChatType user = new ChatType();
                         user.setHeadImgUrl(senderObj.optString("headImgUrl"));
                         user.setName(senderObj.optString("name"));
-                        user.setTargetType(senderObj.optInt("targetType"));
+                        user.setCode(senderObj.optInt("targetType"));
                         user.setTargetId(senderObj.optInt("targetId"));
 
-                        classGroupFeed.setSender(user);
+                        classGroupFeed.setChatType(user);
                     }
 
                     // Favour users are appended to the list the GroupInfo already holds.
@@ -83,10 +83,10 @@ class FeedDetailParser implements HttpResultListener {
                             ChatType favourUser = new ChatType();
                             favourUser.setHeadImgUrl(fuObj.optString("headImgUrl"));
                             favourUser.setName(fuObj.optString("name"));
-                            favourUser.setTargetType(fuObj.optInt("targetType"));
+                            favourUser.setCode(fuObj.optInt("targetType"));
                             favourUser.setTargetId(fuObj.optInt("targetId"));
 
-                            classGroupFeed.getFavourUsers().add(favourUser);
+                            classGroupFeed.getMembers().add(favourUser);
                         }
                     }
 
@@ -98,9 +98,9 @@ class FeedDetailParser implements HttpResultListener {
 
                             ChatSession comment = new ChatSession();
 
-                            comment.setContent(commentObj.optString("content"));
-                            comment.setTimestamp(commentObj.optLong("timestamp"));
-                            comment.setId(commentObj.optLong("id"));
+                            comment.setName(commentObj.optString("content"));
+                            comment.setLastTime(commentObj.optLong("timestamp"));
+                            comment.setSessionId(commentObj.optLong("id"));
 
                             if (!commentObj.isNull("sender")) {
                                 JSONObject senderObj = commentObj.getJSONObject("sender");
@@ -108,10 +108,10 @@ class FeedDetailParser implements HttpResultListener {
                                 ChatType user = new ChatType();
                                 user.setHeadImgUrl(senderObj.optString("headImgUrl"));
                                 user.setName(senderObj.optString("name"));
-                                user.setTargetType(senderObj.optInt("targetType"));
+                                user.setCode(senderObj.optInt("targetType"));
                                 user.setTargetId(senderObj.optInt("targetId"));
 
-                                comment.setSender(user);
+                                comment.setChatType(user);
                             }
 
                             if (!commentObj.isNull("receiver")) {
@@ -121,16 +121,16 @@ class FeedDetailParser implements HttpResultListener {
                                 ChatType user = new ChatType();
                                 user.setHeadImgUrl(receiverObj.optString("headImgUrl"));
                                 user.setName(receiverObj.optString("name"));
-                                user.setTargetType(receiverObj.optInt("targetType"));
+                                user.setCode(receiverObj.optInt("targetType"));
                                 user.setTargetId(receiverObj.optInt("targetId"));
 
-                                comment.setReceiver(user);
+                                comment.setParentType(user);
                             }
 
                             // Comments without a sender are dropped, while the receiver is
                             // optional.
-                            if (comment.getSender() != null) {
-                                classGroupFeed.getComments().add(comment);
+                            if (comment.getChatType() != null) {
+                                classGroupFeed.getSessions().add(comment);
                             }
                         }
                     }else {

@@ -62,13 +62,13 @@ class FeedListParser implements HttpResultListener {
 
                         // Missing scalar fields fall back to 0 or an empty string instead of
                         // failing the parse.
-                        classGroupFeed.setFeedId(feedObj.optLong("feedId"));
-                        classGroupFeed.setDisplayTitle(feedObj.optInt("displayTitle"));
-                        classGroupFeed.setTimestamp(feedObj.optLong("timestamp"));
-                        classGroupFeed.setTitle(feedObj.optString("title"));
-                        classGroupFeed.setImgUrl(feedObj.optString("imgUrl"));
-                        classGroupFeed.setLinkUrl(feedObj.optString("linkUrl"));
-                        classGroupFeed.setContent(feedObj.optString("content"));
+                        classGroupFeed.setGroupId(feedObj.optLong("feedId"));
+                        classGroupFeed.setCount(feedObj.optInt("displayTitle"));
+                        classGroupFeed.setCreateTime(feedObj.optLong("timestamp"));
+                        classGroupFeed.setName(feedObj.optString("title"));
+                        classGroupFeed.setNotice(feedObj.optString("imgUrl"));
+                        classGroupFeed.setDescription(feedObj.optString("linkUrl"));
+                        classGroupFeed.setAvatarUrl(feedObj.optString("content"));
 
                         // The sender is left unset when the field is absent or null.
                         if (!feedObj.isNull("sender")) {
@@ -78,11 +78,11 @@ class FeedListParser implements HttpResultListener {
                             ChatType user = new ChatType();
                             user.setHeadImgUrl(senderObj.optString("headImgUrl"));
                             user.setName(senderObj.optString("name"));
-                            user.setTargetType(senderObj.optInt("targetType"));
+                            user.setCode(senderObj.optInt("targetType"));
                             user.setTargetId(senderObj.optInt("targetId"));
 
                             if (senderObj != null) {
-                                classGroupFeed.setSender(user);
+                                classGroupFeed.setChatType(user);
                             }
                         }
 
@@ -97,10 +97,10 @@ class FeedListParser implements HttpResultListener {
                                 ChatType favourUser = new ChatType();
                                 favourUser.setHeadImgUrl(fuObj.optString("headImgUrl"));
                                 favourUser.setName(fuObj.optString("name"));
-                                favourUser.setTargetType(fuObj.optInt("targetType"));
+                                favourUser.setCode(fuObj.optInt("targetType"));
                                 favourUser.setTargetId(fuObj.optInt("targetId"));
 
-                                classGroupFeed.getFavourUsers().add(favourUser);
+                                classGroupFeed.getMembers().add(favourUser);
                             }
                         }
 
@@ -114,9 +114,9 @@ class FeedListParser implements HttpResultListener {
                                 // are read in the same way as the feed sender.
                                 ChatSession comment = new ChatSession();
 
-                                comment.setContent(commentObj.optString("content"));
-                                comment.setId(commentObj.optLong("id"));
-                                comment.setTimestamp(commentObj.optLong("timestamp"));
+                                comment.setName(commentObj.optString("content"));
+                                comment.setSessionId(commentObj.optLong("id"));
+                                comment.setLastTime(commentObj.optLong("timestamp"));
 
                                 if (!commentObj.isNull("sender")) {
 
@@ -125,10 +125,10 @@ class FeedListParser implements HttpResultListener {
                                     ChatType user = new ChatType();
                                     user.setHeadImgUrl(senderObj.optString("headImgUrl"));
                                     user.setName(senderObj.optString("name"));
-                                    user.setTargetType(senderObj.optInt("targetType"));
+                                    user.setCode(senderObj.optInt("targetType"));
                                     user.setTargetId(senderObj.optInt("targetId"));
 
-                                    comment.setSender(user);
+                                    comment.setChatType(user);
                                 }
                                 if (!commentObj.isNull("receiver")) {
 
@@ -137,22 +137,22 @@ class FeedListParser implements HttpResultListener {
                                     ChatType user = new ChatType();
                                     user.setHeadImgUrl(receiverObj.optString("headImgUrl"));
                                     user.setName(receiverObj.optString("name"));
-                                    user.setTargetType(receiverObj.optInt("targetType"));
+                                    user.setCode(receiverObj.optInt("targetType"));
                                     user.setTargetId(receiverObj.optInt("targetId"));
 
-                                    comment.setReceiver(user);
+                                    comment.setParentType(user);
                                 }
 
                                 // Comments without a sender are dropped, while the receiver is
                                 // optional.
-                                if (comment.getSender() != null) {
-                                    classGroupFeed.getComments().add(comment);
+                                if (comment.getChatType() != null) {
+                                    classGroupFeed.getSessions().add(comment);
                                 }
 
                             }
-
-                            classGroupFeeds.add(classGroupFeed);
                         }
+
+                        classGroupFeeds.add(classGroupFeed);
                     }
 
                 } else {

@@ -1,5 +1,0 @@
-package com.evvirio.echat.app;
-
-public final class R
-{
-}
