@@ -3,11 +3,17 @@ package com.evvirio.echat.app;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.evvirio.echat.app.R;
+import com.evvirio.echat.app.activity.home.LoginedHomeActivity;
+import com.evvirio.echat.app.activity.login.LoginActivity;
 import com.evvirio.echat.app.push.SessionManager;
 
 import java.util.function.BooleanSupplier;
@@ -15,6 +21,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -53,5 +60,38 @@ public abstract class AppTestBase {
                 Thread.currentThread().interrupt();
             }
         }
+    }
+
+    /** Builds the activity an intent names, as the system would start it. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T launch(Intent intent) {
+        try {
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Waits until the activity starts another one of the given class, and returns that intent. */
+    protected static Intent waitForStart(Activity from, Class<? extends Activity> target) {
+        Intent[] started = new Intent[1];
+        waitFor("start of " + target.getSimpleName(), () -> {
+            Intent next = shadowOf(from).getNextStartedActivity();
+            if (next != null && next.getComponent().getClassName().equals(target.getName())) {
+                started[0] = next;
+            }
+            return started[0] != null;
+        });
+        return started[0];
+    }
+
+    /** Logs a one-role account in through the login form and returns the home screen. */
+    protected LoginedHomeActivity loginFromForm(String phone, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_login_usercode)).setText(phone);
+        ((EditText) login.findViewById(R.id.et_login_userpwd)).setText(password);
+        login.findViewById(R.id.btn_login_login).performClick();
+        return launch(waitForStart(login, LoginedHomeActivity.class));
     }
 }
