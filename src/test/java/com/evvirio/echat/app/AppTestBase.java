@@ -15,6 +15,7 @@ import com.evvirio.echat.app.R;
 import com.evvirio.echat.app.activity.home.LoginedHomeActivity;
 import com.evvirio.echat.app.activity.login.LoginActivity;
 import com.evvirio.echat.app.push.SessionManager;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.function.BooleanSupplier;
 
@@ -42,8 +43,12 @@ public abstract class AppTestBase {
     }
 
     @After
-    public void stopPushPolling() {
+    public void stopPushAndImageLoader() {
         JPushInterface.setAlias(context, "", null);
+        // the image loader is a singleton that would keep this test's context
+        if (ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().destroy();
+        }
     }
 
     /** Runs the main looper until the condition holds: the app's HTTP answers arrive there. */
