@@ -14,6 +14,7 @@ final class LoginApi {
 
     static final int TICKET_INVALID = 90000001;
     static final int DEVICE_UNKNOWN = 90000002;
+    static final String SMS_OPEN_URL = "http://m.campus.example/setup/sms/open.html";
 
     private static final SecureRandom RANDOM = new SecureRandom();
     private static final String CHARS = "ABCDEFGHJKLMNPQRSTUVWXYZabcdefghijkmnpqrstuvwxyz23456789";
@@ -188,6 +189,7 @@ final class LoginApi {
             throw new Fail(1, "参数错误");
         }
         r.acc.smsReceive = v;
-        return Store.obj();
+        // turning SMS on opens the page that describes the SMS service
+        return v == 1 ? Store.obj("open_url", SMS_OPEN_URL) : Store.obj();
     }
 }

@@ -74,8 +74,11 @@ final class ToolsApi {
         return null;
     }
 
-    /** seed = DES(device key, Base32 TOTP secret), timestamp = server time in ms. */
+    /** seed = DES(device key, Base32 TOTP secret), timestamp = server time in ms; refused while no secret is set. */
     static Object initPwdSeed(Req r) throws Exception {
+        if (r.st.dynamicPwdSecret == null || r.st.dynamicPwdSecret.isEmpty()) {
+            throw new Fail(1, "动态密码未开通");
+        }
         String key = r.st.devices.get(r.ticket.deviceId).desKey;
         return Store.obj("seed", Crypto.desEncrypt(key, r.st.dynamicPwdSecret), "timestamp", r.st.now());
     }

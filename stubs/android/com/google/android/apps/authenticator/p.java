@@ -1,6 +1,7 @@
 // Stand-in for part of the Google Authenticator library (com.google.android.apps.authenticator), an outside library
 // whose obfuscated names the app calls. This is the project's own stand-in, written from the app's call sites.
-// p: the shown password's data: the pin, whether it has been computed, the account name and the secret seed.
+// p: the shown password's data: whether it is counter-based (set by a(boolean), read by b(); false for TOTP, whose
+// countdown is then shown), whether a code has been computed (b(boolean)), the pin, the account name and the seed.
 package com.google.android.apps.authenticator;
 
 public class p {
@@ -20,7 +21,7 @@ public class p {
     }
 
     public boolean b() {
-        return computed;
+        return flag;
     }
 
     public void a(String pin) {

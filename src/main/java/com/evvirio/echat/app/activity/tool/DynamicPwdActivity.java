@@ -126,8 +126,8 @@ public class DynamicPwdActivity extends BaseLoginActivity {
 	}
 	
 	private void refreshViews() {
-		// computeAndDisplayPin sets currentPin.b(true), so the indicator is hidden once a code has
-		// been computed. Before that it shows the current phase.
+		// currentPin.b() is the counter-based flag set false in onCreate, so the indicator shows the
+		// current phase of the time-based code.
 		if (currentPin.b()) {
 			countdownIndicator.setVisibility(View.GONE);
 		} else {
