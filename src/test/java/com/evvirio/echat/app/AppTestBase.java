@@ -8,12 +8,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
 
 import com.evvirio.echat.app.R;
 import com.evvirio.echat.app.activity.home.LoginedHomeActivity;
 import com.evvirio.echat.app.activity.login.LoginActivity;
+import com.evvirio.echat.app.activity.login.SelectRoleActivity;
 import com.evvirio.echat.app.push.SessionManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -91,12 +94,27 @@ public abstract class AppTestBase {
         return started[0];
     }
 
-    /** Logs a one-role account in through the login form and returns the home screen. */
-    protected LoginedHomeActivity loginFromForm(String phone, String password) {
+    /** Fills in and submits the login form; the caller waits for the screen it leads to. */
+    protected static LoginActivity submitLoginForm(String phone, String password) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.et_login_usercode)).setText(phone);
         ((EditText) login.findViewById(R.id.et_login_userpwd)).setText(password);
         login.findViewById(R.id.btn_login_login).performClick();
-        return launch(waitForStart(login, LoginedHomeActivity.class));
+        return login;
+    }
+
+    /** Logs a one-role account in through the login form and returns the home screen. */
+    protected LoginedHomeActivity loginFromForm(String phone, String password) {
+        return launch(waitForStart(submitLoginForm(phone, password), LoginedHomeActivity.class));
+    }
+
+    /** Picks the role whose name holds roleName on the role screen the login form opened. */
+    protected static LoginedHomeActivity pickRole(LoginActivity login, String roleName) {
+        SelectRoleActivity select = launch(waitForStart(login, SelectRoleActivity.class));
+        ListView roles = select.findViewById(R.id.listview);
+        waitFor("roles", () -> roles.getAdapter().getCount() == 2);
+        TextView first = roles.getAdapter().getView(0, null, roles).findViewById(R.id.tv_role_name);
+        shadowOf(roles).performItemClick(first.getText().toString().contains(roleName) ? 0 : 1);
+        return launch(waitForStart(select, LoginedHomeActivity.class));
     }
 }

@@ -15,7 +15,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Vibrator;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -29,8 +28,6 @@ import com.evvirio.echat.app.activity.chat.AuditMsgListActivity;
 import com.evvirio.echat.app.activity.chat.ChatSessionActivity;
 import com.evvirio.echat.app.activity.chat.OtherRoleMsgListActivity;
 import com.evvirio.echat.app.activity.home.LoginedHomeActivity;
-import com.evvirio.echat.app.activity.login.LoginActivity;
-import com.evvirio.echat.app.activity.login.SelectRoleActivity;
 import com.evvirio.echat.app.activity.setting.PushMsgNotifySettingActivity;
 import com.evvirio.echat.app.api.chat.SendChatMsgApi;
 import com.evvirio.echat.app.model.ChatType;
@@ -95,21 +92,8 @@ public class AuditPushJobsTest extends AppTestBase {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    /** Submits the login form; the caller waits for the screen it leads to. */
-    private LoginActivity submitLogin(String phone) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_login_usercode)).setText(phone);
-        ((EditText) login.findViewById(R.id.et_login_userpwd)).setText("123456");
-        login.findViewById(R.id.btn_login_login).performClick();
-        return login;
-    }
-
     private LoginedHomeActivity loginLiQiangAsParent() {
-        SelectRoleActivity select = launch(waitForStart(submitLogin("13800000002"), SelectRoleActivity.class));
-        ListView roles = select.findViewById(R.id.listview);
-        waitFor("roles", () -> roles.getAdapter().getCount() == 2);
-        shadowOf(roles).performItemClick(text(row(roles, 0), R.id.tv_role_name).contains("家长") ? 0 : 1);
-        return launch(waitForStart(select, LoginedHomeActivity.class));
+        return pickRole(submitLoginForm("13800000002", "123456"), "家长");
     }
 
     private void logout() {
@@ -123,7 +107,7 @@ public class AuditPushJobsTest extends AppTestBase {
      * the receiver gets them once its home screen is up.
      */
     private long sendAs(String phone, int targetId, String content) {
-        waitForStart(submitLogin(phone), LoginedHomeActivity.class);
+        waitForStart(submitLoginForm(phone, "123456"), LoginedHomeActivity.class);
         Conversation msg = new Conversation();
         msg.setContent(content);
         ChatType to = new ChatType();

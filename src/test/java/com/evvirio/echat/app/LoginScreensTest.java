@@ -9,14 +9,12 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evvirio.echat.app.account.Account;
 import com.evvirio.echat.app.activity.chat.ChatSessionListFragment;
 import com.evvirio.echat.app.activity.home.LoginedHomeActivity;
 import com.evvirio.echat.app.activity.login.LoginActivity;
-import com.evvirio.echat.app.activity.login.SelectRoleActivity;
 import com.evvirio.echat.app.activity.setting.SettingFragment;
 import com.evvirio.echat.app.activity.tool.ToolFragment;
 
@@ -66,17 +64,7 @@ public class LoginScreensTest extends AppTestBase {
 
     @Test
     public void twoRoleAccountPicksARoleThenLandsHome() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_login_usercode)).setText("13800000002");
-        ((EditText) login.findViewById(R.id.et_login_userpwd)).setText("123456");
-        login.findViewById(R.id.btn_login_login).performClick();
-        SelectRoleActivity select = launch(waitForStart(login, SelectRoleActivity.class));
-        ListView roles = select.findViewById(R.id.listview);
-        waitFor("roles", () -> roles.getAdapter().getCount() == 2);
-        int teacher = ((TextView) roles.getAdapter().getView(0, null, roles).findViewById(R.id.tv_role_name))
-                .getText().toString().contains("教师") ? 0 : 1;
-        shadowOf(roles).performItemClick(teacher);
-        LoginedHomeActivity home = launch(waitForStart(select, LoginedHomeActivity.class));
+        LoginedHomeActivity home = pickRole(submitLoginForm("13800000002", "123456"), "教师");
         assertEquals(1002, Account.getLoginedTargetId(context));
         assertTrue(shown(home) instanceof ChatSessionListFragment);
     }

@@ -33,7 +33,6 @@ import com.evvirio.echat.app.activity.CommonLoginWebviewActivity;
 import com.evvirio.echat.app.activity.clsgourp.ClassGroupActivity;
 import com.evvirio.echat.app.activity.home.LoginedHomeActivity;
 import com.evvirio.echat.app.activity.login.LoginActivity;
-import com.evvirio.echat.app.activity.login.SelectRoleActivity;
 import com.evvirio.echat.app.activity.setting.SettingChangeNameActivity;
 import com.evvirio.echat.app.activity.setting.SmsReceiveSettingActivity;
 import com.evvirio.echat.app.activity.tool.DynamicPwdActivity;
@@ -272,15 +271,7 @@ public class ToolsSettingsJobsTest extends AppTestBase {
 
     @Test
     public void switchRoleFromSettingsMovesTheTicketToTheOtherRole() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_login_usercode)).setText("13800000002");
-        ((EditText) login.findViewById(R.id.et_login_userpwd)).setText("123456");
-        login.findViewById(R.id.btn_login_login).performClick();
-        SelectRoleActivity select = launch(waitForStart(login, SelectRoleActivity.class));
-        ListView roles = select.findViewById(R.id.listview);
-        waitFor("roles", () -> roles.getAdapter().getCount() == 2);
-        shadowOf(roles).performItemClick(0);
-        LoginedHomeActivity home = settings(launch(waitForStart(select, LoginedHomeActivity.class)), "李强");
+        LoginedHomeActivity home = settings(pickRole(submitLoginForm("13800000002", "123456"), "家长"), "李强");
         assertEquals("家长", text(home, R.id.txt_role));
         ToolsSwichRoleActivity swich = tapAndLaunch(home, R.id.layout_swichrole, ToolsSwichRoleActivity.class);
         ListView list = swich.findViewById(R.id.domain_select_lv);

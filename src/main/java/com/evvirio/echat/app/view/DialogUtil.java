@@ -1,10 +1,8 @@
 package com.evvirio.echat.app.view;
 
 import android.app.Activity;
-import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 /**
@@ -12,16 +10,11 @@ import android.widget.PopupWindow;
  */
 public class DialogUtil {
 
+	/**
+	 * 与下拉菜单相同的弹出窗口，只是显示的位置不同
+	 */
 	public static PopupWindow initDialog(Activity activity, PopupWindow.OnDismissListener listener) {
-		PopupWindow popupWindow = new PopupWindow(activity);
-		popupWindow.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
-		popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-		popupWindow.setFocusable(true);
-		popupWindow.setOutsideTouchable(true);
-		// 设置了背景，点击外部时菜单才会消失
-		popupWindow.setBackgroundDrawable(new ColorDrawable(0));
-		popupWindow.setOnDismissListener(listener);
-		return popupWindow;
+		return PopMenuUtil.initPopMenu(activity, listener);
 	}
 
 	public static void showDialog(Activity activity, PopupWindow popupWindow, View contentView) {
