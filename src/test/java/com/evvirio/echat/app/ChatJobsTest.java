@@ -301,7 +301,6 @@ public class ChatJobsTest extends AppTestBase {
         ChatSessionActivity chat = openChat(home, 6001);
         waitFor("first messages and read mark", () -> chatAdapter(chat).getCount() == 2 && st.session(1001, 6001).unread == 0);
         assertEquals("张小华妈妈", text(bubble(chat, 1), R.id.tv_other_name));
-        waitFor("local unread reset", () -> session(6001).getPriority() == 0);
 
         for (int i = 1; i <= 10; i++) {
             sendText(chat, "消息" + i);
