@@ -20,6 +20,8 @@ import com.evvirio.echat.app.activity.login.SelectRoleActivity;
 import com.evvirio.echat.app.push.SessionManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -28,12 +30,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.server.StubServer;
 
 /** Runs each test against a freshly seeded stub server, with the app's static state cleared. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
+    private static final List<ActivityController<?>> launched = new ArrayList<>();
     protected StubServer server;
     protected Context context;
 
@@ -52,6 +56,7 @@ public abstract class AppTestBase {
         if (ImageLoader.getInstance().isInited()) {
             ImageLoader.getInstance().destroy();
         }
+        launched.clear();
     }
 
     /** Runs the main looper until the condition holds: the app's HTTP answers arrive there. */
@@ -70,15 +75,29 @@ public abstract class AppTestBase {
         }
     }
 
-    /** Builds the activity an intent names, as the system would start it. */
+    /** Builds the activity an intent names, as the system would start it, and keeps its controller. */
     @SuppressWarnings("unchecked")
-    protected static <T extends Activity> T launch(Intent intent) {
+    protected static <T extends Activity> ActivityController<T> launchController(Intent intent) {
         try {
-            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<T> c = Robolectric.buildActivity(
+                    (Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup();
+            launched.add(c);
+            return c;
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    protected static <T extends Activity> T launch(Intent intent) {
+        return AppTestBase.<T>launchController(intent).get();
+    }
+
+    /** Destroys the screens launched so far, as leaving them would. */
+    protected static void destroyLaunched() {
+        for (ActivityController<?> c : launched) {
+            c.pause().stop().destroy();
+        }
+        launched.clear();
     }
 
     /** Waits until the activity starts another one of the given class, and returns that intent. */
@@ -96,7 +115,7 @@ public abstract class AppTestBase {
 
     /** Fills in and submits the login form; the caller waits for the screen it leads to. */
     protected static LoginActivity submitLoginForm(String phone, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = launch(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
         ((EditText) login.findViewById(R.id.et_login_usercode)).setText(phone);
         ((EditText) login.findViewById(R.id.et_login_userpwd)).setText(password);
         login.findViewById(R.id.btn_login_login).performClick();

@@ -41,7 +41,6 @@ import com.evvirio.echat.app.activity.contacts.ChatTargetInfoActivity;
 import com.evvirio.echat.app.activity.contacts.SelectUsersFromContactsActivity;
 import com.evvirio.echat.app.activity.home.LoginedHomeActivity;
 import com.evvirio.echat.app.activity.login.LoginActivity;
-import com.evvirio.echat.app.activity.login.SelectRoleActivity;
 import com.evvirio.echat.app.model.ChatType;
 import com.evvirio.echat.app.model.Conversation;
 import com.evvirio.echat.app.model.ConversationItem;
@@ -64,9 +63,7 @@ import java.util.Locale;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -79,7 +76,6 @@ import stubs.server.Store;
 /** Issue 4: the session list, the chat screen, receive status and group management. */
 public class ChatJobsTest extends AppTestBase {
 
-    private final List<ActivityController<?>> opened = new ArrayList<>();
     private Store st;
 
     @Before
@@ -87,44 +83,17 @@ public class ChatJobsTest extends AppTestBase {
         st = server.store();
     }
 
-    /** Builds the activity an intent names and keeps its controller, so a re-login can destroy it. */
-    @SuppressWarnings("unchecked")
-    private <T extends Activity> T open(Intent intent) {
-        try {
-            ActivityController<T> c = Robolectric.buildActivity(
-                    (Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup();
-            opened.add(c);
-            return c.get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     @After
     public void destroyScreens() {
-        for (ActivityController<?> c : opened) {
-            c.pause().stop().destroy();
-        }
-        opened.clear();
+        destroyLaunched();
     }
 
     /** Destroys the screens of the account logged in before, logs out and signs in through the form. */
     private LoginedHomeActivity login(String phone, String role) {
         destroyScreens();
         Account.logout(context);
-        LoginActivity form = open(new Intent(context, LoginActivity.class));
-        ((EditText) form.findViewById(R.id.et_login_usercode)).setText(phone);
-        ((EditText) form.findViewById(R.id.et_login_userpwd)).setText("123456");
-        form.findViewById(R.id.btn_login_login).performClick();
-        if (role == null) {
-            return open(waitForStart(form, LoginedHomeActivity.class));
-        }
-        SelectRoleActivity select = open(waitForStart(form, SelectRoleActivity.class));
-        ListView roles = select.findViewById(R.id.listview);
-        waitFor("roles", () -> roles.getAdapter().getCount() == 2);
-        int first = text(roles.getAdapter().getView(0, null, roles), R.id.tv_role_name).contains(role) ? 0 : 1;
-        shadowOf(roles).performItemClick(first);
-        return open(waitForStart(select, LoginedHomeActivity.class));
+        LoginActivity form = submitLoginForm(phone, "123456");
+        return role == null ? launch(waitForStart(form, LoginedHomeActivity.class)) : pickRole(form, role);
     }
 
     /** Taps the session row of targetId on the home list and builds the chat screen it starts. */
@@ -132,7 +101,7 @@ public class ChatJobsTest extends AppTestBase {
         ListView list = home.findViewById(R.id.lv_session_list);
         waitFor("session " + targetId, () -> indexOf(list, targetId) >= 0);
         shadowOf(list).performItemClick(indexOf(list, targetId));
-        return open(shadowOf(home).getNextStartedActivity());
+        return launch(shadowOf(home).getNextStartedActivity());
     }
 
     private static ChatSessionAdapter chatAdapter(Activity chat) {
@@ -220,7 +189,7 @@ public class ChatJobsTest extends AppTestBase {
         chat.findViewById(R.id.iv_top_setting).performClick();
         clickMenu("修改名称");
         Intent intent = shadowOf(chat).getNextStartedActivityForResult().intent;
-        EditGroupNameActivity edit = open(intent);
+        EditGroupNameActivity edit = launch(intent);
         ((EditText) edit.findViewById(R.id.et_group_name)).setText(name);
         edit.findViewById(R.id.btn_submit).performClick();
         waitFor("rename", edit::isFinishing);
@@ -277,7 +246,7 @@ public class ChatJobsTest extends AppTestBase {
         // with nothing in memory a new list draws the cached rows before the server answers
         synchronized (server) {
             SessionManager.sessions.clear();
-            ListView cached = ((Activity) open(new Intent(context, LoginedHomeActivity.class))).findViewById(R.id.lv_session_list);
+            ListView cached = ((Activity) launch(new Intent(context, LoginedHomeActivity.class))).findViewById(R.id.lv_session_list);
             assertEquals("我建议去植物园。", text(row(cached, 6001), R.id.tv_last_msg));
             assertNull(row(cached, 2001));
             assertNull(row(cached, -200));
@@ -443,7 +412,7 @@ public class ChatJobsTest extends AppTestBase {
         account.setTargetId(8001);
         account.setCode(11);
         account.setName("实验小学");
-        ChatSessionActivity chat = open(new Intent(context, ChatSessionActivity.class).putExtra("chatTarget", account));
+        ChatSessionActivity chat = launch(new Intent(context, ChatSessionActivity.class).putExtra("chatTarget", account));
         waitFor("menu", () -> chat.findViewById(R.id.layout_top_menus).getVisibility() == View.VISIBLE);
         View intro = chat.findViewById(R.id.layout_menu_item0);
         assertEquals("学校简介", text(intro, R.id.tv_title));
@@ -465,7 +434,7 @@ public class ChatJobsTest extends AppTestBase {
         Intent intent = waitForStart(chat, MassMsgReceiveStatusDetailActivity.class);
         Store.Msg sent = st.messagesIn(1001, 7001).get(0);
         assertEquals(sent.msgId, intent.getLongExtra("msgId", 0));
-        MassMsgReceiveStatusDetailActivity detail = open(intent);
+        MassMsgReceiveStatusDetailActivity detail = launch(intent);
         ListView list = detail.findViewById(R.id.list);
         waitFor("receivers", () -> list.getAdapter().getCount() == 2);
         View zhang = list.getAdapter().getView(0, null, list);
@@ -487,7 +456,7 @@ public class ChatJobsTest extends AppTestBase {
 
         chat.findViewById(R.id.iv_top_setting).performClick();
         clickMenu("成员");
-        ChatSessionMemberActivity members = open(waitForStart(chat, ChatSessionMemberActivity.class));
+        ChatSessionMemberActivity members = launch(waitForStart(chat, ChatSessionMemberActivity.class));
         GridView grid = members.findViewById(R.id.gridview);
         waitFor("members", () -> grid.getAdapter().getCount() == 3);
         assertEquals("王芳", text(grid.getAdapter().getView(0, null, grid), R.id.tv_name));
@@ -500,7 +469,7 @@ public class ChatJobsTest extends AppTestBase {
         chat.findViewById(R.id.iv_top_setting).performClick();
         clickMenu("邀请用户");
         Intent invite = shadowOf(chat).getNextStartedActivityForResult().intent;
-        SelectUsersFromContactsActivity select = open(invite);
+        SelectUsersFromContactsActivity select = launch(invite);
         ListView contacts = select.findViewById(R.id.lv_session_list);
         waitFor("contacts with group members", () -> indexOf(contacts, 1002) >= 0 && indexOf(contacts, 2001) >= 0);
         assertEquals(-1, indexOf(contacts, 2002));

@@ -93,16 +93,6 @@ public class ContactsJobsTest extends AppTestBase {
         }
     }
 
-    private static <T extends Activity> ActivityController<T> open(Intent intent) {
-        try {
-            @SuppressWarnings("unchecked")
-            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(type, intent).setup();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
@@ -142,7 +132,7 @@ public class ContactsJobsTest extends AppTestBase {
         SearchContactsActivity screen = fromHome(R.id.btn_search_contacts, SearchContactsActivity.class);
         ListView list = search(screen, name);
         row(list, 0).findViewById(R.id.layout_more).performClick();
-        ActivityController<ChildContactsActivity> child = open(waitForStart(screen, ChildContactsActivity.class));
+        ActivityController<ChildContactsActivity> child = launchController(waitForStart(screen, ChildContactsActivity.class));
         ListView members = child.get().findViewById(R.id.lv_contacts_list);
         waitFor("members", () -> members.getAdapter().getCount() > 0);
         return child;
@@ -151,7 +141,7 @@ public class ContactsJobsTest extends AppTestBase {
     /** A member row → the contact info, loaded from getUserInfo. */
     private static ActivityController<ChatTargetInfoActivity> openMember(ChildContactsActivity child, int pos) {
         shadowOf((ListView) child.findViewById(R.id.lv_contacts_list)).performItemClick(pos);
-        ActivityController<ChatTargetInfoActivity> info = open(waitForStart(child, ChatTargetInfoActivity.class));
+        ActivityController<ChatTargetInfoActivity> info = launchController(waitForStart(child, ChatTargetInfoActivity.class));
         waitFor("user info", () -> !text(info.get().getWindow().getDecorView(), R.id.tv_chat_target_type_name)
                 .isEmpty());
         return info;
