@@ -18,10 +18,13 @@ import com.evvirio.echat.app.activity.home.LoginedHomeActivity;
 import com.evvirio.echat.app.activity.login.LoginActivity;
 import com.evvirio.echat.app.activity.login.SelectRoleActivity;
 import com.evvirio.echat.app.push.SessionManager;
+import com.androidquery.callback.AbstractAjaxCallback;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -73,6 +76,24 @@ public abstract class AppTestBase {
                 Thread.currentThread().interrupt();
             }
         }
+    }
+
+    /**
+     * Waits until every request the app has sent through AQuery is answered and delivered, so that
+     * no late answer lands after what the test does next.
+     */
+    protected static void waitForAnswers() {
+        waitFor("the app's requests to be answered", () -> {
+            try {
+                Field field = AbstractAjaxCallback.class.getDeclaredField("fetchExe");
+                field.setAccessible(true);
+                ThreadPoolExecutor fetch = (ThreadPoolExecutor) field.get(null);
+                return fetch == null || fetch.getCompletedTaskCount() == fetch.getTaskCount();
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Builds the activity an intent names, as the system would start it, and keeps its controller. */

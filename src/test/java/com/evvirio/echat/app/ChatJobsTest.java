@@ -90,6 +90,7 @@ public class ChatJobsTest extends AppTestBase {
 
     /** Destroys the screens of the account logged in before, logs out and signs in through the form. */
     private LoginedHomeActivity login(String phone, String role) {
+        waitForAnswers();
         destroyScreens();
         Account.logout(context);
         LoginActivity form = submitLoginForm(phone, "123456");
@@ -290,9 +291,9 @@ public class ChatJobsTest extends AppTestBase {
 
         LoginedHomeActivity other = login("13800000004", null);
         ListView otherList = other.findViewById(R.id.lv_session_list);
-        // the first account's late answers may draw its row before this account's list arrives
-        waitFor("the other account's row", () -> row(otherList, 6001) != null && "11".equals(text(row(otherList, 6001), R.id.tv_new_msg_hint)));
+        waitFor("the other account's row", () -> row(otherList, 6001) != null);
         assertEquals("消息10", text(row(otherList, 6001), R.id.tv_last_msg));
+        assertEquals("11", text(row(otherList, 6001), R.id.tv_new_msg_hint));
         ChatSessionActivity seen = openChat(other, 6001);
         waitFor("messages for the other account", () -> chatAdapter(seen).getCount() == 10);
         View received = bubble(seen, -1);

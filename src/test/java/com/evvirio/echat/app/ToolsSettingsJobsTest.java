@@ -386,6 +386,8 @@ public class ToolsSettingsJobsTest extends AppTestBase {
     @Test
     public void logoutEndsTheSessionAndReturnsToTheLoginForm() {
         LoginedHomeActivity home = teacherSettings();
+        // the settings page asks for the account info twice; a late answer would set it again
+        waitForAnswers();
         home.findViewById(R.id.btn_logout).performClick();
         launch(waitForStart(home, LoginActivity.class));
         assertTrue(home.isFinishing());
