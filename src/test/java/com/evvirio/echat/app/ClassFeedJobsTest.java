@@ -276,6 +276,7 @@ public class ClassFeedJobsTest extends AppTestBase {
         comments.getChildAt(1).findViewById(R.id.txtcomment).performClick();
         confirmDialog();
         waitFor("own comment removed", () -> comments.getChildCount() == 1);
+        assertEquals("  李强  张丽", text(detail.getWindow().getDecorView(), R.id.tv_favourdesc));
         assertEquals(1, stored(TRIP).comments.size());
         assertEquals(2001, stored(TRIP).comments.get(0).senderId);
     }

@@ -119,7 +119,8 @@ public class ClassGroupByUserActivity extends BaseLoginActivity{
 			default:
 				break;
 			}
-			// Each liker's nickname is appended after two spaces to the text already in the view.
+			// The likers text starts empty on each fetch; each liker's nickname is appended after two spaces.
+			favours.setText("");
 			if(groupInfo.getMembers().size()>0){
 				favourlayout.setVisibility(View.VISIBLE);
 				for(ChatType u:groupInfo.getMembers()){
