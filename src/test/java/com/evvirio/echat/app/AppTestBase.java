@@ -1,5 +1,6 @@
 package com.evvirio.echat.app;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,7 +8,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,7 +24,10 @@ import com.evvirio.echat.app.push.SessionManager;
 import com.androidquery.callback.AbstractAjaxCallback;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -35,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import stubs.server.Store;
 import stubs.server.StubServer;
 
 /** Runs each test against a freshly seeded stub server, with the app's static state cleared. */
@@ -156,5 +163,30 @@ public abstract class AppTestBase {
         TextView first = roles.getAdapter().getView(0, null, roles).findViewById(R.id.tv_role_name);
         shadowOf(roles).performItemClick(first.getText().toString().contains(roleName) ? 0 : 1);
         return launch(waitForStart(select, LoginedHomeActivity.class));
+    }
+
+    /** Has the server hold an image as an upload, and returns the address it serves it at. */
+    protected String servedImage(String id) throws IOException {
+        Store.Upload u = new Store.Upload();
+        u.id = id;
+        u.ext = "png";
+        u.url = "http://m.appserver.example/upload/" + id + ".png";
+        u.bytes = Files.readAllBytes(Paths.get("src/main/res/drawable/head_user.png"));
+        synchronized (server) {
+            server.store().uploads.put(id, u);
+        }
+        return u.url;
+    }
+
+    /**
+     * Shows a row whose item has an image until that image has loaded, then reuses the row's view
+     * for an item without one, as a scrolling list does: the default head must show.
+     */
+    protected static void assertReusedRowDropsImage(ListView list, int withImage, int without, int imageId) {
+        View row = list.getAdapter().getView(withImage, null, list);
+        ImageView image = row.findViewById(imageId);
+        waitFor("image loaded", () -> shadowOf(image.getDrawable()).getCreatedFromResId() != R.drawable.default_head);
+        list.getAdapter().getView(without, row, list);
+        assertEquals(R.drawable.default_head, shadowOf(image.getDrawable()).getCreatedFromResId());
     }
 }

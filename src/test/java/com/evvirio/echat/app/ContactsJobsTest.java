@@ -101,6 +101,14 @@ public class ContactsJobsTest extends AppTestBase {
         return list.getAdapter().getView(pos, null, list);
     }
 
+    private static String checked(ListView list) {
+        StringBuilder states = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            states.append(i > 0 ? " " : "").append(((CheckBox) row(list, i).findViewById(R.id.chk_contacts_item_select)).isChecked());
+        }
+        return states.toString();
+    }
+
     private static String toastAfterIdle() {
         shadowOf(Looper.getMainLooper()).idle();
         return ShadowToast.getTextOfLatestToast();
@@ -165,19 +173,24 @@ public class ContactsJobsTest extends AppTestBase {
     }
 
     @Test
-    public void searchFiltersTheServerContactsAndOpensGroupOrPerson() {
+    public void searchFiltersTheServerContactsAndOpensGroupOrPerson() throws Exception {
+        String image = servedImage("f901");
         synchronized (server) {
             server.store().aliases.put("1001:1002", "教研组长");
+            server.store().target(5001).headImgUrl = image;
         }
         SearchContactsActivity screen = fromHome(R.id.btn_search_contacts, SearchContactsActivity.class);
         ListView list = search(screen, "三年级");
         HashSet<String> names = new HashSet<>();
+        int withImage = -1;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             names.add(text(row(list, i), R.id.tv_target_name));
             assertEquals(View.VISIBLE, row(list, i).findViewById(R.id.layout_more).getVisibility());
+            withImage = text(row(list, i), R.id.tv_target_name).equals("三年级一班家长群") ? i : withImage;
         }
         assertEquals(new HashSet<>(Arrays.asList("三年级一班家长群", "三年级一班学生群", "三年级二班家长群", "三年级二班学生群")),
                 names);
+        assertReusedRowDropsImage(list, withImage, withImage == 0 ? 1 : 0, R.id.iv_head_img);
 
         list = search(screen, "一班家长");
         assertEquals(1, list.getAdapter().getCount());
@@ -192,8 +205,10 @@ public class ContactsJobsTest extends AppTestBase {
     }
 
     @Test
-    public void groupMembersShowStudentNumbersAndStartAMassGroup() {
+    public void groupMembersShowStudentNumbersAndStartAMassGroup() throws Exception {
+        String image = servedImage("f902");
         synchronized (server) {
+            server.store().account("13800000003").headImgUrl = image;
             Store.SchoolClass k = server.store().classes.get(301);
             k.students.add(3003);
             k.studentNo.put(3003, "20230103");
@@ -207,7 +222,12 @@ public class ContactsJobsTest extends AppTestBase {
 
         shadowOf(members).performItemClick(1);
         assertEquals(3002, target(waitForStart(child, ChatTargetInfoActivity.class)).getTargetId());
+        assertReusedRowDropsImage(members, 0, 1, R.id.chat_friend_head_icon);
 
+        child.findViewById(R.id.chk_select_all).performClick();
+        assertEquals("true true true", checked(members));
+        child.findViewById(R.id.chk_select_all).performClick(); // a second tap clears the selection
+        assertEquals("false false false", checked(members));
         ((CheckBox) row(members, 0).findViewById(R.id.chk_contacts_item_select)).performClick();
         ((CheckBox) row(members, 1).findViewById(R.id.chk_contacts_item_select)).performClick();
         child.findViewById(R.id.btn_mass_create).performClick();
@@ -253,7 +273,7 @@ public class ContactsJobsTest extends AppTestBase {
         assertEquals(3001, target(waitForStart(info, ChatSessionActivity.class)).getTargetId());
         info.findViewById(R.id.chat_friend_head_icon).performClick();
         Intent zoom = waitForStart(info, ImageZoomDialogActivity.class);
-        assertEquals("http://m.appserver.example/files/lm", zoom.getStringExtra("img_url"));
+        assertEquals("http://m.appserver.example/files/lm.jpg", zoom.getStringExtra("img_url"));
         ImageZoomDialogActivity shown = launch(zoom);
         shown.findViewById(R.id.iv_zoom_image).performClick();
         assertTrue(shown.isFinishing());

@@ -104,6 +104,13 @@ public class ToolsSettingsJobsTest extends AppTestBase {
         waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** The server refuses this device's ticket from now on, as it does once the login has expired. */
+    private void refuseTickets() {
+        synchronized (server) {
+            server.store().tickets.values().forEach(t -> t.loggedOut = true);
+        }
+    }
+
     /** Taps the tool with this label on the tools tab and returns the intent it started. */
     private static Intent tapTool(LoginedHomeActivity home, String name) {
         home.findViewById(R.id.tab_tool).performClick();
@@ -300,6 +307,13 @@ public class ToolsSettingsJobsTest extends AppTestBase {
         Store.Account acc = server.store().account("13800000001");
         assertEquals("parent 0 workmate 1 student 1", "parent " + acc.openForParent + " workmate " + acc.openForWorkmate
                 + " student " + acc.openForStudent);
+
+        ToolsMobilePublicActivity again = tapAndLaunch(home, R.id.layout_mobile, ToolsMobilePublicActivity.class);
+        refuseTickets();
+        again.findViewById(R.id.refer).performClick();
+        waitToast("您的登录状态已失效，请重新登录！"); // the expired login is reported, not taken as saved
+        assertEquals(LoginActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(Account.isLogined(context));
     }
 
     // ---- 5. settings ----
@@ -310,6 +324,8 @@ public class ToolsSettingsJobsTest extends AppTestBase {
         assertEquals("13800000001", text(home, R.id.txt_phone));
         assertEquals("教师", text(home, R.id.txt_role));
         assertEquals("家长  同事", text(home, R.id.txt_ldentity));
+        assertEquals("13800000001", Account.getCurrentChatTarget().getAccount());
+        assertEquals("王芳", Account.getCurrentChatTarget().getName());
         home.findViewById(R.id.iv_head).performClick();
         ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.menu_layout)).getChildAt(1)
                 .findViewById(R.id.btn_menu_item).performClick();
@@ -340,11 +356,16 @@ public class ToolsSettingsJobsTest extends AppTestBase {
     }
 
     @Test
-    public void emptyNameIsRefused() {
+    public void emptyOrRefusedNameIsNotTaken() {
         LoginedHomeActivity home = teacherSettings();
         SettingChangeNameActivity change = tapAndLaunch(home, R.id.txt_name, SettingChangeNameActivity.class);
         change.findViewById(R.id.sumit).performClick();
         waitToast("请输入要修改的新名字");
+        assertFalse(change.isFinishing());
+        ((EditText) change.findViewById(R.id.etname)).setText("王芳芳");
+        refuseTickets();
+        change.findViewById(R.id.sumit).performClick();
+        waitToast("登录已失效，请重新登录");
         assertFalse(change.isFinishing());
         assertEquals("王芳", server.store().account("13800000001").nickName);
     }
@@ -421,7 +442,7 @@ public class ToolsSettingsJobsTest extends AppTestBase {
             page = tapAndLaunch(home, rows[i], CommonLoginWebviewActivity.class);
             assertEquals(titles[i], text(page, R.id.tv_title));
             String url = loadedUrl(page);
-            assertTrue(url, url.startsWith("http://m.campus.example/setup/" + urls[i] + "?ticket="));
+            assertTrue(url, url.startsWith("https://m.campus.example/setup/" + urls[i] + "?ticket="));
             assertTrue(url, url.contains("deviceId=" + Uri.encode(device)));
         }
         assertFalse(command(page, "account/done.html"));
@@ -457,9 +478,7 @@ public class ToolsSettingsJobsTest extends AppTestBase {
         assertEquals(List.of("13800000001:crash one", "13800000001:crash two"), server.store().logRows.stream()
                 .map(row -> row.get("login") + ":" + row.get("logContent")).collect(Collectors.toList()));
         assertTrue(LogTable.queryLogs(0, 10).isEmpty());
-        synchronized (server) { // the server now refuses this device's ticket
-            server.store().tickets.values().forEach(t -> t.loggedOut = true);
-        }
+        refuseTickets(); // the server now refuses this device's ticket
         new LogSaveTask("crash three").execute().get(5, TimeUnit.SECONDS);
         new LogUploadTask(context).execute().get(10, TimeUnit.SECONDS);
         assertEquals(2, server.store().logRows.size());

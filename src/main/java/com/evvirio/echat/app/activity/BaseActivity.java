@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import com.baidu.mobstat.StatService;
 import com.evvirio.echat.app.R;
+import com.evvirio.echat.app.util.AppUtils;
 import com.evvirio.echat.app.util.GlobalSettings;
 import com.evvirio.echat.app.account.Account;
 import com.evvirio.echat.app.activity.login.LoginActivity;
@@ -150,7 +151,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 
 		// 注册广播接收器
 		try {
-			this.registerReceiver(mReciever, filter);
+			this.registerReceiver(mReciever, filter, AppUtils.BROADCAST_PERMISSION, null);
 		} catch (Exception e) {
 			Log.e(TAG, "register receiver mReciever exception: ", e);
 		}
@@ -658,7 +659,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 					BaseActivity.this.startActivity(toLoginedHome);
 					Intent intent = new Intent();
 					intent.setAction("com.snda.ghome.receiver.refreshUserData");
-					BaseActivity.this.sendBroadcast(intent);
+					BaseActivity.this.sendBroadcast(intent, AppUtils.BROADCAST_PERMISSION);
 					
 					AccountApi accountApi = new AccountApi(BaseActivity.this);
 					accountApi.getAccountInfo(new AccountInfoListener() {

@@ -44,7 +44,7 @@ public class BaseHttpClient {
             Intent intent = new Intent();
             intent.setAction("com.snda.ghome.receiver.handleHttpCommonError");
             intent.putExtra("errorCode",resultCode);
-            context.sendBroadcast(intent);
+            context.sendBroadcast(intent, AppUtils.BROADCAST_PERMISSION);
         }
     }
 
@@ -53,7 +53,7 @@ public class BaseHttpClient {
         if(resultCode >= 90000000 && resultCode < 100000000) {
             Intent intent = new Intent();
             intent.setAction("com.treedu.echat.app.receiver.loginInvalid");
-            context.sendBroadcast(intent);
+            context.sendBroadcast(intent, AppUtils.BROADCAST_PERMISSION);
         }
     }
 

@@ -13,12 +13,13 @@ public class DeviceHttpClient extends BaseHttpClient {
         super(context);
     }
 
-    private void addCommonParams(Map<String, String> params) {
+    private Map<String, String> addCommonParams(Map<String, String> params) {
         if (null == params) {
             params = new HashMap<String, String>(0);
         }
         params.put("deviceId", ApiCrypto.getClientId(context));
         params.put("sequence", ApiCrypto.encryptSequence(context));
+        return params;
     }
 
     @Override
@@ -26,7 +27,7 @@ public class DeviceHttpClient extends BaseHttpClient {
         if (listener == null) {
             return;
         }
-        addCommonParams(params);
+        params = addCommonParams(params);
         super.get(urlPrefix, version, params, listener);
     }
 
@@ -35,7 +36,7 @@ public class DeviceHttpClient extends BaseHttpClient {
         if (listener == null) {
             return;
         }
-        addCommonParams(params);
+        params = addCommonParams(params);
         super.post(url, version, params, listener);
     }
 }

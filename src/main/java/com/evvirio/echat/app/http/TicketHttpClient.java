@@ -14,7 +14,7 @@ public class TicketHttpClient extends BaseHttpClient {
         super(context);
     }
 
-    private void addCommonParams(Map<String, String> params) {
+    private Map<String, String> addCommonParams(Map<String, String> params) {
         if (null == params) {
             params = new HashMap<String, String>(0);
         }
@@ -22,6 +22,7 @@ public class TicketHttpClient extends BaseHttpClient {
         params.put("ticket", Account.getSignedTicket(context));
 
         params.put("deviceId", ApiCrypto.getClientId(context));
+        return params;
     }
 
     @Override
@@ -29,7 +30,7 @@ public class TicketHttpClient extends BaseHttpClient {
         if (listener == null) {
             return;
         }
-        addCommonParams(params);
+        params = addCommonParams(params);
         super.get(urlPrefix, version, params, listener);
     }
 
@@ -38,7 +39,7 @@ public class TicketHttpClient extends BaseHttpClient {
         if (listener == null) {
             return;
         }
-        addCommonParams(params);
+        params = addCommonParams(params);
         super.post(url, version, params, listener);
     }
 }

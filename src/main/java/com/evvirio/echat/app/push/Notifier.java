@@ -15,6 +15,7 @@ import com.evvirio.echat.app.activity.chat.AuditMsgListActivity;
 import com.evvirio.echat.app.activity.chat.ChatSessionActivity;
 import com.evvirio.echat.app.activity.chat.OtherRoleMsgListActivity;
 import com.evvirio.echat.app.activity.home.LoginedHomeActivity;
+import com.evvirio.echat.app.util.AppUtils;
 import com.evvirio.echat.app.util.GlobalSettings;
 import com.evvirio.echat.app.api.chat.AuditSessionStatRequest;
 import com.evvirio.echat.app.api.chat.ChatSessionListFetcher;
@@ -173,10 +174,10 @@ public class Notifier {
         if (context != null) {
             final Intent intent = new Intent();
             intent.setAction("com.treedu.echat.app.receiver.refreshChatSessionList");
-            context.sendBroadcast(intent);
+            context.sendBroadcast(intent, AppUtils.BROADCAST_PERMISSION);
             final Intent intent2 = new Intent();
             intent2.setAction("com.treedu.echat.app.receiver.addNewChatMsgToList");
-            context.sendBroadcast(intent2);
+            context.sendBroadcast(intent2, AppUtils.BROADCAST_PERMISSION);
         }
     }
 

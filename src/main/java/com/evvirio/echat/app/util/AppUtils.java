@@ -7,6 +7,9 @@ public class AppUtils {
 
     private static final String TAG = AppUtils.class.getSimpleName();
 
+    /** The app's own broadcasts are sent and received with this signature permission only. */
+    public static final String BROADCAST_PERMISSION = "com.evvirio.echat.app.permission.APP_BROADCAST";
+
     /**
      * The manifest's versionName, or "" when it cannot be read.
      */

@@ -21,6 +21,7 @@ import com.evvirio.echat.app.R;
 import com.evvirio.echat.app.activity.BaseActivity;
 import com.evvirio.echat.app.activity.BaseFragment;
 import com.evvirio.echat.app.account.Account;
+import com.evvirio.echat.app.util.AppUtils;
 import com.evvirio.echat.app.util.common.CacheFileNames;
 import com.evvirio.echat.app.http.SimpleResultListener;
 import com.evvirio.echat.app.api.chat.AuditSessionStatCallback;
@@ -258,7 +259,7 @@ public final class ChatSessionListFragment extends BaseFragment implements
 		try {
 			// Registration errors are logged rather than thrown. onDestroy unregisters the
 			// receiver and catches the error raised if it was never registered.
-			getActivity().registerReceiver(mReciever, filter);
+			getActivity().registerReceiver(mReciever, filter, AppUtils.BROADCAST_PERMISSION, null);
 		} catch (Exception e) {
 			Log.e(TAG, "register receiver mReciever exception: ", e);
 		}

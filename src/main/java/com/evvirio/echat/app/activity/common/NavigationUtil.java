@@ -13,9 +13,9 @@ public class NavigationUtil {
         if (context != null && url != null) {
             //如果是缩略图路径，则获取原图路径
             if (url.endsWith("_thumb.jpg")) {
-                // Strips the thumbnail suffix so the zoom view gets the full image, e.g.
-                // "p/a_thumb.jpg" becomes "p/a".
-                url = url.substring(0, url.length() - "_thumb.jpg".length());
+                // Swaps the thumbnail suffix for the extension so the zoom view gets the full image,
+                // e.g. "p/a_thumb.jpg" becomes "p/a.jpg".
+                url = url.substring(0, url.length() - "_thumb.jpg".length()) + ".jpg";
             }
 
             Intent intent = new Intent(context, ImageZoomDialogActivity.class);

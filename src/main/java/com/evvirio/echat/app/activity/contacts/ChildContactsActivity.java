@@ -272,11 +272,17 @@ public class ChildContactsActivity extends BaseLoginActivity implements AdapterV
      */
     private void doSelectOrCancelAll() {
 
-        // Sets every non-null contact to pinned. The adapter redraws the checkboxes from that
-        // flag.
+        // Sets every non-null contact to pinned, or unpins them all when all are pinned already.
+        // The adapter redraws the checkboxes from that flag.
+        boolean selectAll = false;
+        for (ChatType contact : mContactsList) {
+            if (contact != null && !contact.isPinned()) {
+                selectAll = true;
+            }
+        }
         for (ChatType contact : mContactsList) {
             if (contact != null) {
-                contact.setPinned(true);
+                contact.setPinned(selectAll);
             }
         }
         mContactsAdapter.notifyDataSetChanged(); //通知listView刷新

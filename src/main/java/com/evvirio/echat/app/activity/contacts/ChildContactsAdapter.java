@@ -105,10 +105,14 @@ public class ChildContactsAdapter extends BaseAdapter {
 				userKey += " (学号：" + item.getStudentNo() + ")";
 			}
 			viewHolder.tv_target_name.setText(userKey);
-			// The avatar URL is loaded only when non-empty.
+			// The avatar URL is loaded only when non-empty; otherwise the reused row shows the
+			// default head.
 			String avatarUrl = item.getAvatarUrl();
 			if (StringUtils.isNotEmpty(avatarUrl)) {
 				imageLoader.displayImage(avatarUrl, viewHolder.iv_head_img, DefaultImageOptions.displayOptions, animateFirstListener);
+			} else {
+				imageLoader.cancelDisplayTask(viewHolder.iv_head_img);
+				viewHolder.iv_head_img.setImageResource(R.drawable.default_head);
 			}
 
 			viewHolder.iv_head_img.setOnClickListener(new View.OnClickListener() {

@@ -160,6 +160,9 @@ public class ContactsAdapter extends BaseAdapter {
 		if (StringUtils.isNotEmpty(avatarUrl)) {
 			imageLoader.displayImage(avatarUrl, holder.iv_head_img,
 					DefaultImageOptions.displayOptions, animateFirstListener);
+		} else {
+			imageLoader.cancelDisplayTask(holder.iv_head_img);
+			holder.iv_head_img.setImageResource(R.drawable.default_head);
 		}
 
 		// The public-account check comes first, so a public account opens the child list even when

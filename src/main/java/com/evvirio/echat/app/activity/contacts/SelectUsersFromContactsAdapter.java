@@ -107,9 +107,12 @@ public class SelectUsersFromContactsAdapter extends BaseAdapter {
 
 			// 头像
 			String _head_img = item.getAvatarUrl();
-			// The image is loaded only when a URL is present.
+			// The image is loaded only when a URL is present; otherwise the default head shows.
 			if (StringUtils.isNotEmpty(_head_img)) {
 				imageLoader.displayImage(_head_img, holder.iv_head_img, DefaultImageOptions.displayOptions, animateFirstListener);
+			} else {
+				imageLoader.cancelDisplayTask(holder.iv_head_img);
+				holder.iv_head_img.setImageResource(R.drawable.default_head);
 			}
 
 			// 二级联系人缩进

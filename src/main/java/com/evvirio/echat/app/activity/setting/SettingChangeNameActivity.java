@@ -40,11 +40,16 @@ public class SettingChangeNameActivity extends BaseActivity {
                 } else {
                     openLoading("正在提交服务器");
                     // The name is read when the button is tapped; the callback closes the loading
-                    // dialog, shows the success text and closes this screen.
+                    // dialog. On success it shows the success text and closes this screen;
+                    // otherwise it shows the server's message and the screen stays.
                     new AccountApi(this).updateBaseInfo(new UpdateBaseInfoListener() {
                         @Override
                         public void handleGetUserInfoResult(int resultCode, String resultMsg) {
                             SettingChangeNameActivity.this.closeLoading();
+                            if (resultCode != 0) {
+                                ToastUtils.show(SettingChangeNameActivity.this, resultMsg);
+                                return;
+                            }
                             ToastUtils.show(SettingChangeNameActivity.this, "修改名字成功");
                             SettingChangeNameActivity.this.finish();
                         }

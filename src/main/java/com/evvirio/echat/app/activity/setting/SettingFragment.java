@@ -95,7 +95,7 @@ public final class SettingFragment extends BaseFragment implements
 			bdChangePwd.putString("title", "修改密码");
 			bdChangePwd.putInt("needTicket", 1);
 			bdChangePwd.putString("url",
-					"http://m.campus.example/setup/account/chgPassword.html");
+					"https://m.campus.example/setup/account/chgPassword.html");
 			bdChangePwd.putInt("needTicket", 1);
 			intentModifyPwd.putExtras(bdChangePwd);
 			startActivity(intentModifyPwd);
@@ -111,7 +111,7 @@ public final class SettingFragment extends BaseFragment implements
 			bd.putString("title", "修改手机号码");
 			bd.putInt("needTicket", 1);
 			bd.putString("url",
-					"http://m.campus.example/setup/account/chgMobile.html");
+					"https://m.campus.example/setup/account/chgMobile.html");
 			bd.putInt("needTicket", 1);
 			intentModifyMoblie.putExtras(bd);
 			startActivity(intentModifyMoblie);
@@ -388,11 +388,11 @@ public final class SettingFragment extends BaseFragment implements
 				layout_changeMoblie.setVisibility(View.GONE);
 				layout_swichrole.setVisibility(View.VISIBLE);
 				txt_myxxx.setText("我的孩子");
-				url = "http://m.campus.example/setup/complete/parentInfo.html";
+				url = "https://m.campus.example/setup/complete/parentInfo.html";
 				break;
 			case 2:
 				txtrole.setText("教师");
-				url = "http://m.campus.example/setup/complete/teacherInfo.html";
+				url = "https://m.campus.example/setup/complete/teacherInfo.html";
 				txt_myxxx.setText("我的学校班级");
 				layout_changeMoblie.setVisibility(View.VISIBLE);
 				layout_swichrole.setVisibility(View.VISIBLE);
@@ -400,7 +400,7 @@ public final class SettingFragment extends BaseFragment implements
 			case 3:
 				txtrole.setText("学生");
 				txt_myxxx.setText("我的学校班级");
-				url = "http://m.campus.example/setup/complete/studentInfo.html";
+				url = "https://m.campus.example/setup/complete/studentInfo.html";
 				layout_changeMoblie.setVisibility(View.GONE);
 				layout_swichrole.setVisibility(View.VISIBLE);
 				break;
@@ -408,7 +408,7 @@ public final class SettingFragment extends BaseFragment implements
 				layout_changeMoblie.setVisibility(View.GONE);
 				layout_swichrole.setVisibility(View.GONE);
 				txt_myxxx.setText("完善我的身份");
-				url = "http://m.campus.example/setup/complete/main.html";
+				url = "https://m.campus.example/setup/complete/main.html";
 				break;
 			}
 

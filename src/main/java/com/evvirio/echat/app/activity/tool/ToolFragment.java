@@ -72,10 +72,13 @@ public final class ToolFragment extends BaseFragment implements AdapterView.OnIt
 
         String iconUrl = item.getName();
 
-        // The icon is only requested for a non-empty URL; otherwise no image load is started for
-        // this cell.
+        // The icon is only requested for a non-empty URL; otherwise the cell shows the default
+        // icon and no image load is started for it.
         if (StringUtils.isNotEmpty(iconUrl)) {
           imageLoader.displayImage(iconUrl, iconView, DefaultImageOptions.displayOptions, animateFirstListener);
+        } else {
+          imageLoader.cancelDisplayTask(iconView);
+          iconView.setImageResource(R.drawable.default_head);
         }
 
       }

@@ -38,7 +38,7 @@ class AccountInfoCallback implements HttpResultListener {
                     final JSONObject userInfoJson = jsonObject.getJSONObject("data");
 
                     userInfo.setHeadImgUrl(userInfoJson.optString("headImgUrl"));
-                    userInfo.setName(userInfoJson.optString("accountName"));
+                    userInfo.setAccount(userInfoJson.optString("accountName"));
                     userInfo.setUnreadCount(userInfoJson.optInt("role"));
                     userInfo.setTargetId(userInfoJson.optInt("TargetId"));
                     userInfo.setRemark(userInfoJson.optString("mobile"));

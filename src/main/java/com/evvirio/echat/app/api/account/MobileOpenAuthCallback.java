@@ -27,15 +27,14 @@ class MobileOpenAuthCallback implements HttpResultListener {
             try {
                 final int resultCode = jsonObject.getInt("resultCode");
                 final String resultMsg = jsonObject.getString("resultMsg");
-                if(resultCode == 0){
-                	callback.handlechangeMoblie(resultCode, resultMsg);
-                	return;
-                }
+                owner.broadcastLoginInvalid(resultCode);
+                callback.handlechangeMoblie(resultCode, resultMsg);
+                return;
             } catch (Exception e) {
                 Log.e(AccountApi.TAG, "parse json ["+ jsonObject +"] exception: ", e);
             }
             
-            // any non-success result is reported with the parse failure code
+            // a response that can't be parsed is reported with the parse failure code
             callback.handlechangeMoblie(-2002, ErrorMessages.messages.get(-2002));
         }
     }

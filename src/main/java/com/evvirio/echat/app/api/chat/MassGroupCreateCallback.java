@@ -3,6 +3,7 @@ package com.evvirio.echat.app.api.chat;
 import android.content.Intent;
 import android.util.Log;
 
+import com.evvirio.echat.app.util.AppUtils;
 import com.evvirio.echat.app.util.common.ErrorMessages;
 import com.evvirio.echat.app.http.HttpResultListener;
 import com.evvirio.echat.app.model.ChatType;
@@ -40,7 +41,7 @@ class MassGroupCreateCallback implements HttpResultListener {
                     // 会话列表刷新广播。
                     Intent intent = new Intent();
                     intent.setAction("com.treedu.echat.app.receiver.refreshChatSessionList");
-                    creator.context.sendBroadcast(intent);
+                    creator.context.sendBroadcast(intent, AppUtils.BROADCAST_PERMISSION);
                 } else {
                     creator.broadcastLoginInvalid(resultCode);
                 }

@@ -3,6 +3,7 @@ package com.evvirio.echat.app.api.chat;
 import android.content.Intent;
 import android.util.Log;
 
+import com.evvirio.echat.app.util.AppUtils;
 import com.evvirio.echat.app.util.common.ErrorMessages;
 import com.evvirio.echat.app.http.HttpResultListener;
 import com.evvirio.echat.app.model.Conversation;
@@ -43,7 +44,7 @@ class SendChatMsgParser implements HttpResultListener {
 				NumberUtil.setServerTime(createTime);
 				Intent intent = new Intent();
 				intent.setAction("com.treedu.echat.app.receiver.refreshChatSessionList");
-				this.api.context.sendBroadcast(intent);
+				this.api.context.sendBroadcast(intent, AppUtils.BROADCAST_PERMISSION);
 			} else {
 				message.setLevel(2);
 				message.setExtra(msg);

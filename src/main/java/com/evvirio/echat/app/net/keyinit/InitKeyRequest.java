@@ -51,7 +51,7 @@ public class InitKeyRequest extends BaseHttpClient {
 		HashMap<String, String> inParam = new HashMap<String, String>(0);
 		inParam.put("deviceId", ApiCrypto.getClientId(context));
 		inParam.put("publicKey", requestPublicKey);
-		post("http://m.campus.example/api/init/initKey", 1, inParam,
+		post("https://m.campus.example/api/init/initKey", 1, inParam,
 				new InitKeyResponseListener(this, callback, requestPrivateKey));
 	}
 

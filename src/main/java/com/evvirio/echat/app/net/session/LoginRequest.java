@@ -36,7 +36,7 @@ public class LoginRequest extends DeviceHttpClient {
 		Map<String, String> inParam = new HashMap<String, String>(0);
 		inParam.put("accountName", ApiCrypto.encrypt(context, loginName));
 		inParam.put("loginPwd", ApiCrypto.encrypt(context, loginPwd));
-		get("http://m.campus.example/api/login/login", 1, inParam, new LoginResponseListener(this,
+		get("https://m.campus.example/api/login/login", 1, inParam, new LoginResponseListener(this,
 				callback, loginName));
 	}
 }
