@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -14,6 +16,7 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -24,11 +27,13 @@ import com.evvirio.echat.app.activity.clsgourp.ClassGroupActivity;
 import com.evvirio.echat.app.activity.clsgourp.ClassGroupByUserActivity;
 import com.evvirio.echat.app.activity.clsgourp.ClassGroupSendContext;
 import com.evvirio.echat.app.activity.home.LoginedHomeActivity;
+import com.evvirio.echat.app.activity.login.LoginActivity;
 import com.evvirio.echat.app.model.GroupInfo;
 import com.evvirio.echat.app.view.xlistview.XListView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -162,6 +167,16 @@ public class ClassFeedJobsTest extends AppTestBase {
         list.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 800, 0));
     }
 
+    /** Holds a finger on the view past the long-press time, then lifts it. */
+    private static void longPress(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(
+                ViewConfiguration.getTapTimeout() + 2L * ViewConfiguration.getLongPressTimeout()));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void feedShowsNewestFirstPullsNewerAndLoadsOlder() {
         for (int i = 0; i < 9; i++) {
@@ -177,6 +192,7 @@ public class ClassFeedJobsTest extends AppTestBase {
         View trip = row(feed, TRIP);
         assertEquals("王芳", text(trip, R.id.txtusername));
         assertEquals("春游通知", text(trip, R.id.txtcontext));
+        assertEquals(View.GONE, trip.findViewById(R.id.ivurlpic).getVisibility());
         assertEquals("  李强  张丽", text(trip, R.id.tv_chat_room_favour));
         assertEquals("李强:收到，谢谢老师", text(trip, R.id.tv_comment_0));
         assertEquals("王芳回复李强:不客气", text(trip, R.id.tv_comment_1));
@@ -270,6 +286,12 @@ public class ClassFeedJobsTest extends AppTestBase {
         assertEquals("  李强  张丽", text(detail.getWindow().getDecorView(), R.id.tv_favourdesc));
         assertEquals("李强:收到，谢谢老师", text(comments.getChildAt(0), R.id.txtcomment));
 
+        // a long press copies the comment and does not also tap it
+        longPress(comments.getChildAt(0).findViewById(R.id.txtcomment));
+        ClipboardManager clip = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("收到，谢谢老师", clip.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("评论", ((EditText) detail.findViewById(R.id.et_comment)).getHint().toString());
+
         comments.getChildAt(0).findViewById(R.id.txtcomment).performClick();
         assertEquals("回复李强:", ((EditText) detail.findViewById(R.id.et_comment)).getHint().toString());
 
@@ -279,6 +301,19 @@ public class ClassFeedJobsTest extends AppTestBase {
         assertEquals("  李强  张丽", text(detail.getWindow().getDecorView(), R.id.tv_favourdesc));
         assertEquals(1, stored(TRIP).comments.size());
         assertEquals(2001, stored(TRIP).comments.get(0).senderId);
+    }
+
+    @Test
+    public void detailAfterTheLoginLapsedLeadsToLogin() {
+        ClassGroupActivity feed = openFeed("13800000001");
+        synchronized (server) {
+            server.store().tickets.values().forEach(t -> t.loggedOut = true);
+        }
+        row(feed, TRIP).findViewById(R.id.txturldesc).performClick();
+        ClassGroupByUserActivity detail = launch(waitForStart(feed, ClassGroupByUserActivity.class));
+        waitForStart(detail, LoginActivity.class);
+        assertEquals("您的登录状态已失效，请重新登录！", ShadowToast.getTextOfLatestToast());
+        assertTrue(detail.isFinishing());
     }
 
     /** Opens the compose screen from the top-right menu entry. */

@@ -236,9 +236,9 @@ public class ClassGroupAdapter extends BaseAdapter {
 						}
 						ToastUtils.show(m_context, "内容复制成功！");
 					
-						// Returning false leaves the long click unconsumed, so the view's normal
-						// click handling can still run after the text is copied.
-						return false;
+						// Returning true consumes the long click, so letting go does not also
+						// open the detail screen.
+						return true;
 					}
 				});
 						
@@ -317,6 +317,7 @@ public class ClassGroupAdapter extends BaseAdapter {
 						// so entries replaced since the bind are used.
 						GroupInfo feed = feedList.get(position);
 						// a favour by the logged-in user turns the action into a cancel
+						isCancel = false;
 						for (ChatType chattype : feed.getMembers()) {
 							if (chattype.getTargetId() == Account.getLoginedTargetId(m_context)) {
 								isCancel = true;
@@ -364,6 +365,9 @@ public class ClassGroupAdapter extends BaseAdapter {
 					}
 				});
 
+				// 复用的行先放下上一条动态的头像，没有头像地址时显示默认头像
+				imageLoader.cancelDisplayTask(holder.userhead);
+				holder.userhead.setImageResource(R.drawable.default_head);
 				if (info.getChatType() != null) {
 					if (StringUtils.isNotEmpty(info.getChatType().getHeadUrl())) {
 						imageLoader.displayImage(info.getChatType().getHeadUrl(), holder.userhead, DefaultImageOptions.displayOptions,
@@ -397,11 +401,14 @@ public class ClassGroupAdapter extends BaseAdapter {
 				});
 				
 				// This runs after the switch, so a non-empty notice makes ivurlpic visible even
-				// when a count of 0 had hidden it.
+				// when a count of 0 had hidden it, and an empty one hides it even when a count of 1
+				// had shown it.
 				if (StringUtils.isNotEmpty(info.getNotice())) {
 					holder.ivurlpic.setVisibility(View.VISIBLE);
 					imageLoader.displayImage(info.getNotice(), holder.ivurlpic, DefaultImageOptions.displayOptions,
 							animateFirstListener);
+				} else {
+					holder.ivurlpic.setVisibility(View.GONE);
 				}
 				
 				// The delete action is offered only when the feed's author is the logged-in user.
@@ -580,7 +587,7 @@ public class ClassGroupAdapter extends BaseAdapter {
 									c.setText(sessionItem.getName());
 								}
 								ToastUtils.show(m_context, "内容复制成功！");
-								return false;
+								return true;
 							}
 						});
 						commenttextview.setOnClickListener(new OnClickListener() {

@@ -201,7 +201,8 @@ public class ClassGroupByUserActivity extends BaseLoginActivity{
 							cm.setText(comment.getName());
 						}
 						ToastUtils.show(ClassGroupByUserActivity.this, "内容复制成功！");
-						return false;
+						// 消费长按，松手时不再触发单击（删除或改回复对象）
+						return true;
 					} 
 				});
 				txtcontext.setOnClickListener(new View.OnClickListener() {
@@ -324,7 +325,7 @@ public class ClassGroupByUserActivity extends BaseLoginActivity{
 			} else {
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				// Hides the soft keyboard before the request is sent.
-				imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+				imm.hideSoftInputFromWindow(et.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				 
 				ClassGroupActionRequest req=new ClassGroupActionRequest(ClassGroupByUserActivity.this);
 				req.sendComment(new CommentListener() {

@@ -2,6 +2,7 @@ package com.evvirio.echat.app.a.c.favour;
 
 import android.util.Log;
 
+import com.evvirio.echat.app.util.common.ErrorMessages;
 import com.evvirio.echat.app.http.HttpResultListener;
 
 import org.json.JSONObject;
@@ -25,10 +26,10 @@ class FavourResultHandler implements HttpResultListener {
         if (statusCode != 0) {
             callback.sendFavour(statusCode, statusReason);
         } else {
-            // These defaults survive a parse failure, so a missing resultMsg still reports the
-            // parsed code with an empty reason.
-            int result = 0;
-            String reason = "";
+            // These defaults survive a parse failure, so a missing resultCode reports -2002 and a
+            // missing resultMsg still reports the parsed code with the -2002 message.
+            int result = -2002;
+            String reason = ErrorMessages.messages.get(-2002);
             try {
                 result = jsonObject.getInt("resultCode");
                 reason = jsonObject.getString("resultMsg");

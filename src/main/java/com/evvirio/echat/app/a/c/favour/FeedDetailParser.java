@@ -133,14 +133,14 @@ class FeedDetailParser implements HttpResultListener {
                                 classGroupFeed.getSessions().add(comment);
                             }
                         }
-                    }else {
-                        request.broadcastLoginInvalid(resultCode);
                     }
 
                     listener.handleClassGroupUserFeed(resultCode, resultMsg, classGroupFeed);
 
                     // Returning here means the -2002 report below runs only on the other paths.
                     return;
+                } else {
+                    request.broadcastLoginInvalid(resultCode);
                 }
             } catch (Exception e) {
 
@@ -148,8 +148,8 @@ class FeedDetailParser implements HttpResultListener {
 
             }
 
-            // Reached after a parse exception and also whenever resultCode is non-zero. Both cases
-            // are reported as -2002 with a null feed.
+            // Reached after a parse exception and also after the login check for a non-zero
+            // resultCode. Both cases are reported as -2002 with a null feed.
             listener.handleClassGroupUserFeed(-2002,
                                               ErrorMessages.messages.get(-2002),
                                               null);

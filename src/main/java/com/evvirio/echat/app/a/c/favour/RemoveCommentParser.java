@@ -33,13 +33,15 @@ class RemoveCommentParser implements HttpResultListener {
                 int resultCode = response.getInt("resultCode");
                 String resultMsg = response.getString("resultMsg");
 
-                // Only success returns early. A non-zero resultCode and a parse error both fall
-                // through to the -2002 report.
+                // Only success returns early. A non-zero resultCode gets the login check, and then
+                // it and a parse error both fall through to the -2002 report.
                 if (resultCode == 0) {
 
                     listener.handleClassGroupUserFeed(resultCode, resultMsg);
                     return;
 
+                } else {
+                    request.broadcastLoginInvalid(resultCode);
                 }
 
             } catch (Exception e) {

@@ -2,6 +2,7 @@ package com.evvirio.echat.app.a.c.favour;
 
 import android.util.Log;
 
+import com.evvirio.echat.app.util.common.ErrorMessages;
 import com.evvirio.echat.app.http.HttpResultListener;
 
 import org.json.JSONObject;
@@ -29,9 +30,10 @@ class SendFavourParser implements HttpResultListener {
 
         } else {
 
-            int resultCode = 0;
+            // A body that cannot be parsed keeps these and is reported as -2002, not as success.
+            int resultCode = -2002;
 
-            String resultMsg = "";
+            String resultMsg = ErrorMessages.messages.get(-2002);
 
             try {
 
