@@ -92,14 +92,19 @@ public class ClassFeedJobsTest extends AppTestBase {
 
     /** The row whose content line starts with the given text. */
     private static View row(Activity a, String content) {
+        int i = position(a, content);
+        return i < 0 ? null : list(a).getAdapter().getView(i, null, list(a));
+    }
+
+    private static int position(Activity a, String content) {
         ListAdapter adapter = list(a).getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             if (adapter.getItem(i) instanceof GroupInfo
                     && ((GroupInfo) adapter.getItem(i)).getAvatarUrl().startsWith(content)) {
-                return adapter.getView(i, null, list(a));
+                return i;
             }
         }
-        return null;
+        return -1;
     }
 
     private static String text(View v, int id) {
@@ -178,9 +183,13 @@ public class ClassFeedJobsTest extends AppTestBase {
     }
 
     @Test
-    public void feedShowsNewestFirstPullsNewerAndLoadsOlder() {
+    public void feedShowsNewestFirstPullsNewerAndLoadsOlder() throws Exception {
         for (int i = 0; i < 9; i++) {
             addFeed(900 + i, 3001, "旧动态" + i, 2000 + i);
+        }
+        String image = servedImage("f903");
+        synchronized (server) {
+            server.store().account("13800000001").headImgUrl = image;
         }
         ClassGroupActivity feed = openFeed("13800000001");
         assertEquals("三年级一班班级圈", text(feed.getWindow().getDecorView(), R.id.title_content));
@@ -197,6 +206,7 @@ public class ClassFeedJobsTest extends AppTestBase {
         assertEquals("李强:收到，谢谢老师", text(trip, R.id.tv_comment_0));
         assertEquals("王芳回复李强:不客气", text(trip, R.id.tv_comment_1));
         assertEquals(View.GONE, row(feed, CRAFT).findViewById(R.id.txtcontext).getVisibility());
+        assertReusedRowDropsImage(list(feed), position(feed, TRIP), position(feed, CRAFT), R.id.userhead);
 
         View footer = list(feed).getAdapter().getView(list(feed).getAdapter().getCount() - 1, null, list(feed));
         ((ViewGroup) footer).getChildAt(0).performClick();
