@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -178,11 +179,19 @@ public abstract class AppTestBase {
         return u.url;
     }
 
+    /** Gives an account a head image that the server serves, as if the user had uploaded it. */
+    protected void giveHeadImage(String login) throws IOException {
+        String image = servedImage("head" + login);
+        synchronized (server) {
+            server.store().account(login).headImgUrl = image;
+        }
+    }
+
     /**
      * Shows a row whose item has an image until that image has loaded, then reuses the row's view
      * for an item without one, as a scrolling list does: the default head must show.
      */
-    protected static void assertReusedRowDropsImage(ListView list, int withImage, int without, int imageId) {
+    protected static void assertReusedRowDropsImage(AbsListView list, int withImage, int without, int imageId) {
         View row = list.getAdapter().getView(withImage, null, list);
         ImageView image = row.findViewById(imageId);
         waitFor("image loaded", () -> shadowOf(image.getDrawable()).getCreatedFromResId() != R.drawable.default_head);

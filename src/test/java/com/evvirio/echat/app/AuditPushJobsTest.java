@@ -162,7 +162,8 @@ public class AuditPushJobsTest extends AppTestBase {
     }
 
     @Test
-    public void auditorPassesFromListRejectsAndReportsFromDetail() {
+    public void auditorPassesFromListRejectsAndReportsFromDetail() throws Exception {
+        giveHeadImage("13800000003");
         long request = sendAs("13800000005", 5002, "大家周末来我家玩吧");
         long seeded;
         synchronized (server) {
@@ -191,6 +192,7 @@ public class AuditPushJobsTest extends AppTestBase {
         View second = row(list, 1);
         assertEquals("李明", text(second, R.id.tv_target_name));
         assertEquals("明天一起去图书馆吗？", text(second, R.id.tv_last_msg));
+        assertReusedRowDropsImage(list, list.getHeaderViewsCount() + 1, list.getHeaderViewsCount(), R.id.iv_head_img);
         second.findViewById(R.id.btn_audit_pass).performClick();
         confirm("您确定要通过这个申请吗？");
         waitFor("passed", () -> "验证通过".equals(text(row(list, 1), R.id.tv_audit_status)));

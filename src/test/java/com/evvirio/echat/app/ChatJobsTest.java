@@ -13,6 +13,7 @@ import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Looper;
@@ -57,8 +58,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -218,10 +221,12 @@ public class ChatJobsTest extends AppTestBase {
     }
 
     @Test
-    public void sessionListShowsServerSessionsStatRowsAndRemoves() {
+    public void sessionListShowsServerSessionsStatRowsAndRemoves() throws Exception {
+        giveHeadImage("13800000002");
         LoginedHomeActivity home = login("13800000001", null);
         ListView list = home.findViewById(R.id.lv_session_list);
         waitFor("sessions and the audit row", () -> session(6001) != null && session(-200) != null);
+        assertReusedRowDropsImage(list, indexOf(list, 2001), indexOf(list, 6001), R.id.iv_head_img);
 
         View discussion = row(list, 6001);
         assertEquals("家委会讨论组", text(discussion, R.id.tv_target_name));
@@ -335,6 +340,7 @@ public class ChatJobsTest extends AppTestBase {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void voiceIsRecordedSentAndPlayedBack() throws Exception {
         ChatSessionActivity chat = openChat(login("13800000001", null), 2001);
         waitFor("messages", () -> chatAdapter(chat).getCount() == 2);
@@ -363,8 +369,13 @@ public class ChatJobsTest extends AppTestBase {
         waitFor("download and play", () -> local.exists() && local.length() == amr.length && msg.isPlayingVoice()
                 && shadowOf(Looper.getMainLooper()).isIdle());
         assertArrayEquals(amr, Files.readAllBytes(local.toPath()));
+        Field players = ChatSessionAdapter.class.getDeclaredField("mPlayingVoiceMap");
+        players.setAccessible(true);
+        MediaPlayer player = ((Map<Long, MediaPlayer>) players.get(chatAdapter(chat))).get(msg.getMsgId());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(msg.isPlayingVoice());
+        // the player that played the clip to its end is released
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
     @Test
@@ -374,6 +385,11 @@ public class ChatJobsTest extends AppTestBase {
         chat.findViewById(R.id.iv_more_funcs).performClick();
         chat.findViewById(R.id.iv_func_set_will_send_time).performClick();
         assertFalse(chat.findViewById(R.id.btn_send_msg).isEnabled());
+        // confirmed without the pickers: the current date and time
+        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date());
+        chat.findViewById(R.id.btn_confirm_will_send_datetime).performClick();
+        assertEquals(today, text(chat.getWindow().getDecorView(), R.id.tv_will_send_time).substring(0, 10));
+        chat.findViewById(R.id.iv_func_set_will_send_time).performClick();
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, 1);
         chat.findViewById(R.id.btn_will_send_date).performClick();
@@ -428,7 +444,8 @@ public class ChatJobsTest extends AppTestBase {
     }
 
     @Test
-    public void massMessageReceiveStatusListsEachReceiver() {
+    public void massMessageReceiveStatusListsEachReceiver() throws Exception {
+        giveHeadImage("13800000004");
         ChatSessionActivity chat = openChat(login("13800000001", null), 7001);
         waitFor("messages", () -> chatAdapter(chat).getCount() == 1);
         shadowOf((ListView) chat.findViewById(R.id.xlv_chat)).performItemClick(1);
@@ -447,10 +464,12 @@ public class ChatJobsTest extends AppTestBase {
         assertEquals(R.drawable.user_mail_unknown, imageRes(zhao, R.id.iv_receive_sms_status));
         assertEquals(3, sent.receivers.get(0).smsStatus);
         assertEquals(4, sent.receivers.get(1).smsStatus);
+        assertReusedRowDropsImage(list, 0, 1, R.id.iv_head_img);
     }
 
     @Test
-    public void groupMembersInviteRemoveRenameAndClose() {
+    public void groupMembersInviteRemoveRenameAndClose() throws Exception {
+        giveHeadImage("13800000002");
         LoginedHomeActivity home = login("13800000001", null);
         ChatSessionActivity chat = openChat(home, 6001);
         waitFor("messages", () -> chatAdapter(chat).getCount() == 2);
@@ -462,6 +481,7 @@ public class ChatJobsTest extends AppTestBase {
         waitFor("members", () -> grid.getAdapter().getCount() == 3);
         assertEquals("王芳", text(grid.getAdapter().getView(0, null, grid), R.id.tv_name));
         assertEquals("李强", text(grid.getAdapter().getView(1, null, grid), R.id.tv_name));
+        assertReusedRowDropsImage(grid, 1, 0, R.id.iv_head_img);
         grid.getOnItemLongClickListener().onItemLongClick(grid, null, 1, 1);
         confirm("您确实要删除该成员吗？");
         waitFor("member removed", () -> grid.getAdapter().getCount() == 2);
@@ -475,6 +495,7 @@ public class ChatJobsTest extends AppTestBase {
         waitFor("contacts with group members", () -> indexOf(contacts, 1002) >= 0 && indexOf(contacts, 2001) >= 0);
         assertEquals(-1, indexOf(contacts, 2002));
         assertEquals(-1, indexOf(contacts, 8001));
+        assertReusedRowDropsImage(contacts, indexOf(contacts, 1002), indexOf(contacts, 2001), R.id.iv_head_img);
         ((CheckBox) contacts.getAdapter().getView(indexOf(contacts, 1002), null, contacts)
                 .findViewById(R.id.chk_checked)).performClick();
         select.findViewById(R.id.btn_confirm).performClick();

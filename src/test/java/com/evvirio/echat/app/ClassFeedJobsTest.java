@@ -187,10 +187,7 @@ public class ClassFeedJobsTest extends AppTestBase {
         for (int i = 0; i < 9; i++) {
             addFeed(900 + i, 3001, "旧动态" + i, 2000 + i);
         }
-        String image = servedImage("f903");
-        synchronized (server) {
-            server.store().account("13800000001").headImgUrl = image;
-        }
+        giveHeadImage("13800000001");
         ClassGroupActivity feed = openFeed("13800000001");
         assertEquals("三年级一班班级圈", text(feed.getWindow().getDecorView(), R.id.title_content));
         List<String> page = contents(feed);

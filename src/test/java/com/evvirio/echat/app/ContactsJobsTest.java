@@ -206,9 +206,8 @@ public class ContactsJobsTest extends AppTestBase {
 
     @Test
     public void groupMembersShowStudentNumbersAndStartAMassGroup() throws Exception {
-        String image = servedImage("f902");
+        giveHeadImage("13800000003");
         synchronized (server) {
-            server.store().account("13800000003").headImgUrl = image;
             Store.SchoolClass k = server.store().classes.get(301);
             k.students.add(3003);
             k.studentNo.put(3003, "20230103");

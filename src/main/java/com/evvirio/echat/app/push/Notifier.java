@@ -42,6 +42,7 @@ public class Notifier {
                 mediaPlayer.setDataSource(openRawResourceFd.getFileDescriptor(), openRawResourceFd.getStartOffset(), openRawResourceFd.getLength());
                 mediaPlayer.prepare();
                 mediaPlayer.start();
+                openRawResourceFd.close();
             } catch (Exception e) {
                 Log.e(Notifier.logTag, "play sound exception: ", e);
             }

@@ -158,6 +158,8 @@ public class AuditMsgListAdapter extends BaseAdapter {
 		if (record == null) {
 			Log.e(TAG, "the position[" + position + "] item is null .");
 		} else {
+			// Without a chat type the name is cleared, and without a head image address the
+			// default head is shown, so a recycled row keeps nothing of the applicant before.
 			if (record.getChatType() != null) {
 				holder.tv_target_name.setText(record.getChatType().getNickname());
 				String imageUrl = record.getChatType().getHeadImgUrl();
@@ -165,7 +167,14 @@ public class AuditMsgListAdapter extends BaseAdapter {
 					imageLoader.displayImage(imageUrl, holder.iv_head_img,
 							DefaultImageOptions.displayOptions,
 							animateFirstListener);
+				} else {
+					imageLoader.cancelDisplayTask(holder.iv_head_img);
+					holder.iv_head_img.setImageResource(R.drawable.default_head);
 				}
+			} else {
+				holder.tv_target_name.setText("");
+				imageLoader.cancelDisplayTask(holder.iv_head_img);
+				holder.iv_head_img.setImageResource(R.drawable.default_head);
 			}
 			holder.tv_last_msg.setText(record.getTitle());
 			holder.tv_last_time.setText(record.formatCreateTime());

@@ -476,6 +476,15 @@ public class ChatSessionActivity extends BaseLoginActivity implements AdapterVie
 	 * 定时发送功能
 	 */
 	private void doSetWillSendTime() {
+		if (mWillSendYear == 0) {
+			// Nothing picked yet: confirming without the pickers means the current date and time.
+			Calendar now = Calendar.getInstance();
+			mWillSendYear = now.get(Calendar.YEAR);
+			mWillSendMonth = now.get(Calendar.MONTH) + 1;
+			mWillSendDay = now.get(Calendar.DAY_OF_MONTH);
+			mWillSendHour = now.get(Calendar.HOUR_OF_DAY);
+			mWillSendMinute = now.get(Calendar.MINUTE);
+		}
 		layout_set_timer_send_info.setVisibility(View.VISIBLE);
 		// Send stays disabled until the time is confirmed or cancelled, and both of those
 		// re-enable it.
@@ -752,6 +761,7 @@ public class ChatSessionActivity extends BaseLoginActivity implements AdapterVie
 	final void insertListToMsgListEnd(List<Conversation> chatMsgs) {
 		if (chatMsgs != null) {
 
+			int added = 0;
 			for (Conversation finalMsg : chatMsgs) {
 				if (finalMsg != null) {
 					// Null entries and ids already present are skipped, so repeated fetches never
@@ -761,6 +771,7 @@ public class ChatSessionActivity extends BaseLoginActivity implements AdapterVie
 
 						mMsgList.addLast(finalMsg);
 						mMsgIdSet.add(finalMsg.getMsgId());
+						added++;
 					}
 				}
 			}
@@ -771,11 +782,11 @@ public class ChatSessionActivity extends BaseLoginActivity implements AdapterVie
 				// 刷新后部
 				if (mMsgListViewScrollBottom) {
 					// Jumps to the last row only if the user was already at the bottom. Otherwise
-					// the scroll position is kept, and while mDisplaying a toast announces new
-					// messages below.
+					// the scroll position is kept, and while mDisplaying a toast announces the
+					// messages just added below, if any.
 					mMsgListView.setSelection(mChatSessionAdapter.getCount()-1);					
-				} else if(mDisplaying) {
-					ToastUtils.show(this, "下方有 "+chatMsgs.size()+" 条新消息");
+				} else if(mDisplaying && added > 0) {
+					ToastUtils.show(this, "下方有 "+added+" 条新消息");
 				}
 
 				// The whole list is written, so the cache mirrors what is shown. Nothing is
@@ -1235,7 +1246,7 @@ public class ChatSessionActivity extends BaseLoginActivity implements AdapterVie
 		String filePath = getRecordVoiceFilePath();
 		try {
 			File file = new File(filePath);
-			file.deleteOnExit();
+			file.delete();
 		} catch(Exception e){
 			Log.e(TAG, "remove file ["+filePath+"] exception: ", e);
 		}
@@ -1467,10 +1478,12 @@ public class ChatSessionActivity extends BaseLoginActivity implements AdapterVie
 			layout_voice_recording.setVisibility(View.GONE);
 			try {
 				mMediaRecorder.stop();
-				mMediaRecorder.release();
-				mMediaRecorder = null;
 			} catch (Exception ex) {
 				Log.e(TAG, "stop recording exception: ", ex);
+			} finally {
+				// A stop that throws (a very short press) still releases the microphone.
+				mMediaRecorder.release();
+				mMediaRecorder = null;
 			}
 			btn_record_voice.setText("录音");
 
@@ -1492,9 +1505,8 @@ public class ChatSessionActivity extends BaseLoginActivity implements AdapterVie
 										String message, String url) {
 									// 语音发送失败时也需要删除
 									closeLoading();
-									// Runs on success and failure alike. deleteOnExit only
-									// registers the file for removal when the VM exits; it does
-									// not delete it now.
+									// Runs on success and failure alike: the upload is over, so
+									// the recording is deleted now.
 									removeVoiceFile();
 									
 									if (status == 0) {

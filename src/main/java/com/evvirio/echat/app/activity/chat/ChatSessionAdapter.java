@@ -158,6 +158,7 @@ public class ChatSessionAdapter extends BaseAdapter{
 		player.setOnCompletionListener(new OnCompletionListener(){
 			@Override
 			public void onCompletion(MediaPlayer arg0) {
+				arg0.release();
 				mPlayingVoiceMap.remove(record.getMsgId());
 				
 				record.setPlayingVoice(false);
@@ -176,7 +177,14 @@ public class ChatSessionAdapter extends BaseAdapter{
 			player.setDataSource(voiceFile.getAbsolutePath());
 			player.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			player.prepare();
-		}catch(Exception excep){ Log.e(TAG, "play voice exception: ", excep); }
+		}catch(Exception excep){
+			Log.e(TAG, "play voice exception: ", excep);
+			//无法播放, 释放播放器并恢复显示
+			player.release();
+			mPlayingVoiceMap.remove(record.getMsgId());
+			record.setPlayingVoice(false);
+			refreshVoiceDisplay(query, record, voiceLayout, voiceIcon, lengthView);
+		}
 	}
 	
 	/**刷新声音显示**/
@@ -475,6 +483,10 @@ public class ChatSessionAdapter extends BaseAdapter{
 					String headImgUrl = item.getChatTarget().getHeadImgUrl();
 					if(StringUtils.isNotEmpty(headImgUrl)){
 						imageLoader.displayImage(headImgUrl, viewHolder.iv_other_head_img, DefaultImageOptions.displayOptions,animateFirstListener);
+					}else{
+						//没有头像地址, 显示默认头像, 不留下复用行里其他人的头像
+						imageLoader.cancelDisplayTask(viewHolder.iv_other_head_img);
+						viewHolder.iv_other_head_img.setImageResource(R.drawable.default_head);
 					}
 				}
 				

@@ -114,13 +114,16 @@ public class ChatSessionListAdapter extends BaseAdapter {
 				targetNameBuffer.append(item.getChatType().getNameSuffix());
 				viewHolder.tv_target_name.setText(targetNameBuffer.toString());
 				String headImgUrl = item.getChatType().getHeadImgUrl();
-				// An empty address skips the load, so the image view keeps whatever it already
-				// holds.
+				// An empty address shows the default head, so a recycled row does not keep the
+				// head image of the session it showed before.
 				if (StringUtils.isNotEmpty(headImgUrl)) {
 					imageLoader.displayImage(headImgUrl,
 							viewHolder.iv_head_img,
 							DefaultImageOptions.displayOptions,
 							animateFirstListener);
+				} else {
+					imageLoader.cancelDisplayTask(viewHolder.iv_head_img);
+					viewHolder.iv_head_img.setImageResource(R.drawable.default_head);
 				}
 			}
 

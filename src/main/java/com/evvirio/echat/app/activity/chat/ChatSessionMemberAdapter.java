@@ -100,12 +100,15 @@ public class ChatSessionMemberAdapter extends BaseAdapter {
 
 			ImageLoader loader = ImageLoader.getInstance();
 
-			// With an empty URL no image request is made, and the ImageView keeps whatever it
-			// already shows.
+			// With an empty URL no image request is made, and the default head is shown instead
+			// of the avatar a recycled cell showed before.
 			if (StringUtils.isNotEmpty(item.getAvatarUrl())) {
 				loader.displayImage(item.getAvatarUrl(),
 						holder.iv_head_img, DefaultImageOptions.displayOptions, animateFirstListener);
-			} 
+			} else {
+				loader.cancelDisplayTask(holder.iv_head_img);
+				holder.iv_head_img.setImageResource(R.drawable.default_head);
+			}
 
 			holder.tv_name.setText(item.getName());
 

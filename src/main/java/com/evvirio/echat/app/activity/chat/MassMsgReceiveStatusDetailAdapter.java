@@ -120,10 +120,13 @@ public class MassMsgReceiveStatusDetailAdapter extends BaseAdapter{
 		
 		// 显示用户头像图片
 		String url = item.getHeadImgUrl();
-		// Only a non-empty url starts a load; otherwise the image view keeps whatever it showed
-		// before.
+		// Only a non-empty url starts a load; otherwise the default head is shown, not the image
+		// of the row before.
 		if (StringUtils.isNotEmpty(url)){
 			imageLoader.displayImage(url, holder.iv_head_img, DefaultImageOptions.displayOptions, animateFirstListener);
+		} else {
+			imageLoader.cancelDisplayTask(holder.iv_head_img);
+			holder.iv_head_img.setImageResource(R.drawable.default_head);
 		}
 		
 		//收取程度状态图标

@@ -116,24 +116,33 @@ public class OtherRoleMsgListAdapter extends BaseAdapter {
 			return convertView;
 		}
 		
-		// With no target, the name is left as is, so a recycled row can keep the previous name.
+		// With no target, the name is cleared, so a recycled row does not keep the previous name.
 		if (item.getTarget() != null){
 			//目标名称
 			holder.tv_target_name.setText(item.getTarget().getTargetName());
+		} else {
+			holder.tv_target_name.setText("");
 		}
 		
-		// With no last message, content and time keep whatever the row showed before.
+		// With no last message, content and time are cleared rather than kept from the row before.
 		if (item.getLastMsg() != null){
 			//最后消息
 			holder.tv_last_msg.setText(item.getLastMsg().getContent());
 			//最后消息时间
 			holder.tv_last_time.setText(item.getLastMsg().getTime());
+		} else {
+			holder.tv_last_msg.setText("");
+			holder.tv_last_time.setText("");
 		}
 		
 		//显示用户头像图片
-		String url = item.getTarget().getHeadImgUrl();
+		String url = item.getTarget() == null ? null : item.getTarget().getHeadImgUrl();
 		if (StringUtils.isNotEmpty(url)){
 			imageLoader.displayImage(url, holder.iv_head_img, DefaultImageOptions.displayOptions, animateFirstListener);
+		} else {
+			// 没有头像地址：取消复用行上一次的加载，显示默认头像
+			imageLoader.cancelDisplayTask(holder.iv_head_img);
+			holder.iv_head_img.setImageResource(R.drawable.default_head);
 		}
 		
 		// The badge shows only for a positive count, for example 3 gives "3". A count of zero or

@@ -25,6 +25,7 @@ class ChatGroupInviteParser implements HttpResultListener {
 		try {
 			int resultCode = errorResponse.getInt("resultCode");
 			String msg = errorResponse.getString("resultMsg");
+			this.mApi.broadcastLoginInvalid(resultCode);
 			this.mListener.handleInviteToChatGroupResult(resultCode, msg);
 		} catch (Exception e) {
 			Log.e(ChatGroupInviteApi.TAG, "parse json [" + errorResponse + "] exception: ", e);

@@ -35,6 +35,7 @@ public class FileUploader extends TicketHttpClient {
             fin.read(b);
         } catch (Exception e) {
             Log.e(TAG, "translate file to byte[] exception:", e);
+            b = null;
         } finally {
             try {
                 if (null != fin) {
@@ -55,6 +56,11 @@ public class FileUploader extends TicketHttpClient {
             params.put("appVersion", AppUtils.getAppVersion(context));
             params.put("deviceId", ApiCrypto.getClientId(context));
             params.put("file", readFileBytes(file));
+            if (params.get("file") == null) {
+                // 文件读取失败，不上传
+                l.handleUploadFileHttpRequestResult(-1, "读取文件失败", "");
+                return;
+            }
             String urlString = "http://m.appserver.example/api/file/upload";
             Log.d(TAG, "request url: [" + urlString + "]  by post");
             aQuery.ajax(urlString, params, JSONObject.class, new FileUploadCallback(this, l));

@@ -31,6 +31,6 @@ public class SendChatMsgApi extends TicketHttpClient {
 		if(message.getTimestamp() > 0) {
 			params.put("willSendTimestamp", "" + message.getTimestamp());
 		}
-		get("http://m.school-chat.example/api/msgSession/sendMsg", 1, params, new SendChatMsgParser(this, message, listener));
+		get("https://m.school-chat.example/api/msgSession/sendMsg", 1, params, new SendChatMsgParser(this, message, listener));
 	}
 }

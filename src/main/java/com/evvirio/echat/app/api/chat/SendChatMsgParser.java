@@ -53,6 +53,8 @@ class SendChatMsgParser implements HttpResultListener {
 			this.listener.handleSendChatMsgHttpQueryResult(resultCode, msg, messageId);
 		} catch (Exception e) {
 			Log.e(SendChatMsgApi.TAG, "parse json [" + errorResponse + "] exception: ", e);
+			message.setLevel(2);
+			message.setExtra(ErrorMessages.messages.get(-2002));
 			this.listener.handleSendChatMsgHttpQueryResult(-2002,
 					ErrorMessages.messages.get(-2002), messageId);
 		}
