@@ -63,11 +63,12 @@ public abstract class AppTestBase {
     @After
     public void stopPushAndImageLoader() {
         JPushInterface.setAlias(context, "", null);
+        // screens still shown would lay out their rows again, with the image loader gone
+        destroyLaunched();
         // the image loader is a singleton that would keep this test's context
         if (ImageLoader.getInstance().isInited()) {
             ImageLoader.getInstance().destroy();
         }
-        launched.clear();
     }
 
     /** Runs the main looper until the condition holds: the app's HTTP answers arrive there. */
@@ -92,16 +93,24 @@ public abstract class AppTestBase {
      */
     protected static void waitForAnswers() {
         waitFor("the app's requests to be answered", () -> {
-            try {
-                Field field = AbstractAjaxCallback.class.getDeclaredField("fetchExe");
-                field.setAccessible(true);
-                ThreadPoolExecutor fetch = (ThreadPoolExecutor) field.get(null);
-                return fetch == null || fetch.getCompletedTaskCount() == fetch.getTaskCount();
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
+            if (!requestsAnswered()) {
+                return false;
             }
+            // the answers are handled on the main looper, and one of them may send the next request
+            shadowOf(Looper.getMainLooper()).idle();
+            return requestsAnswered();
         });
-        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean requestsAnswered() {
+        try {
+            Field field = AbstractAjaxCallback.class.getDeclaredField("fetchExe");
+            field.setAccessible(true);
+            ThreadPoolExecutor fetch = (ThreadPoolExecutor) field.get(null);
+            return fetch == null || fetch.getCompletedTaskCount() == fetch.getTaskCount();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Builds the activity an intent names, as the system would start it, and keeps its controller. */

@@ -495,7 +495,7 @@ public class ChatJobsTest extends AppTestBase {
         waitFor("contacts with group members", () -> indexOf(contacts, 1002) >= 0 && indexOf(contacts, 2001) >= 0);
         assertEquals(-1, indexOf(contacts, 2002));
         assertEquals(-1, indexOf(contacts, 8001));
-        assertReusedRowDropsImage(contacts, indexOf(contacts, 1002), indexOf(contacts, 2001), R.id.iv_head_img);
+        assertReusedRowDropsImage(contacts, indexOf(contacts, 1002), indexOf(contacts, 3001), R.id.iv_head_img);
         ((CheckBox) contacts.getAdapter().getView(indexOf(contacts, 1002), null, contacts)
                 .findViewById(R.id.chk_checked)).performClick();
         select.findViewById(R.id.btn_confirm).performClick();
