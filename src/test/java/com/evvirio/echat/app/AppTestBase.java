@@ -63,8 +63,10 @@ public abstract class AppTestBase {
     @After
     public void stopPushAndImageLoader() {
         JPushInterface.setAlias(context, "", null);
-        // screens still shown would lay out their rows again, with the image loader gone
+        // screens still shown would lay out their rows again, with the image loader gone; what
+        // they send as they close is answered by this test's server, not the next test's
         destroyLaunched();
+        waitForAnswers();
         // the image loader is a singleton that would keep this test's context
         if (ImageLoader.getInstance().isInited()) {
             ImageLoader.getInstance().destroy();

@@ -250,6 +250,7 @@ public class ChatJobsTest extends AppTestBase {
         assertTrue(st.session(1001, 2001).hidden);
 
         // with nothing in memory a new list draws the cached rows before the server answers
+        waitForAnswers(); // the removal's reloads must not land after the memory is cleared
         synchronized (server) {
             SessionManager.sessions.clear();
             ListView cached = ((Activity) launch(new Intent(context, LoginedHomeActivity.class))).findViewById(R.id.lv_session_list);
