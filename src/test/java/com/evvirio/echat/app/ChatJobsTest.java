@@ -234,14 +234,7 @@ public class ChatJobsTest extends AppTestBase {
         assertEquals(StringUtils.formatTime(st.session(1001, 6001).lastMsgTimestamp), text(discussion, R.id.tv_last_time));
         assertEquals("1", text(discussion, R.id.tv_new_msg_hint));
         assertEquals("李明爸爸", text(row(list, 2001), R.id.tv_target_name));
-        View audit = row(list, -200);
-        assertEquals("验证消息", text(audit, R.id.tv_target_name));
-        assertEquals("明天一起去图书馆吗？", text(audit, R.id.tv_last_msg));
-        assertEquals("1", text(audit, R.id.tv_new_msg_hint));
-
-        shadowOf(list).performItemClick(indexOf(list, -200));
-        assertEquals(AuditMsgListActivity.class.getName(),
-                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertStatRowOpens(home, list, -200, "验证消息", "明天一起去图书馆吗？", AuditMsgListActivity.class);
 
         list.getOnItemLongClickListener().onItemLongClick(list, null, indexOf(list, 2001), 0);
         confirm("您确定要删除该聊天信息吗");
@@ -262,13 +255,19 @@ public class ChatJobsTest extends AppTestBase {
         LoginedHomeActivity parent = login("13800000002", "家长");
         ListView roles = parent.findViewById(R.id.lv_session_list);
         waitFor("other-role row", () -> session(-100) != null);
-        View other = row(roles, -100);
-        assertEquals("来自其他身份的消息", text(other, R.id.tv_target_name));
-        assertEquals("李老师，明天的教研会改到下午了。", text(other, R.id.tv_last_msg));
-        assertEquals("1", text(other, R.id.tv_new_msg_hint));
-        shadowOf(roles).performItemClick(indexOf(roles, -100));
-        assertEquals(OtherRoleMsgListActivity.class.getName(),
-                shadowOf(parent).getNextStartedActivity().getComponent().getClassName());
+        assertStatRowOpens(parent, roles, -100, "来自其他身份的消息", "李老师，明天的教研会改到下午了。",
+                OtherRoleMsgListActivity.class);
+    }
+
+    /** A stat row shows its name, last message and one unread, and a tap on it opens its list. */
+    private static void assertStatRowOpens(Activity home, ListView list, int id, String name, String lastMsg,
+            Class<? extends Activity> opens) {
+        View row = row(list, id);
+        assertEquals(name, text(row, R.id.tv_target_name));
+        assertEquals(lastMsg, text(row, R.id.tv_last_msg));
+        assertEquals("1", text(row, R.id.tv_new_msg_hint));
+        shadowOf(list).performItemClick(indexOf(list, id));
+        assertEquals(opens.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
