@@ -97,6 +97,9 @@ public class AuditPushJobsTest extends AppTestBase {
     }
 
     private void logout() {
+        // the screens of this login and their requests end first, so none is answered after it
+        destroyLaunched();
+        waitForAnswers();
         Account.logout(context);
         JPushInterface.setAlias(context, "", null);
     }
