@@ -651,7 +651,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 		setRoleRequest.requestSetRoleType(new SetRoleTypeCallback() {
 
 			@Override
-			public void handleLoginSetRoleTypettpQueryResult(int code, String message) {
+			public void handleLoginSetRoleTypeHttpQueryResult(int code, String message) {
 				if (code == 0) {
 					// 角色切换成功，清空缓存数据
 					SessionManager.sessions.clear();

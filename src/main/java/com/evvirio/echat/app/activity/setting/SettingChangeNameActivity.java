@@ -44,7 +44,7 @@ public class SettingChangeNameActivity extends BaseActivity {
                     // otherwise it shows the server's message and the screen stays.
                     new AccountApi(this).updateBaseInfo(new UpdateBaseInfoListener() {
                         @Override
-                        public void handleGetUserInfoResult(int resultCode, String resultMsg) {
+                        public void handleUpdateBaseInfoResult(int resultCode, String resultMsg) {
                             SettingChangeNameActivity.this.closeLoading();
                             if (resultCode != 0) {
                                 ToastUtils.show(SettingChangeNameActivity.this, resultMsg);

@@ -285,7 +285,7 @@ public final class SettingFragment extends BaseFragment implements
 										.updateBaseInfo(
 												new UpdateBaseInfoListener() {
 													@Override
-													public void handleGetUserInfoResult(
+													public void handleUpdateBaseInfoResult(
 															int resultCode,
 															String resultMessage) {
 														if (resultCode == 0) {

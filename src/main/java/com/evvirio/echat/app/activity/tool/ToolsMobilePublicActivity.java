@@ -55,7 +55,7 @@ public class ToolsMobilePublicActivity extends BaseActivity {
         // whatever the result code.
         new AccountApi(this).changeMobileOpenAuth(new MobileOpenAuthListener() {
           @Override
-          public void handlechangeMoblie(int code, String msg) {
+          public void handleChangeMobileOpenAuthResult(int code, String msg) {
             ToolsMobilePublicActivity.this.finish();
           }
         }, check_parent.isChecked(), check_teacher.isChecked(), check_student.isChecked());

@@ -22,20 +22,20 @@ class MobileOpenAuthCallback implements HttpResultListener {
     @Override
     public void onResult(int httpCode, String errorMsg, JSONObject jsonObject) {
         if(httpCode != 0){
-            callback.handlechangeMoblie(httpCode, errorMsg);
+            callback.handleChangeMobileOpenAuthResult(httpCode, errorMsg);
         }else{
             try {
                 final int resultCode = jsonObject.getInt("resultCode");
                 final String resultMsg = jsonObject.getString("resultMsg");
                 owner.broadcastLoginInvalid(resultCode);
-                callback.handlechangeMoblie(resultCode, resultMsg);
+                callback.handleChangeMobileOpenAuthResult(resultCode, resultMsg);
                 return;
             } catch (Exception e) {
                 Log.e(AccountApi.TAG, "parse json ["+ jsonObject +"] exception: ", e);
             }
             
             // a response that can't be parsed is reported with the parse failure code
-            callback.handlechangeMoblie(-2002, ErrorMessages.messages.get(-2002));
+            callback.handleChangeMobileOpenAuthResult(-2002, ErrorMessages.messages.get(-2002));
         }
     }
 }

@@ -1,5 +1,5 @@
 package com.evvirio.echat.app.api.account;
 
 public interface MobileOpenAuthListener {
-    public void handlechangeMoblie(int resultCode, String resultMsg);
+    public void handleChangeMobileOpenAuthResult(int resultCode, String resultMsg);
 }

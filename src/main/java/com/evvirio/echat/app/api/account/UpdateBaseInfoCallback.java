@@ -22,15 +22,15 @@ class UpdateBaseInfoCallback implements HttpResultListener {
     @Override
     public void onResult(int httpCode, String errorMsg, JSONObject jsonObject) {
         if(httpCode != 0){
-            callback.handleGetUserInfoResult(httpCode, errorMsg);
+            callback.handleUpdateBaseInfoResult(httpCode, errorMsg);
         }else{
             try {
                 final int resultCode = jsonObject.getInt("resultCode");
                 final String resultMsg = jsonObject.getString("resultMsg");
-                callback.handleGetUserInfoResult(resultCode, resultMsg);
+                callback.handleUpdateBaseInfoResult(resultCode, resultMsg);
             } catch (Exception e) {
                 Log.e(AccountApi.TAG, "parse json ["+ jsonObject +"] exception: ", e);
-                callback.handleGetUserInfoResult(-2002, ErrorMessages.messages.get(-2002));
+                callback.handleUpdateBaseInfoResult(-2002, ErrorMessages.messages.get(-2002));
             }
         }
     }

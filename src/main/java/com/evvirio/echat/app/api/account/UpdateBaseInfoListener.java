@@ -1,5 +1,5 @@
 package com.evvirio.echat.app.api.account;
 
 public interface UpdateBaseInfoListener {
-    public void handleGetUserInfoResult(int resultCode, String resultMsg);
+    public void handleUpdateBaseInfoResult(int resultCode, String resultMsg);
 }

@@ -5,5 +5,5 @@ package com.evvirio.echat.app.net.session;
  * 
  */
 public interface SetRoleTypeCallback {
-	void handleLoginSetRoleTypettpQueryResult(int errorCode, String errorMessage);
+	void handleLoginSetRoleTypeHttpQueryResult(int errorCode, String errorMessage);
 }

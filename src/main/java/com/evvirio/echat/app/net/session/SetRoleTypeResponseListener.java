@@ -33,7 +33,7 @@ class SetRoleTypeResponseListener implements HttpResultListener {
 		int finalErrorCode = 0;
 		String finalErrorMessage = "";
 		if (resultCode != 0) {
-			callback.handleLoginSetRoleTypettpQueryResult(resultCode, resultMessage);
+			callback.handleLoginSetRoleTypeHttpQueryResult(resultCode, resultMessage);
 			return;
 		}
 		try {
@@ -55,14 +55,14 @@ class SetRoleTypeResponseListener implements HttpResultListener {
 			} else {
 				owner.broadcastLoginInvalid(finalErrorCode);
 			}
-			callback.handleLoginSetRoleTypettpQueryResult(finalErrorCode,
+			callback.handleLoginSetRoleTypeHttpQueryResult(finalErrorCode,
 					finalErrorMessage);
 		} catch (Exception exp) {
 			Log.e(SetRoleTypeRequest.tag, "parse json [" + jsonRoot
 					+ "] exception: ", exp);
 			finalErrorCode = -2002;
 			finalErrorMessage = ErrorMessages.messages.get(finalErrorCode);
-			callback.handleLoginSetRoleTypettpQueryResult(finalErrorCode,
+			callback.handleLoginSetRoleTypeHttpQueryResult(finalErrorCode,
 					finalErrorMessage);
 		}
 	}
