@@ -75,7 +75,7 @@ public class ChatType extends ChatSessionInfo implements Serializable {
         this.code = code;
     }
 
-    public void setMuted2(boolean muted2) {
+    public void setSelectable(boolean muted2) {
         this.muted2 = muted2;
     }
 
@@ -93,7 +93,7 @@ public class ChatType extends ChatSessionInfo implements Serializable {
         this.grade = grade;
     }
 
-    public void setPinned(boolean pinned) {
+    public void setChecked(boolean pinned) {
         this.pinned = pinned;
     }
 
@@ -115,11 +115,11 @@ public class ChatType extends ChatSessionInfo implements Serializable {
         this.sortOrder = sortOrder;
     }
 
-    public boolean isMuted2() {
+    public boolean isSelectable() {
         return muted2;
     }
 
-    public boolean isPinned() {
+    public boolean isChecked() {
         return pinned;
     }
 
@@ -154,7 +154,7 @@ public class ChatType extends ChatSessionInfo implements Serializable {
     /**
      * True for codes 2 to 5.
      */
-    public boolean isEnded() {
+    public boolean isGroup() {
         switch (this.code) {
             case 2:  //群发组
             case 3:  //讨论组
@@ -168,9 +168,9 @@ public class ChatType extends ChatSessionInfo implements Serializable {
     }
 
     /**
-     * The same set as isEnded minus code 3.
+     * The same set as isGroup minus code 3.
      */
-    public boolean isLeft() {
+    public boolean isMassSendGroup() {
         switch (this.code) {
             case 2:  //群发组
             case 4:  //家长组
@@ -183,10 +183,10 @@ public class ChatType extends ChatSessionInfo implements Serializable {
     }
 
     /**
-     * Timed sending is offered for the same codes as isLeft.
+     * Timed sending is offered for the same codes as isMassSendGroup.
      */
     public boolean isWillSend() {
-        return isLeft();
+        return isMassSendGroup();
     }
 
     /**

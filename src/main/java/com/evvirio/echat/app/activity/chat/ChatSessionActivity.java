@@ -1024,7 +1024,7 @@ public class ChatSessionActivity extends BaseLoginActivity implements AdapterVie
 			if(mSessionChatTarget!=null){
 				// Invite appears only when getCode() is 3, getStatusCode() is 0 and the logged-in
 				// id equals getSortOrder(). Rename below uses the last two checks and also needs
-				// isEnded().
+				// isGroup().
 				if(mSessionChatTarget.getCode()==3&&mSessionChatTarget.getStatusCode()==0&&Account.getLoginedTargetId(this)==mSessionChatTarget.getSortOrder()){
 					// 邀请用户
 					mContactsMenuItemList.add(
@@ -1043,7 +1043,7 @@ public class ChatSessionActivity extends BaseLoginActivity implements AdapterVie
 							}));
 				}
 				
-				if(mSessionChatTarget.isEnded()){
+				if(mSessionChatTarget.isGroup()){
 					mContactsMenuItemList.add(new MenuItem("成员", new View.OnClickListener(){
 
 						@Override
@@ -1081,7 +1081,7 @@ public class ChatSessionActivity extends BaseLoginActivity implements AdapterVie
 			}
 			
 			/* == 更多 = */
-			if(this.mSessionChatTarget.isLeft()){
+			if(this.mSessionChatTarget.isMassSendGroup()){
 				iv_func_set_will_send_time.setVisibility(View.VISIBLE);
 			} else {
 				iv_func_set_will_send_time.setVisibility(View.GONE);
@@ -1588,7 +1588,7 @@ public class ChatSessionActivity extends BaseLoginActivity implements AdapterVie
 				}));
 			}
 			// Cancel is offered only for a state-0 message whose timestamp is still in the future.
-			if(mSessionChatTarget!=null&&mSessionChatTarget.isLeft()&&chatMsg.getState()==0&&chatMsg.getTimestamp()>System.currentTimeMillis()){
+			if(mSessionChatTarget!=null&&mSessionChatTarget.isMassSendGroup()&&chatMsg.getState()==0&&chatMsg.getTimestamp()>System.currentTimeMillis()){
 				menus.add(new MenuItem("取消发送", new View.OnClickListener() {
 					public void onClick(View v) {
 						hideCenterPopupMenu();
@@ -1734,7 +1734,7 @@ public class ChatSessionActivity extends BaseLoginActivity implements AdapterVie
 		
 		if(index<mMsgList.size()){
 			Conversation msg = this.mMsgList.get(index);
-			if(msg!=null&&mSessionChatTarget!=null&&this.mSessionChatTarget.isLeft()){
+			if(msg!=null&&mSessionChatTarget!=null&&this.mSessionChatTarget.isMassSendGroup()){
         		Intent intent = new Intent(this,
         				MassMsgReceiveStatusDetailActivity.class);
         		intent.putExtra("msgId", msg.getMsgId());

@@ -130,8 +130,8 @@ public class ChildContactsActivity extends BaseLoginActivity implements AdapterV
         mChkSelectAll.setOnClickListener(this);
 
         // The mass-send and select-all buttons appear only under a parent that exists and is
-        // isLeft.
-        if (mParentChatTarget != null && mParentChatTarget.isLeft()) {
+        // isMassSendGroup.
+        if (mParentChatTarget != null && mParentChatTarget.isMassSendGroup()) {
             mBtnMassCreate.setVisibility(View.VISIBLE);
             mChkSelectAll.setVisibility(View.VISIBLE);
         } else {
@@ -185,7 +185,7 @@ public class ChildContactsActivity extends BaseLoginActivity implements AdapterV
         // 用户选中添加到SessionState.sessions群发组中去
         for (ChatType contact : mContactsList) {
             if (contact != null) {
-                if (contact.isPinned()) {
+                if (contact.isChecked()) {
                     SessionState.sessions.add(contact);
                 } else {
                     hasUncheck = true;
@@ -194,7 +194,7 @@ public class ChildContactsActivity extends BaseLoginActivity implements AdapterV
         }
 
         // 全选且点击父联系人的群发
-        if (!hasUncheck && mParentChatTarget.isEnded()) {
+        if (!hasUncheck && mParentChatTarget.isGroup()) {
             Intent intent = new Intent(this, ChatSessionActivity.class);
             intent.putExtra("chatTarget", mParentChatTarget);
             startActivity(intent);
@@ -276,13 +276,13 @@ public class ChildContactsActivity extends BaseLoginActivity implements AdapterV
         // The adapter redraws the checkboxes from that flag.
         boolean selectAll = false;
         for (ChatType contact : mContactsList) {
-            if (contact != null && !contact.isPinned()) {
+            if (contact != null && !contact.isChecked()) {
                 selectAll = true;
             }
         }
         for (ChatType contact : mContactsList) {
             if (contact != null) {
-                contact.setPinned(selectAll);
+                contact.setChecked(selectAll);
             }
         }
         mContactsAdapter.notifyDataSetChanged(); //通知listView刷新

@@ -118,9 +118,9 @@ public class ChildContactsAdapter extends BaseAdapter {
 			viewHolder.iv_head_img.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// Public-account or isEnded items open another level of this list. Others open
+					// Public-account or isGroup items open another level of this list. Others open
 					// the profile page.
-					if (item.isPublicAccount() || item.isEnded()) {
+					if (item.isPublicAccount() || item.isGroup()) {
 						Intent intent = new Intent(ctx, ChildContactsActivity.class);
 						intent.putExtra("chatTarget", item);
 						ctx.startActivity(intent);
@@ -134,9 +134,9 @@ public class ChildContactsAdapter extends BaseAdapter {
 
 			// The checkbox state comes from the item's pinned flag, so a recycled row shows this
 			// item's selection, not the previous one.
-			if (mParentChatTarget != null && mParentChatTarget.isLeft()) {
+			if (mParentChatTarget != null && mParentChatTarget.isMassSendGroup()) {
 				viewHolder.chk_checked.setVisibility(View.VISIBLE);
-				viewHolder.chk_checked.setChecked(item.isPinned());
+				viewHolder.chk_checked.setChecked(item.isChecked());
 			} else {
 				viewHolder.chk_checked.setVisibility(View.GONE);
 			}
@@ -147,7 +147,7 @@ public class ChildContactsAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					CheckBox cb = (CheckBox) v;
-					item.setPinned(cb.isChecked());
+					item.setChecked(cb.isChecked());
 					notifyDataSetChanged(); //通知ListView刷新
 				}
 			});

@@ -176,7 +176,7 @@ public class ContactsAdapter extends BaseAdapter {
 					intent.putExtra("chatTarget", item);
 					ctx.startActivity(intent);
 				}
-				else if (item.isEnded()) {
+				else if (item.isGroup()) {
 					Intent intent = new Intent(ctx, ChatSessionActivity.class);
 					intent.putExtra("chatTarget", item);
 					ctx.startActivity(intent);
@@ -190,7 +190,7 @@ public class ContactsAdapter extends BaseAdapter {
 
 		});
 
-		if (item.isEnded()) {
+		if (item.isGroup()) {
 			holder.layout_more.setVisibility(View.VISIBLE);
 		}
 		

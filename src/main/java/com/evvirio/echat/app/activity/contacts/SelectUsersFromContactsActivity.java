@@ -75,7 +75,7 @@ public class SelectUsersFromContactsActivity extends BaseLoginActivity implement
 	@SuppressWarnings("resource")
 	final void insertChildData2List(int pareReceiver_id, List<ChatType> listReceivers) {
 		// Filters listReceivers in place, so the caller's list is modified. Each child is marked
-		// grade 1 and setMuted2(true), then inserted directly after its parent. A null list
+		// grade 1 and setSelectable(true), then inserted directly after its parent. A null list
 		// changes nothing.
 		if (listReceivers != null) {
 			ChatType receiver;
@@ -84,7 +84,7 @@ public class SelectUsersFromContactsActivity extends BaseLoginActivity implement
 				// 子成员，分组明细，增加一个空格
 				if ( receiver != null ) {
 					receiver.setGrade( 1 );
-					receiver.setMuted2(true);
+					receiver.setSelectable(true);
 				}
 				// 2、判断：减少不符合条件的成员
 				if ( !this.chkChatTargetValid( receiver ) ) {
@@ -141,10 +141,10 @@ public class SelectUsersFromContactsActivity extends BaseLoginActivity implement
 						// 0级别：最外层
 						target.setGrade(0);
 						// 设置是否可选
-						if (target.isEnded()) {
-							target.setMuted2(false);
+						if (target.isGroup()) {
+							target.setSelectable(false);
 						} else {
-							target.setMuted2(true);
+							target.setSelectable(true);
 						}
 					}
 
@@ -179,7 +179,7 @@ public class SelectUsersFromContactsActivity extends BaseLoginActivity implement
 				continue;
 			}
 			
-			if ( target.isEnded() ) {
+			if ( target.isGroup() ) {
 				// Captured for the callback, which inserts the children under this parent.
 				final int parentTargetId= target.getId();
 				
@@ -268,11 +268,11 @@ public class SelectUsersFromContactsActivity extends BaseLoginActivity implement
 			finish();
 			break;
 		case R.id.btn_confirm:
-			// Rebuilt from every entry where isPinned() is true, including child entries, before
+			// Rebuilt from every entry where isChecked() is true, including child entries, before
 			// RESULT_OK is returned.
 			SessionState.sessions.clear();
 			for (ChatType entry : mContactsList) {
-				if (entry != null && entry.isPinned())
+				if (entry != null && entry.isChecked())
 					SessionState.sessions.add(entry);
 			}
 			setResult(RESULT_OK);

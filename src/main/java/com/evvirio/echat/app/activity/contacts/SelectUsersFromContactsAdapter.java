@@ -123,23 +123,23 @@ public class SelectUsersFromContactsAdapter extends BaseAdapter {
 			}
 
 			// 选中
-			if (item.isMuted2()){
-				// The checkbox appears only where isMuted2() is true. Otherwise it is INVISIBLE
+			if (item.isSelectable()){
+				// The checkbox appears only where isSelectable() is true. Otherwise it is INVISIBLE
 				// rather than GONE, so it keeps its space and names stay aligned.
 				holder.chk_checked.setVisibility(View.VISIBLE);
-				holder.chk_checked.setChecked(item.isPinned());
+				holder.chk_checked.setChecked(item.isChecked());
 			} else {
 				holder.chk_checked.setVisibility(View.INVISIBLE);
 			}
 
 			// The listener is set again on every bind so that a recycled checkbox updates the item
-			// of its current row. The state is kept with setPinned, which the activity reads on
+			// of its current row. The state is kept with setChecked, which the activity reads on
 			// confirm.
 			holder.chk_checked.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					CheckBox cbx = (CheckBox) v;
-					item.setPinned(cbx.isChecked());
+					item.setChecked(cbx.isChecked());
 
 					notifyDataSetChanged();
 				}
