@@ -400,7 +400,7 @@ public class ToolsSettingsJobsTest extends AppTestBase {
         waitToast("已经开始下载");
         DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(dm).getRequestCount());
-        ShadowRequest request = Shadow.extract(shadowOf(dm).getRequest(GlobalSettings.getLong2(context, "app_download_id", 0)));
+        ShadowRequest request = Shadow.extract(shadowOf(dm).getRequest(GlobalSettings.getLong(context, "app_download_id", 0)));
         assertEquals("http://m.appserver.example/download/echat-1.1.0.apk", request.getUri().toString());
     }
 

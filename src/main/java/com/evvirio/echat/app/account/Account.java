@@ -19,7 +19,7 @@ public class Account {
     }
 
     public static String getOriginalTicket(final Context context) {
-        return GlobalSettings.getString2(context, "original_ticket", "");
+        return GlobalSettings.getString(context, "original_ticket", "");
     }
 
     public static void setOriginalTicket(final Context context, final String ticket) {
@@ -39,7 +39,7 @@ public class Account {
     }
 
     public static String getLoginedPushId(final Context context) {
-        return GlobalSettings.getString2(context, "logined_push_id", "");
+        return GlobalSettings.getString(context, "logined_push_id", "");
     }
 
     public static void setLoginedPushId(final Context context, final String loginedPushId) {
@@ -55,26 +55,26 @@ public class Account {
     }
 
     public static boolean isPushChannelInitOk(final Context context) {
-        return GlobalSettings.getBoolean2(context, "push_channel_init_ok", false);
+        return GlobalSettings.getBoolean(context, "push_channel_init_ok", false);
     }
 
     public static int getLoginedTargetId(final Context context) {
-        return GlobalSettings.getInt2(context, "logined_target_id", 0);
+        return GlobalSettings.getInt(context, "logined_target_id", 0);
     }
 
     public static int getLoginedRoleType(final Context context) {
-        return GlobalSettings.getInt2(context, "logined_role_type", 0);
+        return GlobalSettings.getInt(context, "logined_role_type", 0);
     }
 
     public static String getLoginedAccountName(final Context context) {
-        return GlobalSettings.getString2(context, "logined_account_name", "");
+        return GlobalSettings.getString(context, "logined_account_name", "");
     }
 
     // Encrypts the stored ticket joined with the next request sequence.
     public static String getSignedTicket(final Context context) {
         final String originalTicket = getOriginalTicket(context);
         final long sequence = ApiCrypto.nextSequence(context);
-        return ApiCrypto.encrypt(context, new StringBuilder(String.valueOf(originalTicket)).append("_").append(sequence).toString());
+        return ApiCrypto.encrypt(context, originalTicket + "_" + sequence);
     }
 
     public static boolean isLogined(final Context context) {
@@ -90,7 +90,7 @@ public class Account {
             GlobalSettings.remove(context, "logined_account_name");
             currentChatTarget = null;
             try {
-                ((NotificationManager) context.getSystemService("notification")).cancel(99999);
+                ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(99999);
             } catch (Exception e) {
             }
         }

@@ -10,13 +10,10 @@ import com.evvirio.echat.app.util.crypto.des.DesUtil;
 
 public class ApiCrypto {
 
-    private static final String logTag;
-    static {
-        logTag = ApiCrypto.class.getSimpleName();
-    }
+    private static final String TAG = ApiCrypto.class.getSimpleName();
 
     public static String getApiDesKey(final Context context) {
-        return GlobalSettings.getString2(context, "api_des_key", "");
+        return GlobalSettings.getString(context, "api_des_key", "");
     }
 
     public static String encrypt(final Context context, final String content) {
@@ -25,7 +22,7 @@ public class ApiCrypto {
         try {
             result = DesUtil.encrypt(apiDesKey, content);
         } catch (Exception e) {
-            Log.e(ApiCrypto.logTag, "des encrypt exception: ", e);
+            Log.e(TAG, "des encrypt exception: ", e);
         }
         return result;
     }
@@ -36,10 +33,10 @@ public class ApiCrypto {
     }
 
     public static long nextSequence(final Context context) {
-        final long current = GlobalSettings.getLong2(context, "api_sequence", 0L);
+        final long current = GlobalSettings.getLong(context, "api_sequence", 0L);
         final long next = current + 1L;
         GlobalSettings.setLong(context, "api_sequence", next);
-        Log.d(ApiCrypto.logTag, "sequence:" + next);
+        Log.d(TAG, "sequence:" + next);
         return next;
     }
 
@@ -49,21 +46,20 @@ public class ApiCrypto {
         try {
             result = DesUtil.decrypt(apiDesKey, content);
         } catch (Exception e) {
-            Log.e(ApiCrypto.logTag, "des decrypt[" + content + "] exception: ", e);
+            Log.e(TAG, "des decrypt[" + content + "] exception: ", e);
         }
         return result;
     }
 
     public static String encryptSequence(final Context context) {
-        final long nextSequence = nextSequence(context);
-        return encrypt(context, "" + nextSequence);
+        return encrypt(context, "" + nextSequence(context));
     }
 
     public static String getClientId(final Context context) {
         if (context == null) {
             return "";
         }
-        return new StringBuilder(String.valueOf(DeviceInfo.getDeviceId(context))).append("_").append(AppUtils.getAppVersion(context)).toString();
+        return DeviceInfo.getDeviceId(context) + "_" + AppUtils.getAppVersion(context);
     }
 
 }

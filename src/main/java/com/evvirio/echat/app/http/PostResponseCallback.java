@@ -22,11 +22,11 @@ class PostResponseCallback extends AjaxCallback<JSONObject>{
     }
 
     @Override
-    public void callback(String url, JSONObject json, AjaxStatus statuscode) {
-        onResponse(url,json,statuscode);
+    public void callback(String url, JSONObject json, AjaxStatus status) {
+        onResponse(url,json,status);
     }
 
-    public void onResponse(String url, JSONObject json, AjaxStatus statuscode) {
+    public void onResponse(String url, JSONObject json, AjaxStatus status) {
         Log.d(BaseHttpClient.TAG, "request url: [" + url + "], params[" + params + "] by post, response[" + json + "]");
         if (json == null) {
             listener.onResult(-1004, ErrorMessages.messages.get(-1004), json);

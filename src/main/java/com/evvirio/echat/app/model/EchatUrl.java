@@ -61,21 +61,21 @@ public class EchatUrl implements Serializable {
             }
             // Pairs without exactly one '=' are dropped. String.split removes trailing empties, so
             // "k=" gives one part, and "k=a=b" gives three.
-            String[] tempArray = param.split("\\=");
-            if (tempArray == null || tempArray.length != 2) {
+            String[] keyValue = param.split("\\=");
+            if (keyValue == null || keyValue.length != 2) {
                 continue;
             }
-            if (StringUtils.isEmpty(tempArray[0])) {
+            if (StringUtils.isEmpty(keyValue[0])) {
                 continue;
             }
-            String value = tempArray[1];
+            String value = keyValue[1];
             // A failed decode keeps the raw value. A repeated key overwrites the earlier one.
             try {
                 value = URLDecoder.decode(value, "UTF-8");
             } catch (Exception ex) {
                 Log.e(TAG, "URLDecoder.decode(" + value + ") exception: ", ex);
             }
-            this.params.put(tempArray[0], value);
+            this.params.put(keyValue[0], value);
         }
     }
 

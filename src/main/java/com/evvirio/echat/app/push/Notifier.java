@@ -33,7 +33,7 @@ public class Notifier {
     static final String logTag = Notifier.class.getSimpleName();
 
     public static void playSound(final Context context) {
-        if (context != null && GlobalSettings.getBoolean2(context, "push_msg_remind_voice", true)) {
+        if (context != null && GlobalSettings.getBoolean(context, "push_msg_remind_voice", true)) {
             final AssetFileDescriptor openRawResourceFd = context.getResources().openRawResourceFd(R.raw.msg);
             try {
                 final MediaPlayer mediaPlayer = new MediaPlayer();
@@ -68,7 +68,7 @@ public class Notifier {
     }
 
     public static void vibrate2(final Context context) {
-        if (context != null && GlobalSettings.getBoolean2(context, "push_msg_remind_shake", true)) {
+        if (context != null && GlobalSettings.getBoolean(context, "push_msg_remind_shake", true)) {
             try {
                 ((Vibrator) context.getApplicationContext().getSystemService("vibrator")).vibrate(new long[]{100L, 400L, 100L, 400L}, -1);
             } catch (Exception e) {
@@ -87,7 +87,7 @@ public class Notifier {
         if (context == null) {
             return;
         }
-        if (!GlobalSettings.getBoolean2(context, "push_msg_remind_notification", true)) {
+        if (!GlobalSettings.getBoolean(context, "push_msg_remind_notification", true)) {
             return;
         }
         final NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");

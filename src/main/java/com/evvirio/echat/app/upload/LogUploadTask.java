@@ -14,7 +14,7 @@ import com.evvirio.echat.app.util.AppUtils;
 import com.evvirio.echat.app.util.DeviceInfo;
 import com.evvirio.echat.app.util.NetworkHelper;
 import com.evvirio.echat.app.util.StringUtils;
-import com.evvirio.echat.app.util.http.HttpClient2;
+import com.evvirio.echat.app.util.http.BlockingHttpClient;
 import com.evvirio.echat.app.util.http.HttpResult;
 
 import java.util.HashMap;
@@ -55,13 +55,13 @@ public class LogUploadTask extends AsyncTask<String, Void, String> {
         // A missing setting falls back to 0, so an unset screen reads as "0x0". A stored 1080 by
         // 1920 reads as "1080x1920".
         params.put("screenResolution",
-                GlobalSettings.getInt2(this.context, "screen_width_pixels", 0) +
+                GlobalSettings.getInt(this.context, "screen_width_pixels", 0) +
                         "x" +
-                        GlobalSettings.getInt2(this.context, "screen_height_pixels", 0));
+                        GlobalSettings.getInt(this.context, "screen_height_pixels", 0));
         params.put("osVersion", android.os.Build.VERSION.RELEASE);
         params.put("appVersion", AppUtils.getAppVersion(this.context));
         params.put("logContent", entry.getContent());
-        return HttpClient2.post(this.context, "https://m.edu-service.example/api/log/sendLog", params);
+        return BlockingHttpClient.post(this.context, "https://m.edu-service.example/api/log/sendLog", params);
     }
 
     /**

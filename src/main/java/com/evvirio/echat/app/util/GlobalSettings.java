@@ -14,28 +14,28 @@ public class GlobalSettings
      * All settings share one private preferences file; a null context makes every getter here
      * return defValue.
      */
-    public static int getInt2(Context context, String strKey, int defValue)
+    public static int getInt(Context context, String strKey, int defValue)
     {
         // Reading a key with a type other than the one it was written with throws
         // ClassCastException.
         if(context != null)
-            return context.getSharedPreferences("globl_setting", 0).getInt(strKey, defValue);
+            return context.getSharedPreferences("globl_setting", Context.MODE_PRIVATE).getInt(strKey, defValue);
         else
             return defValue;
     }
 
-    public static long getLong2(Context context, String strKey, long defValue)
+    public static long getLong(Context context, String strKey, long defValue)
     {
         if(context != null)
-            return context.getSharedPreferences("globl_setting", 0).getLong(strKey, defValue);
+            return context.getSharedPreferences("globl_setting", Context.MODE_PRIVATE).getLong(strKey, defValue);
         else
             return defValue;
     }
 
-    public static String getString2(Context context, String strKey, String defValue)
+    public static String getString(Context context, String strKey, String defValue)
     {
         if(context != null)
-            return context.getSharedPreferences("globl_setting", 0).getString(strKey, defValue);
+            return context.getSharedPreferences("globl_setting", Context.MODE_PRIVATE).getString(strKey, defValue);
         else
             return defValue;
     }
@@ -47,17 +47,17 @@ public class GlobalSettings
     {
         if(context != null)
         {
-            SharedPreferences.Editor editor = context.getSharedPreferences("globl_setting", 0).edit();
+            SharedPreferences.Editor editor = context.getSharedPreferences("globl_setting", Context.MODE_PRIVATE).edit();
             editor.remove(strKey);
             // commit() writes synchronously on the calling thread; its success result is ignored.
             editor.commit();
         }
     }
 
-    public static boolean getBoolean2(Context context, String strKey, boolean defValue)
+    public static boolean getBoolean(Context context, String strKey, boolean defValue)
     {
         if(context != null)
-            return context.getSharedPreferences("globl_setting", 0).getBoolean(strKey, defValue);
+            return context.getSharedPreferences("globl_setting", Context.MODE_PRIVATE).getBoolean(strKey, defValue);
         else
             return defValue;
     }
@@ -67,9 +67,9 @@ public class GlobalSettings
     {
         if(context != null)
         {
-            SharedPreferences.Editor sp = context.getSharedPreferences("globl_setting", 0).edit();
-            sp.putInt(strKey, value);
-            sp.commit();
+            SharedPreferences.Editor editor = context.getSharedPreferences("globl_setting", Context.MODE_PRIVATE).edit();
+            editor.putInt(strKey, value);
+            editor.commit();
         }
     }
 
@@ -78,9 +78,9 @@ public class GlobalSettings
     {
         if(context != null)
         {
-            SharedPreferences.Editor sp = context.getSharedPreferences("globl_setting", 0).edit();
-            sp.putLong(strKey, value);
-            sp.commit();
+            SharedPreferences.Editor editor = context.getSharedPreferences("globl_setting", Context.MODE_PRIVATE).edit();
+            editor.putLong(strKey, value);
+            editor.commit();
         }
     }
 
@@ -89,9 +89,9 @@ public class GlobalSettings
     {
         if(context != null)
         {
-            SharedPreferences.Editor sp = context.getSharedPreferences("globl_setting", 0).edit();
-            sp.putString(strKey, value);
-            sp.commit();
+            SharedPreferences.Editor editor = context.getSharedPreferences("globl_setting", Context.MODE_PRIVATE).edit();
+            editor.putString(strKey, value);
+            editor.commit();
         }
     }
 
@@ -100,9 +100,9 @@ public class GlobalSettings
     {
         if(context != null)
         {
-            SharedPreferences.Editor sp = context.getSharedPreferences("globl_setting", 0).edit();
-            sp.putBoolean(strKey, value);
-            sp.commit();
+            SharedPreferences.Editor editor = context.getSharedPreferences("globl_setting", Context.MODE_PRIVATE).edit();
+            editor.putBoolean(strKey, value);
+            editor.commit();
         }
     }
 }

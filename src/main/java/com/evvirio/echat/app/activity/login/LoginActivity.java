@@ -160,7 +160,7 @@ public class LoginActivity extends BaseActivity {
         setContentView(R.layout.login_index);
         // The flag is written before the shortcut is created, so the shortcut is attempted at most
         // once, even if creating it throws.
-        if (!GlobalSettings.getBoolean2(this, "has_desktop_shortcut", false)) {
+        if (!GlobalSettings.getBoolean(this, "has_desktop_shortcut", false)) {
             GlobalSettings.setBoolean(this, "has_desktop_shortcut", true);
             ShortcutUtils.addDesktopShortcut(this);
         }

@@ -37,7 +37,7 @@ public class PushMsgNotifySettingActivity extends BaseActivity {
     }
 
     private void refreshSwitchViews() {
-        boolean ckAllowNotify = GlobalSettings.getBoolean2(this, "push_msg_remind_notification", true);
+        boolean ckAllowNotify = GlobalSettings.getBoolean(this, "push_msg_remind_notification", true);
         switchBtn(this.mLayoutSwitchReceivePushMsg, ckAllowNotify);
         // While notifications are off, the sound and vibration rows ignore taps.
         if (ckAllowNotify) {
@@ -47,9 +47,9 @@ public class PushMsgNotifySettingActivity extends BaseActivity {
             this.mLayoutSwitchPlayAudio.setOnClickListener(null);
             this.mLayoutSwitchShake.setOnClickListener(null);
         }
-        boolean ckAllowVoice = GlobalSettings.getBoolean2(this, "push_msg_remind_voice", true);
+        boolean ckAllowVoice = GlobalSettings.getBoolean(this, "push_msg_remind_voice", true);
         switchBtn(this.mLayoutSwitchPlayAudio, ckAllowVoice);
-        boolean ckAllowShake = GlobalSettings.getBoolean2(this, "push_msg_remind_shake", true);
+        boolean ckAllowShake = GlobalSettings.getBoolean(this, "push_msg_remind_shake", true);
         switchBtn(this.mLayoutSwitchShake, ckAllowShake);
     }
 
@@ -75,7 +75,7 @@ public class PushMsgNotifySettingActivity extends BaseActivity {
         boolean ckAllow = true;
         switch (v.getId()) {
             case R.id.layout_play_audio:
-                if (GlobalSettings.getBoolean2(this, "push_msg_remind_voice", true)) {
+                if (GlobalSettings.getBoolean(this, "push_msg_remind_voice", true)) {
                     ckAllow = false;
                 }
                 GlobalSettings.setBoolean(this, "push_msg_remind_voice", ckAllow);
@@ -83,7 +83,7 @@ public class PushMsgNotifySettingActivity extends BaseActivity {
                 return;
             case R.id.layout_receive_push_msg:
                 // ckAllow holds the value before this tap.
-                ckAllow = GlobalSettings.getBoolean2(this, "push_msg_remind_notification", true);
+                ckAllow = GlobalSettings.getBoolean(this, "push_msg_remind_notification", true);
                 GlobalSettings.setBoolean(this, "push_msg_remind_notification", !ckAllow);
                 // Turning notifications off forces sound and vibration off, and turning them on
                 // forces both on. Example: sound off and vibration on, then master off and on
@@ -98,7 +98,7 @@ public class PushMsgNotifySettingActivity extends BaseActivity {
                 refreshSwitchViews();
                 return;
             case R.id.layout_shake:
-                if (GlobalSettings.getBoolean2(this, "push_msg_remind_shake", true)) {
+                if (GlobalSettings.getBoolean(this, "push_msg_remind_shake", true)) {
                     ckAllowShake = false;
                 }
                 GlobalSettings.setBoolean(this, "push_msg_remind_shake", ckAllowShake);

@@ -15,10 +15,10 @@ public class SmsReceiveApi extends TicketHttpClient {
         super(context);
     }
 
-	public void setSmsReceive(BaseObjectResultListener<String> smsReceiveListener, int nType) {
+	public void setSmsReceive(BaseObjectResultListener<String> smsReceiveListener, int smsReceive) {
         if (smsReceiveListener != null) {
             Map<String, String> params = new HashMap<>(0);
-            params.put("smsReceive", ""+nType);
+            params.put("smsReceive", ""+smsReceive);
             get("http://m.service.example/api/account/setSmsReceive", 1, params,
                     new SmsReceiveCallback(this, smsReceiveListener));
         }

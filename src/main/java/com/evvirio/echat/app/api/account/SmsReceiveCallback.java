@@ -30,15 +30,15 @@ class SmsReceiveCallback implements HttpResultListener {
                 final int resultCode = jsonObject.getInt("resultCode");
                 final String resultMsg = jsonObject.getString("resultMsg");
                 owner.broadcastLoginInvalid(resultCode);
-                String open_url = "";
+                String openUrl = "";
                 if (resultCode == 0) {
                     JSONObject obj = jsonObject.optJSONObject("data");
                     if(obj != null && !obj.isNull("open_url")){
-                        open_url = obj.optString("open_url");
+                        openUrl = obj.optString("open_url");
                     }
                 }
 
-                callback.handleBaseObjectHttpQueryResult(resultCode, resultMsg, open_url);
+                callback.handleBaseObjectHttpQueryResult(resultCode, resultMsg, openUrl);
             } catch (Exception e) {
                 Log.e(SmsReceiveApi.TAG, "parse json [" + jsonObject + "] exception: ", e);
                 callback.handleBaseObjectHttpQueryResult(-2002, ErrorMessages.messages.get(-2002), "");

@@ -42,12 +42,12 @@ class InitKeyResponseListener implements HttpResultListener {
 			if (finalErrorCode == 0) {
 				JSONObject jsonData = jsonRoot.getJSONObject("data");
 				String encryptedKey = jsonData.getString("encryptedKey");
-				String encryptedSequece = jsonData
+				String encryptedSequence = jsonData
 						.getString("encryptedSequece");
 				String realKey = RsaUtils.decryptByPrivateKey(
 						encryptedKey, privateKey);
 				long sequence = Long.valueOf(RsaUtils
-						.decryptByPrivateKey(encryptedSequece, privateKey));
+						.decryptByPrivateKey(encryptedSequence, privateKey));
 				Log.d(InitKeyRequest.tag, "sequence:" + sequence);
 				ApiCrypto.saveApiDesKey(owner.context, realKey, sequence);
 			}

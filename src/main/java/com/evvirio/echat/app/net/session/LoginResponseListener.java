@@ -45,17 +45,17 @@ class LoginResponseListener implements HttpResultListener {
 			if (finalErrorCode == 0) {
 				final JSONObject jsonData = jsonRoot.getJSONObject("data");
 				String enOriginalTicket = jsonData.getString("ticket");
-				String demOriginalTicket = ApiCrypto.decrypt(owner.context,
+				String originalTicket = ApiCrypto.decrypt(owner.context,
 						enOriginalTicket);
-				Account.setOriginalTicket(owner.context, demOriginalTicket);
+				Account.setOriginalTicket(owner.context, originalTicket);
 				Account.setLoginedAccountName(this.owner.context,
 						this.loginName);
 				String enLoginPushId = jsonData.getString("loginPushId");
-				String demLoginPushId = ApiCrypto.decrypt(owner.context,
+				String loginPushId = ApiCrypto.decrypt(owner.context,
 						enLoginPushId);
-				Account.setLoginedPushId(owner.context, demLoginPushId);
+				Account.setLoginedPushId(owner.context, loginPushId);
 				Account.setPushChannelInitOk(owner.context, false);
-				JPushInterface.setAlias(owner.context, demLoginPushId,
+				JPushInterface.setAlias(owner.context, loginPushId,
 						new PushAliasCallback(this));
 			}
 			callback.handleLoginHttpQueryResult(finalErrorCode, finalErrorMessage);

@@ -130,8 +130,8 @@ public class XListView extends ListView {
 		addFooterView(footerView, null, false);
 	}
 
-	public void setXListViewListener(IXListViewListener l) {
-		mListViewListener = l;
+	public void setXListViewListener(IXListViewListener listener) {
+		mListViewListener = listener;
 	}
 
 	/**

@@ -13,9 +13,9 @@ import java.util.Map;
 /**
  * Blocking HTTP calls; run them off the main thread.
  */
-public class HttpClient2 {
+public class BlockingHttpClient {
 
-    private static final String TAG = HttpClient2.class.getSimpleName();
+    private static final String TAG = BlockingHttpClient.class.getSimpleName();
 
     /**
      * Sends the params as a UTF-8 form. Never throws: a failed request gives a result whose
