@@ -1,5 +1,5 @@
 // Stand-in for part of the Google Authenticator library (com.google.android.apps.authenticator), an outside library
-// whose obfuscated names the app calls. This is the project's own stand-in, written from the app's call sites.
+// that the app calls. This is the project's own stand-in, written from the app's call sites.
 // CountdownIndicator: a View that draws the remaining fraction of the time step as a pie in one solid colour.
 package com.google.android.apps.authenticator;
 
@@ -23,7 +23,7 @@ public class CountdownIndicator extends View {
     }
 
     /** Sets the remaining fraction, 1.0 full down to 0, and redraws. */
-    public void a(double phase) {
+    public void setPhase(double phase) {
         this.phase = Math.max(0.0, Math.min(1.0, phase));
         invalidate();
     }

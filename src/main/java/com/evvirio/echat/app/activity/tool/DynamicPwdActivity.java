@@ -15,23 +15,23 @@ import com.evvirio.echat.app.api.misc.PwdSeedApi;
 import com.evvirio.echat.app.util.StringUtils;
 import com.evvirio.echat.app.util.ToastUtils;
 import com.google.android.apps.authenticator.CountdownIndicator;
-import com.google.android.apps.authenticator.d;
-import com.google.android.apps.authenticator.l;
-import com.google.android.apps.authenticator.m;
-import com.google.android.apps.authenticator.p;
-import com.google.android.apps.authenticator.q;
-import com.google.android.apps.authenticator.r;
-import com.google.android.apps.authenticator.s;
-import com.google.android.apps.authenticator.t;
-import com.google.android.apps.authenticator.testability.a;
-import com.google.android.apps.authenticator.u;
+import com.google.android.apps.authenticator.OtpProvider;
+import com.google.android.apps.authenticator.OtpSourceException;
+import com.google.android.apps.authenticator.OtpType;
+import com.google.android.apps.authenticator.PinInfo;
+import com.google.android.apps.authenticator.TotpClock;
+import com.google.android.apps.authenticator.TotpCountdownListener;
+import com.google.android.apps.authenticator.TotpCountdownTask;
+import com.google.android.apps.authenticator.TotpCounter;
+import com.google.android.apps.authenticator.Utilities;
+import com.google.android.apps.authenticator.testability.DependencyInjector;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /**
  * Shows the dynamic password as one image per digit, with a countdown indicator. Nothing is
- * computed until initData has passed the server's string to currentPin.c.
+ * computed until initData has passed the server's string to currentPin.setSeed.
  */
 public class DynamicPwdActivity extends BaseLoginActivity {
 
@@ -52,11 +52,11 @@ public class DynamicPwdActivity extends BaseLoginActivity {
 	// 倒计时控件
 	private CountdownIndicator countdownIndicator;
 
-	private l mOtpProvider;
+	private OtpProvider mOtpProvider;
 
-	private q mTotpClock;
-	private t mTotpCounter;
-	private r mTotpCountdownTask;
+	private TotpClock mTotpClock;
+	private TotpCounter mTotpCounter;
+	private TotpCountdownTask mTotpCountdownTask;
 
 	/**
 	 * Phase of the TOTP countdown indicators.
@@ -71,23 +71,23 @@ public class DynamicPwdActivity extends BaseLoginActivity {
 	 * Keys are only the single characters "0" to "9". Capacity 0 just means the map grows as these
 	 * ten entries are added.
 	 */
-	private static final Map<String, Integer> MAP_PIN_RESOUCE = new HashMap<String, Integer>(
+	private static final Map<String, Integer> MAP_PIN_RESOURCE = new HashMap<String, Integer>(
 			0);
 	static {
-		MAP_PIN_RESOUCE.put("0", R.drawable.icon_n_0);
-		MAP_PIN_RESOUCE.put("1", R.drawable.icon_n_1);
-		MAP_PIN_RESOUCE.put("2", R.drawable.icon_n_2);
-		MAP_PIN_RESOUCE.put("3", R.drawable.icon_n_3);
-		MAP_PIN_RESOUCE.put("4", R.drawable.icon_n_4);
-		MAP_PIN_RESOUCE.put("5", R.drawable.icon_n_5);
-		MAP_PIN_RESOUCE.put("6", R.drawable.icon_n_6);
-		MAP_PIN_RESOUCE.put("7", R.drawable.icon_n_7);
-		MAP_PIN_RESOUCE.put("8", R.drawable.icon_n_8);
-		MAP_PIN_RESOUCE.put("9", R.drawable.icon_n_9);
+		MAP_PIN_RESOURCE.put("0", R.drawable.icon_n_0);
+		MAP_PIN_RESOURCE.put("1", R.drawable.icon_n_1);
+		MAP_PIN_RESOURCE.put("2", R.drawable.icon_n_2);
+		MAP_PIN_RESOURCE.put("3", R.drawable.icon_n_3);
+		MAP_PIN_RESOURCE.put("4", R.drawable.icon_n_4);
+		MAP_PIN_RESOURCE.put("5", R.drawable.icon_n_5);
+		MAP_PIN_RESOURCE.put("6", R.drawable.icon_n_6);
+		MAP_PIN_RESOURCE.put("7", R.drawable.icon_n_7);
+		MAP_PIN_RESOURCE.put("8", R.drawable.icon_n_8);
+		MAP_PIN_RESOURCE.put("9", R.drawable.icon_n_9);
 	}
 
 	// 当前用户的动态密码信息
-	p currentPin = null;
+	PinInfo currentPin = null;
 
 	/**
 	 * Without the server string no code can be computed, so a failure closes the page. On success
@@ -103,8 +103,8 @@ public class DynamicPwdActivity extends BaseLoginActivity {
 					String msg, String data) {
 				closeLoading();
 				if (responseCode == 0) {
-					currentPin.c(data);
-					refreshUserList();
+					currentPin.setSeed(data);
+					refreshPin();
 				} else {
 					ToastUtils.show(DynamicPwdActivity.this, "初始化失败");
 					DynamicPwdActivity.this.finish();
@@ -119,31 +119,31 @@ public class DynamicPwdActivity extends BaseLoginActivity {
 	 */
 	final void refreshVerificationCodes() {
 		// A new value starts a full countdown, so the phase goes back to 1.0.
-		refreshUserList();
+		refreshPin();
 	    
 	    // 刷新显示数据时，重置进度条
 	    setTotpCountdownPhase(1.0);
 	}
 	
 	private void refreshViews() {
-		// currentPin.b() is the counter-based flag set false in onCreate, so the indicator shows the
+		// currentPin.isHotp() is the counter-based flag set false in onCreate, so the indicator shows the
 		// current phase of the time-based code.
-		if (currentPin.b()) {
+		if (currentPin.isHotp()) {
 			countdownIndicator.setVisibility(View.GONE);
 		} else {
 			countdownIndicator.setVisibility(View.VISIBLE);
-			countdownIndicator.a(mTotpCountdownPhase);
+			countdownIndicator.setPhase(mTotpCountdownPhase);
 		}
 
 		// Cleared before the empty check, so no old digits stay on screen when there is no value.
 		mLayoutPinValue.removeAllViews();
 
 		String pinValue = "";
-		if (!StringUtils.isNotEmpty(currentPin.a())) {
+		if (!StringUtils.isNotEmpty(currentPin.getPin())) {
 			return;
 		}
 
-		pinValue = currentPin.a();
+		pinValue = currentPin.getPin();
 		final int pinLength = pinValue.length();
 		for (int i = 0; i < pinLength; i++) {
 			String numChar = String.valueOf(pinValue.charAt(i));
@@ -153,8 +153,7 @@ public class DynamicPwdActivity extends BaseLoginActivity {
 			ImageView iv = (ImageView) itemView
 					.findViewById(R.id.tv_pin_number_item);
 			// Every character of the value must be a digit, since only "0" to "9" are keys here.
-			int resouceId = MAP_PIN_RESOUCE.get(numChar);
-			iv.setImageResource(resouceId);
+			iv.setImageResource(MAP_PIN_RESOURCE.get(numChar));
 			mLayoutPinValue.addView(itemView);
 		}
 	}
@@ -169,9 +168,9 @@ public class DynamicPwdActivity extends BaseLoginActivity {
 	 * gives 0.25, so both must use the same unit.
 	 */
 	final void setTotpCountdownPhaseFromTimeTillNextValue(long timeTillNextValueMillis) {
-	    double step = u.b(mTotpCounter.a());
+	    double step = Utilities.secondsToMillis(mTotpCounter.getTimeStep());
 	    // Fraction of time left till next value
-	    double phase = (double) timeTillNextValueMillis / step;
+	    double phase = timeTillNextValueMillis / step;
 	    setTotpCountdownPhase(phase);
 	}
 
@@ -181,7 +180,7 @@ public class DynamicPwdActivity extends BaseLoginActivity {
 	 */
 	private void stopTotpCountdownTask() {
 	    if (mTotpCountdownTask != null) {
-	        mTotpCountdownTask.b();
+	        mTotpCountdownTask.stop();
 	        mTotpCountdownTask = null;
 	    }
 	}
@@ -189,9 +188,9 @@ public class DynamicPwdActivity extends BaseLoginActivity {
 	private void updateCodesAndStartTotpCountdownTask() {
 	    // Any earlier task is stopped first, so only one task delivers callbacks.
 	    stopTotpCountdownTask();
-	    mTotpCountdownTask = new r(
+	    mTotpCountdownTask = new TotpCountdownTask(
 	            mTotpCounter, mTotpClock, TOTP_COUNTDOWN_REFRESH_PERIOD);
-	    mTotpCountdownTask.a(new s() {
+	    mTotpCountdownTask.setListener(new TotpCountdownListener() {
 	
 	        public void onTotpCountdown(long millisRemaining) {
 	            if (isFinishing()) {
@@ -209,26 +208,26 @@ public class DynamicPwdActivity extends BaseLoginActivity {
 	            refreshVerificationCodes();
 	        }
 	    });
-	    mTotpCountdownTask.a();
+	    mTotpCountdownTask.startAndNotifyListener();
 	}
 
 	private void updateCountdownIndicators() {
 	    if (countdownIndicator != null) {
-	        countdownIndicator.a(mTotpCountdownPhase);
+	        countdownIndicator.setPhase(mTotpCountdownPhase);
 	    }
 	}
 
 	/**
-	 * Does nothing while currentPin.c() is still the "" set in onCreate. An m thrown here reaches
-	 * refreshUserList, which logs it.
+	 * Does nothing while currentPin.getSeed() is still the "" set in onCreate. An OtpSourceException
+	 * thrown here reaches refreshPin, which logs it.
 	 */
-	public void computeAndDisplayPin() throws m 
+	public void computeAndDisplayPin() throws OtpSourceException 
 	{
-		if (StringUtils.isEmpty(currentPin.c()) == false) 
+		if (StringUtils.isEmpty(currentPin.getSeed()) == false) 
 		{
-			String pin = mOtpProvider.a(d.TOTP,currentPin.c());
-			currentPin.a(pin);
-			currentPin.b(true);
+			String pin = mOtpProvider.computePin(OtpType.TOTP,currentPin.getSeed());
+			currentPin.setPin(pin);
+			currentPin.setHotpCodeGenerationAllowed(true);
 		} 
 	}
 
@@ -263,23 +262,23 @@ public class DynamicPwdActivity extends BaseLoginActivity {
 		
 	     // Any Throwable from this call is swallowed and the page carries on.
 	     try {
-			  com.google.android.apps.authenticator.g.a(
+			  com.google.android.apps.authenticator.FileUtilities.restrictAccessToOwnerOnly(
 					 getApplicationContext().getApplicationInfo().dataDir);
 	        } catch (Throwable e) {
 	            // Failures here are ignored.
 	        }
 	        
-		a.a(this);
+		DependencyInjector.setContext(this);
 		initTopbarBackAndTitle(mTitle);
 		
 		// Created before initData, so the reply and early countdown callbacks always find it. Its
 		// empty values mean nothing is drawn until the server string arrives.
-		currentPin = new p();
-		currentPin.a(false);
-		currentPin.b(false);
-		currentPin.a("");
-		currentPin.b(Account.getLoginedAccountName(this));
-		currentPin.c("");
+		currentPin = new PinInfo();
+		currentPin.setHotp(false);
+		currentPin.setHotpCodeGenerationAllowed(false);
+		currentPin.setPin("");
+		currentPin.setUser(Account.getLoginedAccountName(this));
+		currentPin.setSeed("");
 
 		inflater = LayoutInflater.from(this);
 
@@ -287,15 +286,15 @@ public class DynamicPwdActivity extends BaseLoginActivity {
 		countdownIndicator = (CountdownIndicator) findViewById(R.id.countdown_icon);
 		// The counter and clock must be set here, because onStart builds the countdown task from
 		// them.
-		mOtpProvider = a.c();
-		mTotpCounter = mOtpProvider.a();
-		mTotpClock = mOtpProvider.b();
+		mOtpProvider = DependencyInjector.getOtpProvider();
+		mTotpCounter = mOtpProvider.getTotpCounter();
+		mTotpClock = mOtpProvider.getTotpClock();
 		initData();
 	}
 
 	@Override
 	protected void onDestroy() {
-		a.g();
+		DependencyInjector.close();
 		super.onDestroy();
 	}
 	
@@ -316,7 +315,7 @@ public class DynamicPwdActivity extends BaseLoginActivity {
 	 * Compute errors are logged, not rethrown. The views are still redrawn with the value already
 	 * held.
 	 */
-	protected void refreshUserList() 
+	protected void refreshPin() 
 	{
 		try 
 		{

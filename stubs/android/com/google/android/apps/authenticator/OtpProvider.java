@@ -1,38 +1,39 @@
 // Stand-in for part of the Google Authenticator library (com.google.android.apps.authenticator), an outside library
-// whose obfuscated names the app calls. This is the project's own stand-in, written from the app's call sites.
-// l: the one-time password provider. TOTP as in RFC 6238: HMAC-SHA1 over the 30-second counter taken from the
-// clock, dynamic truncation, 6 digits; the secret is Base32 (RFC 4648, case-insensitive, spaces, '-' and '=' ignored).
+// that the app calls. This is the project's own stand-in, written from the app's call sites.
+// OtpProvider: the one-time password provider. TOTP as in RFC 6238: HMAC-SHA1 over the 30-second counter taken from
+// the clock, dynamic truncation, 6 digits; the secret is Base32 (RFC 4648, case-insensitive, spaces, '-' and '='
+// ignored).
 package com.google.android.apps.authenticator;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-public class l {
+public class OtpProvider {
 
     private static final String BASE32 = "ABCDEFGHIJKLMNOPQRSTUVWXYZ234567";
     private static final int DIGITS = 6;
 
-    private final t counter;
-    private final q clock;
+    private final TotpCounter counter;
+    private final TotpClock clock;
 
-    public l(t counter, q clock) {
+    public OtpProvider(TotpCounter counter, TotpClock clock) {
         this.counter = counter;
         this.clock = clock;
     }
 
-    public t a() {
+    public TotpCounter getTotpCounter() {
         return counter;
     }
 
-    public q b() {
+    public TotpClock getTotpClock() {
         return clock;
     }
 
     /** The current code for the Base32 secret: exactly 6 decimal digits. */
-    public String a(d type, String secret) throws m {
+    public String computePin(OtpType type, String secret) throws OtpSourceException {
         try {
             byte[] key = base32(secret);
-            long value = counter.b(clock.a());
+            long value = counter.getValueAtTime(clock.currentTimeMillis());
             byte[] message = new byte[8];
             for (int i = 7; i >= 0; i--) {
                 message[i] = (byte) value;
@@ -50,7 +51,7 @@ public class l {
             }
             return code;
         } catch (Exception e) {
-            throw new m("cannot compute the " + type + " code", e);
+            throw new OtpSourceException("cannot compute the " + type + " code", e);
         }
     }
 

@@ -1,9 +1,9 @@
 // Stand-in for part of the Google Authenticator library (com.google.android.apps.authenticator), an outside library
-// whose obfuscated names the app calls. This is the project's own stand-in, written from the app's call sites.
-// s: listener of the TOTP countdown task r; both calls arrive on the main thread.
+// that the app calls. This is the project's own stand-in, written from the app's call sites.
+// TotpCountdownListener: listener of the TOTP countdown task TotpCountdownTask; both calls arrive on the main thread.
 package com.google.android.apps.authenticator;
 
-public interface s {
+public interface TotpCountdownListener {
 
     void onTotpCountdown(long millisRemaining);
 
