@@ -98,7 +98,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 	/**
 	 * 广播接收器
 	 */
-	private BroadcastReceiver mReciever = new BroadcastReceiver() {
+	private BroadcastReceiver mReceiver = new BroadcastReceiver() {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -151,9 +151,9 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 
 		// 注册广播接收器
 		try {
-			this.registerReceiver(mReciever, filter, AppUtils.BROADCAST_PERMISSION, null);
+			this.registerReceiver(mReceiver, filter, AppUtils.BROADCAST_PERMISSION, null);
 		} catch (Exception e) {
-			Log.e(TAG, "register receiver mReciever exception: ", e);
+			Log.e(TAG, "register receiver mReceiver exception: ", e);
 		}
 	}
 
@@ -342,9 +342,9 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 	protected void onDestroy() {
 		super.onDestroy();
 		try {
-			unregisterReceiver(mReciever);
+			unregisterReceiver(mReceiver);
 		} catch (Exception e) {
-			Log.e(TAG, "unregister receiver mReciever exception: ", e);
+			Log.e(TAG, "unregister receiver mReceiver exception: ", e);
 		}
 	}
 

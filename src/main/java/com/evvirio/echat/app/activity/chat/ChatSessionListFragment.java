@@ -65,7 +65,7 @@ public final class ChatSessionListFragment extends BaseFragment implements
 	/**
 	 * 接收会话列表刷新和用户数据刷新的广播
 	 */
-	private BroadcastReceiver mReciever = new BroadcastReceiver() {
+	private BroadcastReceiver mReceiver = new BroadcastReceiver() {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -259,9 +259,9 @@ public final class ChatSessionListFragment extends BaseFragment implements
 		try {
 			// Registration errors are logged rather than thrown. onDestroy unregisters the
 			// receiver and catches the error raised if it was never registered.
-			getActivity().registerReceiver(mReciever, filter, AppUtils.BROADCAST_PERMISSION, null);
+			getActivity().registerReceiver(mReceiver, filter, AppUtils.BROADCAST_PERMISSION, null);
 		} catch (Exception e) {
-			Log.e(TAG, "register receiver mReciever exception: ", e);
+			Log.e(TAG, "register receiver mReceiver exception: ", e);
 		}
 	}
 
@@ -305,9 +305,9 @@ public final class ChatSessionListFragment extends BaseFragment implements
 	@Override
 	public void onDestroy() {
 		try {
-			getActivity().unregisterReceiver(mReciever);
+			getActivity().unregisterReceiver(mReceiver);
 		} catch (Exception e) {
-			Log.e(TAG, "unregister receiver mReciever exception: ", e);
+			Log.e(TAG, "unregister receiver mReceiver exception: ", e);
 		}
 		super.onDestroy();
 	}

@@ -3,7 +3,6 @@ package com.evvirio.echat.app.activity.login;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -104,8 +103,7 @@ public class LoginActivity extends BaseActivity {
                         mTvErrorMsg.setText("您没有对应的角色，无法进入，请更换其他帐号！");
                         return;
                     } else if (resultDatas.size() == 1) {
-                        TextItem tmpRole = (TextItem) resultDatas.get(0);
-                        doSelectOneRole(tmpRole);
+                        doSelectOneRole(resultDatas.get(0));
                         return;
                     } else {
                         startActivity(new Intent(LoginActivity.this, SelectRoleActivity.class));
@@ -175,9 +173,9 @@ public class LoginActivity extends BaseActivity {
         this.mEtPassword = (EditText) findViewById(R.id.et_login_userpwd);
         this.mTvErrorMsg = (TextView) findViewById(R.id.tv_login_error_msg);
         ((TextView) findViewById(R.id.tv_login_appver)).setText("v" + AppUtils.getVersionName(this));
-        ((Button) findViewById(R.id.btn_login_login)).setOnClickListener(this);
-        ((TextView) findViewById(R.id.tv_login_forgetpwd)).setOnClickListener(this);
-        ((TextView) findViewById(R.id.tv_login_register)).setOnClickListener(this);
+        findViewById(R.id.btn_login_login).setOnClickListener(this);
+        findViewById(R.id.tv_login_forgetpwd).setOnClickListener(this);
+        findViewById(R.id.tv_login_register).setOnClickListener(this);
     }
 
     /**

@@ -51,8 +51,7 @@ public class SelectRoleActivity extends BaseLoginActivity implements AdapterView
                     mSelectRoleAdapter.notifyDataSetChanged();
                     // With a single role there is nothing to choose, so it is selected at once.
                     if (resultDatas != null && resultDatas.size() == 1) {
-                        TextItem tmpRole = (TextItem) resultDatas.get(0);
-                        doSelectOneRole(tmpRole);
+                        doSelectOneRole(resultDatas.get(0));
                         return;
                     }
                     return;
@@ -94,6 +93,6 @@ public class SelectRoleActivity extends BaseLoginActivity implements AdapterView
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // position indexes mRoleList directly; this holds because the adapter reads the same list.
-        doSelectOneRole((TextItem) this.mRoleList.get(position));
+        doSelectOneRole(this.mRoleList.get(position));
     }
 }

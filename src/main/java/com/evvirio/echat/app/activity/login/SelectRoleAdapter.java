@@ -50,7 +50,7 @@ public class SelectRoleAdapter extends BaseAdapter {
     @Override
     public long getItemId(int position) {
         // The id is just the row position, so it does not follow an item across reloads.
-        return (long) position;
+        return position;
     }
 
     @Override

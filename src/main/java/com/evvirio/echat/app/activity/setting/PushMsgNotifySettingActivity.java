@@ -57,13 +57,13 @@ public class PushMsgNotifySettingActivity extends BaseActivity {
         ImageView iv_switch_on = (ImageView) switchLayout.findViewById(R.id.iv_switch_on);
         ImageView iv_switch_off = (ImageView) switchLayout.findViewById(R.id.iv_switch_off);
         if (on) {
-            // 0 is View.VISIBLE and 8 is View.GONE; exactly one of the two images shows at a time.
-            iv_switch_on.setVisibility(0);
-            iv_switch_off.setVisibility(8);
+            // Exactly one of the two images shows at a time.
+            iv_switch_on.setVisibility(View.VISIBLE);
+            iv_switch_off.setVisibility(View.GONE);
             return;
         }
-        iv_switch_on.setVisibility(8);
-        iv_switch_off.setVisibility(0);
+        iv_switch_on.setVisibility(View.GONE);
+        iv_switch_off.setVisibility(View.VISIBLE);
     }
 
     @Override

@@ -17,14 +17,14 @@ import com.evvirio.echat.app.util.ToastUtils;
 public class SettingChangeNameActivity extends BaseActivity {
     EditText etname;
     private String fileUrl;
-    Button sumit;
+    Button btnSubmit;
 
     void initView() {
         // The "url" extra goes unchanged to updateBaseInfo as fileUrl.
         this.fileUrl = getIntent().getStringExtra("url");
         this.etname = (EditText) findViewById(R.id.etname);
-        this.sumit = (Button) findViewById(R.id.sumit);
-        this.sumit.setOnClickListener(this);
+        this.btnSubmit = (Button) findViewById(R.id.sumit);
+        this.btnSubmit.setOnClickListener(this);
     }
 
     @Override

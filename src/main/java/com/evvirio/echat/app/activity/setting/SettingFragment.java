@@ -54,10 +54,10 @@ public final class SettingFragment extends BaseFragment implements
 	private ImageView ivhead;
 	TextView txtname;
 	private TextView txtrole, txtphone, txt_myxxx;
-	private TextView txtldentity;
+	private TextView txtidentity;
 	private TextView txt_ver;
-	private RelativeLayout layout_chk_pwd, layout_chk_ver, layout_audio,
-			layout_modify_moblie, layout_changeMoblie, layout_swichrole,
+	private RelativeLayout layout_chg_pwd, layout_chk_ver, layout_audio,
+			layout_modify_mobile, layout_mobile_public, layout_swichrole,
 			layout_myclasses;
 	ChatType mUserinfo;
 	private String url;
@@ -102,7 +102,7 @@ public final class SettingFragment extends BaseFragment implements
 
 			break;
 		case R.id.layout_chversion:
-			chkAppNeedUdpate();
+			chkAppNeedUpdate();
 			break;
 		case R.id.layout_modify_moblie:
 			Intent intentModifyMoblie = new Intent(getActivity(),
@@ -145,7 +145,7 @@ public final class SettingFragment extends BaseFragment implements
 					PushMsgNotifySettingActivity.class));
 			break;
 		case R.id.btn_logout:
-			loginout();
+			logout();
 			break;
 		case R.id.iv_head:
 			((BaseActivity) getActivity()).showPopupMenu(
@@ -174,7 +174,7 @@ public final class SettingFragment extends BaseFragment implements
 		txtname = (TextView) contentView.findViewById(R.id.txt_name);
 		txtrole = (TextView) contentView.findViewById(R.id.txt_role);
 		txtphone = (TextView) contentView.findViewById(R.id.txt_phone);
-		txtldentity = (TextView) contentView.findViewById(R.id.txt_ldentity);
+		txtidentity = (TextView) contentView.findViewById(R.id.txt_ldentity);
 		txt_myxxx = (TextView) contentView.findViewById(R.id.txt_myxxx);
 		txt_ver = (TextView) contentView.findViewById(R.id.txt_ver);
 		txt_ver.setText("版本: " + AppUtils.getVersionName(getActivity()));
@@ -182,15 +182,15 @@ public final class SettingFragment extends BaseFragment implements
 		btn_logout.setOnClickListener(this);
 		layout_swichrole = (RelativeLayout) contentView
 				.findViewById(R.id.layout_swichrole);
-		layout_changeMoblie = (RelativeLayout) contentView
+		layout_mobile_public = (RelativeLayout) contentView
 				.findViewById(R.id.layout_mobile);
 		layout_myclasses = (RelativeLayout) contentView
 				.findViewById(R.id.txt_myclasses);
-		layout_modify_moblie = (RelativeLayout) contentView
+		layout_modify_mobile = (RelativeLayout) contentView
 				.findViewById(R.id.layout_modify_moblie);
 		layout_chk_ver = (RelativeLayout) contentView
 				.findViewById(R.id.layout_chversion);
-		layout_chk_pwd = (RelativeLayout) contentView
+		layout_chg_pwd = (RelativeLayout) contentView
 				.findViewById(R.id.layout_chpwd);
 		layout_audio = (RelativeLayout) contentView
 				.findViewById(R.id.layout_audio);
@@ -200,11 +200,11 @@ public final class SettingFragment extends BaseFragment implements
 
 		layout_sms_receive_setting.setOnClickListener(this);
 
-		layout_chk_pwd.setOnClickListener(this);
+		layout_chg_pwd.setOnClickListener(this);
 		layout_chk_ver.setOnClickListener(this);
-		layout_modify_moblie.setOnClickListener(this);
+		layout_modify_mobile.setOnClickListener(this);
 		layout_swichrole.setOnClickListener(this);
-		layout_changeMoblie.setOnClickListener(this);
+		layout_mobile_public.setOnClickListener(this);
 		layout_audio.setOnClickListener(this);
 		layout_myclasses.setOnClickListener(this);
 		ivhead.setOnClickListener(this);
@@ -215,7 +215,7 @@ public final class SettingFragment extends BaseFragment implements
 			@Override
 			public void onClick(View v) {
 				mGetImageTools
-						.doCamera(new com.evvirio.echat.app.activity.common.GetImageTools.GetImageCallback() {
+						.doCamera(new GetImageTools.GetImageCallback() {
 
 							@Override
 							public void handleGetImageResult(File file) {
@@ -231,7 +231,7 @@ public final class SettingFragment extends BaseFragment implements
 					@Override
 					public void onClick(View v) {
 						mGetImageTools
-								.doSelectPic(new com.evvirio.echat.app.activity.common.GetImageTools.GetImageCallback() {
+								.doSelectPic(new GetImageTools.GetImageCallback() {
 
 									@Override
 									public void handleGetImageResult(File file) {
@@ -248,8 +248,7 @@ public final class SettingFragment extends BaseFragment implements
 	}
 
 	final void doConfirmUploadPic(final File file) {
-		final AlertDialog.Builder aler = new AlertDialog.Builder(getActivity());
-		aler.setTitle("提示").setMessage("你是否准备上传新的头像？").setCancelable(false)
+		new AlertDialog.Builder(getActivity()).setTitle("提示").setMessage("你是否准备上传新的头像？").setCancelable(false)
 				.setPositiveButton("是的", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -345,7 +344,7 @@ public final class SettingFragment extends BaseFragment implements
 		}
 	}
 
-	private void loginout() {
+	private void logout() {
 		((LoginedHomeActivity) getActivity()).openLoading("正在注销..");
 		LogoutRequest request = new LogoutRequest(getActivity());
 		request.requestLogout(new LogoutCallback() {
@@ -370,22 +369,22 @@ public final class SettingFragment extends BaseFragment implements
 			txtname.setText(mUserinfo.getName());
 			txtphone.setText(mUserinfo.getRemark());
 
-			String mDescrip = "";
+			String identityText = "";
 			if (mUserinfo.isOnline()) {
-				mDescrip += "家长";
+				identityText += "家长";
 			}
 			if (mUserinfo.isMuted()) {
-				mDescrip += "  同事";
+				identityText += "  同事";
 			}
 			if (mUserinfo.isStarred()) {
-				mDescrip += "  学生";
+				identityText += "  学生";
 			}
 
-			txtldentity.setText(mDescrip);
+			txtidentity.setText(identityText);
 			switch (mUserinfo.getUnreadCount()) {
 			case 1:
 				txtrole.setText("家长");
-				layout_changeMoblie.setVisibility(View.GONE);
+				layout_mobile_public.setVisibility(View.GONE);
 				layout_swichrole.setVisibility(View.VISIBLE);
 				txt_myxxx.setText("我的孩子");
 				url = "https://m.campus.example/setup/complete/parentInfo.html";
@@ -394,18 +393,18 @@ public final class SettingFragment extends BaseFragment implements
 				txtrole.setText("教师");
 				url = "https://m.campus.example/setup/complete/teacherInfo.html";
 				txt_myxxx.setText("我的学校班级");
-				layout_changeMoblie.setVisibility(View.VISIBLE);
+				layout_mobile_public.setVisibility(View.VISIBLE);
 				layout_swichrole.setVisibility(View.VISIBLE);
 				break;
 			case 3:
 				txtrole.setText("学生");
 				txt_myxxx.setText("我的学校班级");
 				url = "https://m.campus.example/setup/complete/studentInfo.html";
-				layout_changeMoblie.setVisibility(View.GONE);
+				layout_mobile_public.setVisibility(View.GONE);
 				layout_swichrole.setVisibility(View.VISIBLE);
 				break;
 			default:
-				layout_changeMoblie.setVisibility(View.GONE);
+				layout_mobile_public.setVisibility(View.GONE);
 				layout_swichrole.setVisibility(View.GONE);
 				txt_myxxx.setText("完善我的身份");
 				url = "https://m.campus.example/setup/complete/main.html";
@@ -439,7 +438,7 @@ public final class SettingFragment extends BaseFragment implements
 	/**
 	 * 获取更新信息
 	 */
-	private void chkAppNeedUdpate() {
+	private void chkAppNeedUpdate() {
 		((BaseActivity) getActivity()).openLoading("正在检查新版本...");
 
 		GlobalSettings.setLong(getActivity(), "chk_update_timestamp", System.currentTimeMillis());

@@ -95,14 +95,14 @@ public class SmsReceiveSettingActivity extends BaseActivity {
 	}
 
 	private void switchBtn(RelativeLayout layout, boolean switchPic) {
-		ImageView iamgeSwitchOn = (ImageView) layout.findViewById(R.id.iv_switch_on);
+		ImageView imageSwitchOn = (ImageView) layout.findViewById(R.id.iv_switch_on);
 		ImageView imageSwitchOff = (ImageView) layout.findViewById(R.id.iv_switch_off);
 
 		if (switchPic) {
-			iamgeSwitchOn.setVisibility(View.VISIBLE);
+			imageSwitchOn.setVisibility(View.VISIBLE);
 			imageSwitchOff.setVisibility(View.GONE);
 		} else {
-			iamgeSwitchOn.setVisibility(View.GONE);
+			imageSwitchOn.setVisibility(View.GONE);
 			imageSwitchOff.setVisibility(View.VISIBLE);
 		}
 	}

@@ -104,7 +104,6 @@ public class ToolsSwichRoleActivity extends BaseActivity implements AdapterView.
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) { // 点击选择了其中的一个身份
 
         // The position indexes mRoleList directly because it is the list the adapter displays.
-        TextItem textItemModel = mRoleList.get(position);
-        doSelectOneRole(textItemModel);
+        doSelectOneRole(mRoleList.get(position));
     }
 }
