@@ -58,7 +58,7 @@ final class ChatApi {
 
     /** The sessions that changed after minTimestamp, newest first. */
     static Object getSessionList(Req r) throws Fail {
-        long min = r.p("minTimestamp").isEmpty() ? 0 : r.l("minTimestamp");
+        long min = r.param("minTimestamp").isEmpty() ? 0 : r.longParam("minTimestamp");
         JSONArray out = new JSONArray();
         for (Store.Session s : sessionsOf(r.st, r.me)) {
             if (s.changedAt > min) {
@@ -70,7 +70,7 @@ final class ChatApi {
 
     /** The viewer's row for a target; a target without messages yet gets an empty row. */
     static Object getInfo(Req r) throws Fail {
-        int id = r.i("targetId");
+        int id = r.intParam("targetId");
         Store.Session s = r.st.session(r.me, id);
         if (s != null) {
             return r.st.sessionJson(s);
@@ -145,10 +145,10 @@ final class ChatApi {
      * `size`); getNew=0: the newest `size` before timestamp.
      */
     static Object getMsgList(Req r) throws Fail {
-        List<Store.Msg> all = r.st.messagesIn(r.me, r.i("targetId"));
-        long ts = r.l("timestamp");
-        int size = Math.max(1, r.i("size"));
-        boolean newer = r.i("getNew") == 1;
+        List<Store.Msg> all = r.st.messagesIn(r.me, r.intParam("targetId"));
+        long ts = r.longParam("timestamp");
+        int size = Math.max(1, r.intParam("size"));
+        boolean newer = r.intParam("getNew") == 1;
         List<Store.Msg> picked = new ArrayList<>();
         for (Store.Msg m : all) {
             if (newer ? m.timestamp > ts : m.timestamp < ts) {
@@ -168,7 +168,7 @@ final class ChatApi {
     }
 
     static Object sendMsg(Req r) throws Fail {
-        int id = r.i("targetId");
+        int id = r.intParam("targetId");
         Store.Target g = r.st.target(id);
         if (g == null && r.st.role(id) == null) {
             throw new Fail(1, "接收者不存在");
@@ -194,8 +194,8 @@ final class ChatApi {
         m.imgUrl = r.text("imgUrl");
         m.linkUrl = r.text("linkUrl");
         m.voiceUrl = r.text("voiceUrl");
-        m.voiceDuration = r.text("voiceDuration").isEmpty() ? 0 : r.l("voiceDuration");
-        m.willSendTimestamp = r.text("willSendTimestamp").isEmpty() ? 0 : r.l("willSendTimestamp");
+        m.voiceDuration = r.text("voiceDuration").isEmpty() ? 0 : r.longParam("voiceDuration");
+        m.willSendTimestamp = r.text("willSendTimestamp").isEmpty() ? 0 : r.longParam("willSendTimestamp");
         if (m.content.isEmpty() && m.title.isEmpty() && m.imgUrl.isEmpty() && m.linkUrl.isEmpty() && m.voiceUrl.isEmpty()) {
             throw new Fail(1, "消息内容不能为空");
         }
@@ -205,7 +205,7 @@ final class ChatApi {
 
     /** Only the sender, and only while the timed message is still pending. */
     static Object cancelSend(Req r) throws Fail {
-        Store.Msg m = r.st.message(r.l("msgId"));
+        Store.Msg m = r.st.message(r.longParam("msgId"));
         if (m == null || m.senderId != r.me) {
             throw new Fail(1, "消息不存在");
         }
@@ -221,7 +221,7 @@ final class ChatApi {
 
     /** The message with every receiver's status (the sender's view; a receiver sees only itself). */
     static Object getMsgDetail(Req r) throws Fail {
-        Store.Msg m = r.st.message(r.l("msgId"));
+        Store.Msg m = r.st.message(r.longParam("msgId"));
         if (m == null || !r.st.visible(r.me, m)) {
             throw new Fail(1, "消息不存在");
         }
@@ -240,7 +240,7 @@ final class ChatApi {
     }
 
     static Object setRead(Req r) throws Fail {
-        Store.Session s = r.st.session(r.me, r.i("targetId"));
+        Store.Session s = r.st.session(r.me, r.intParam("targetId"));
         if (s != null) {
             s.unread = 0;
         }
@@ -249,7 +249,7 @@ final class ChatApi {
 
     /** Hides the viewer's row; the owner of a discussion group closes it for everyone. */
     static Object removeSession(Req r) throws Fail {
-        int id = r.i("targetId");
+        int id = r.intParam("targetId");
         Store.Target g = r.st.target(id);
         long now = r.st.now();
         if (g != null && g.targetType == 3 && g.creatorId == r.me && g.status == 0) {
@@ -266,7 +266,7 @@ final class ChatApi {
     }
 
     static Object getUserList(Req r) throws Fail {
-        int id = r.i("targetId");
+        int id = r.intParam("targetId");
         Store.Target g = r.st.target(id);
         JSONArray out = new JSONArray();
         if (g != null) {
@@ -283,7 +283,7 @@ final class ChatApi {
     }
 
     static Object reportMsg(Req r) throws Fail {
-        Store.Msg m = r.st.message(r.l("msgId"));
+        Store.Msg m = r.st.message(r.longParam("msgId"));
         if (m == null || !(r.st.visible(r.me, m) || isAuditor(r, m))) {
             throw new Fail(1, "消息不存在");
         }
@@ -318,8 +318,8 @@ final class ChatApi {
     }
 
     static Object auditMsg(Req r) throws Fail {
-        long msgId = r.l("msgId");
-        int status = r.i("auditStatus");
+        long msgId = r.longParam("msgId");
+        int status = r.intParam("auditStatus");
         if (status != 2 && status != 3) {
             throw new Fail(1, "参数错误");
         }
@@ -337,7 +337,7 @@ final class ChatApi {
 
     /** A push is served only to the account it was addressed to. */
     static Object getPushMsgDetail(Req r) throws Fail {
-        String pushId = r.p("pushId");
+        String pushId = r.param("pushId");
         for (Store.Push p : r.st.pushes) {
             if (p.pushId.equals(pushId) && p.alias.equals(r.acc.pushAlias)) {
                 Store.Msg m = r.st.message(p.msgId);
@@ -353,7 +353,7 @@ final class ChatApi {
 
     private static List<Integer> people(Req r, String param) throws Fail {
         List<Integer> out = new ArrayList<>();
-        for (String part : r.p(param).split(",")) {
+        for (String part : r.param(param).split(",")) {
             part = part.trim();
             if (part.isEmpty()) {
                 continue;
@@ -407,7 +407,7 @@ final class ChatApi {
 
     /** A mass group is renamed by its creator, a discussion group by any member. */
     static Object updGroupName(Req r) throws Fail {
-        Store.Target g = r.st.target(r.i("targetId"));
+        Store.Target g = r.st.target(r.intParam("targetId"));
         String name = r.text("name").trim();
         if (g == null || (g.targetType != 2 && g.targetType != 3)) {
             throw new Fail(1, "群组不存在");
@@ -424,7 +424,7 @@ final class ChatApi {
     }
 
     private static Store.Target discussion(Req r) throws Fail {
-        Store.Target g = r.st.target(r.i("targetId"));
+        Store.Target g = r.st.target(r.intParam("targetId"));
         if (g == null || g.targetType != 3) {
             throw new Fail(1, "讨论组不存在");
         }
@@ -468,7 +468,7 @@ final class ChatApi {
 
     static Object promoteInvite(Req r) throws Fail {
         String mobile = r.text("mobile").replaceAll("[^0-9]", "");
-        int classId = r.i("classId");
+        int classId = r.intParam("classId");
         Store.SchoolClass k = r.st.classes.get(classId);
         if (k == null || !k.has(r.me)) {
             throw new Fail(1, "班级不存在");
@@ -488,7 +488,7 @@ final class ChatApi {
 
     /** Push stand-in: GET /stub/push/fetch?alias=X hands over (and forgets) that alias's pending pushes. */
     static Object fetchPushes(Req r) {
-        List<Store.Push> list = r.st.pendingPushes.remove(r.p("alias"));
+        List<Store.Push> list = r.st.pendingPushes.remove(r.param("alias"));
         JSONArray out = new JSONArray();
         if (list != null) {
             for (Store.Push p : list) {

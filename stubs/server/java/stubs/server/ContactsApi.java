@@ -38,7 +38,7 @@ final class ContactsApi {
 
     /** Members of a group (with student numbers from its class), or the children of a public account. */
     static Object getDetailUserList(Req r) throws Fail {
-        Store.Target t = r.st.target(r.i("targetId"));
+        Store.Target t = r.st.target(r.intParam("targetId"));
         if (t == null) {
             throw new Fail(1, "联系人不存在");
         }
@@ -55,7 +55,7 @@ final class ContactsApi {
 
     /** A person's card; the mobile only when the owner opened it to the viewer's role. */
     static Object getUserInfo(Req r) throws Fail {
-        int id = r.i("targetId");
+        int id = r.intParam("targetId");
         Store.Role role = r.st.role(id);
         if (role == null) {
             return null;
@@ -76,7 +76,7 @@ final class ContactsApi {
 
     /** An empty alias removes it. */
     static Object updUserAlias(Req r) throws Fail {
-        int id = r.i("targetId");
+        int id = r.intParam("targetId");
         if (r.st.role(id) == null && r.st.target(id) == null) {
             throw new Fail(1, "联系人不存在");
         }
@@ -90,8 +90,8 @@ final class ContactsApi {
     }
 
     static Object reportContacts(Req r) throws Fail {
-        int id = r.i("targetId");
-        int reason = r.i("reasonType");
+        int id = r.intParam("targetId");
+        int reason = r.intParam("reasonType");
         if (!r.st.reportReasons.containsKey(reason)) {
             throw new Fail(1, "请选择举报原因");
         }
@@ -105,8 +105,8 @@ final class ContactsApi {
 
     /** Only a teacher of the class may set a student's number there. */
     static Object updStudentNo(Req r) throws Fail {
-        int id = r.i("targetId");
-        Store.SchoolClass k = r.st.classes.get(r.i("classId"));
+        int id = r.intParam("targetId");
+        Store.SchoolClass k = r.st.classes.get(r.intParam("classId"));
         if (k == null || !k.students.contains(id)) {
             throw new Fail(1, "该学生不在此班级");
         }
@@ -118,7 +118,7 @@ final class ContactsApi {
     }
 
     static Object getPublicAccountMenu(Req r) throws Fail {
-        Store.Target t = r.st.target(r.i("targetId"));
+        Store.Target t = r.st.target(r.intParam("targetId"));
         return t == null ? new JSONArray() : t.menu;
     }
 
@@ -131,7 +131,7 @@ final class ContactsApi {
     }
 
     static Object getConfig(Req r) {
-        String v = r.st.configs.get(r.p("name"));
+        String v = r.st.configs.get(r.param("name"));
         return v == null ? null : Store.obj("value", v);
     }
 }

@@ -12,7 +12,7 @@ import javax.crypto.Cipher;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 
-/** The key exchange and signing the app's ApiCrypto, DesUtil and RsaUtils expect (gaps-net §2.2). */
+/** The key exchange and signing the app's ApiCrypto, DesUtil and RsaUtils expect. */
 public final class Crypto {
 
     private Crypto() {

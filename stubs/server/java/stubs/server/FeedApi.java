@@ -46,11 +46,11 @@ final class FeedApi {
 
     /** Newest first in both directions: getNew=1 after timestamp, getNew=0 before it. */
     static Object getFeedList(Req r) throws Fail {
-        member(r, r.i("classGroupId"));
-        long ts = r.l("timestamp");
-        int size = Math.max(1, r.i("size"));
-        boolean newer = r.i("getNew") == 1;
-        List<Store.Feed> list = new ArrayList<>(r.st.feedsOf(r.i("classGroupId")));
+        member(r, r.intParam("classGroupId"));
+        long ts = r.longParam("timestamp");
+        int size = Math.max(1, r.intParam("size"));
+        boolean newer = r.intParam("getNew") == 1;
+        List<Store.Feed> list = new ArrayList<>(r.st.feedsOf(r.intParam("classGroupId")));
         list.sort((a, b) -> Long.compare(b.timestamp, a.timestamp));
         JSONArray out = new JSONArray();
         for (Store.Feed f : list) {
@@ -62,15 +62,15 @@ final class FeedApi {
     }
 
     static Object getFeedDetail(Req r) throws Fail {
-        Store.Feed f = feed(r, r.l("feedId"));
-        if (f.classId != r.i("classGroupId")) {
+        Store.Feed f = feed(r, r.longParam("feedId"));
+        if (f.classId != r.intParam("classGroupId")) {
             throw new Fail(1, "该动态已删除");
         }
-        return r.st.feedJson(f, r.i("fullContent") == 1);
+        return r.st.feedJson(f, r.intParam("fullContent") == 1);
     }
 
     static Object sendFeed(Req r) throws Fail {
-        int classId = r.i("classGroupId");
+        int classId = r.intParam("classGroupId");
         member(r, classId);
         Store.Feed f = new Store.Feed();
         f.title = r.text("title");
@@ -83,7 +83,7 @@ final class FeedApi {
         f.feedId = ++r.st.feedSeq;
         f.classId = classId;
         f.senderId = r.me;
-        f.type = r.p("type").isEmpty() ? 1 : r.i("type");
+        f.type = r.param("type").isEmpty() ? 1 : r.intParam("type");
         f.timestamp = r.st.now();
         r.st.feeds.put(f.feedId, f);
         return Store.obj("feedId", (int) f.feedId);
@@ -91,7 +91,7 @@ final class FeedApi {
 
     /** The author or a teacher of the class. */
     static Object removeFeed(Req r) throws Fail {
-        Store.Feed f = feed(r, r.l("feedId"));
+        Store.Feed f = feed(r, r.longParam("feedId"));
         if (f.senderId != r.me && !r.st.classes.get(f.classId).teachers.contains(r.me)) {
             throw new Fail(1, "您无权删除该动态");
         }
@@ -101,12 +101,12 @@ final class FeedApi {
     }
 
     static Object sendComment(Req r) throws Fail {
-        Store.Feed f = feed(r, r.l("feedId"));
+        Store.Feed f = feed(r, r.longParam("feedId"));
         String content = r.text("content").trim();
         if (content.isEmpty()) {
             throw new Fail(1, "评论内容不能为空");
         }
-        int receiver = r.p("receiverId").isEmpty() ? 0 : r.i("receiverId");
+        int receiver = r.param("receiverId").isEmpty() ? 0 : r.intParam("receiverId");
         Store.Comment c = new Store.Comment();
         c.id = ++r.st.commentSeq;
         c.feedId = f.feedId;
@@ -120,7 +120,7 @@ final class FeedApi {
 
     /** The comment's author or the feed's author. */
     static Object removeComment(Req r) throws Fail {
-        long id = r.l("commentId");
+        long id = r.longParam("commentId");
         for (Store.Feed f : r.st.feeds.values()) {
             for (Iterator<Store.Comment> it = f.comments.iterator(); it.hasNext(); ) {
                 Store.Comment c = it.next();
@@ -137,8 +137,8 @@ final class FeedApi {
     }
 
     static Object sendFavour(Req r) throws Fail {
-        Store.Feed f = feed(r, r.l("feedId"));
-        if (r.i("status") == 1) {
+        Store.Feed f = feed(r, r.longParam("feedId"));
+        if (r.intParam("status") == 1) {
             if (!f.favours.contains(r.me)) {
                 f.favours.add(r.me);
             }

@@ -44,19 +44,19 @@ final class LoginApi {
 
     /** A new DES key and start sequence for the device, sent back RSA-encrypted with its public key. */
     static Object initKey(Req r) throws Exception {
-        String deviceId = r.p("deviceId");
-        if (deviceId.isEmpty() || r.p("publicKey").isEmpty()) {
+        String deviceId = r.param("deviceId");
+        if (deviceId.isEmpty() || r.param("publicKey").isEmpty()) {
             throw new Fail(1, "参数错误");
         }
         Store.Device d = new Store.Device();
         d.deviceId = deviceId;
         d.desKey = random(16);
-        d.s0 = 1000 + RANDOM.nextInt(9000);
+        d.startSequence = 1000 + RANDOM.nextInt(9000);
         String key;
         String seq;
         try {
-            key = Crypto.rsaEncrypt(r.p("publicKey"), d.desKey);
-            seq = Crypto.rsaEncrypt(r.p("publicKey"), String.valueOf(d.s0));
+            key = Crypto.rsaEncrypt(r.param("publicKey"), d.desKey);
+            seq = Crypto.rsaEncrypt(r.param("publicKey"), String.valueOf(d.startSequence));
         } catch (Exception e) {
             throw new Fail(1, "公钥无效");
         }
@@ -65,7 +65,7 @@ final class LoginApi {
     }
 
     private static Store.Device device(Req r) throws Fail {
-        Store.Device d = r.st.devices.get(r.p("deviceId"));
+        Store.Device d = r.st.devices.get(r.param("deviceId"));
         if (d == null) {
             throw new Fail(DEVICE_UNKNOWN, "设备未初始化，请重新登录");
         }
@@ -85,15 +85,15 @@ final class LoginApi {
         Store.Device d = device(r);
         long n;
         try {
-            n = Long.parseLong(decrypt(d, r.p("sequence")));
+            n = Long.parseLong(decrypt(d, r.param("sequence")));
         } catch (NumberFormatException e) {
             throw new Fail(TICKET_INVALID, "登录已失效，请重新登录");
         }
-        if (n <= d.s0) {
+        if (n <= d.startSequence) {
             throw new Fail(TICKET_INVALID, "登录已失效，请重新登录");
         }
-        Store.Account acc = r.st.account(decrypt(d, r.p("accountName")));
-        if (acc == null || !acc.password.equals(decrypt(d, r.p("loginPwd")))) {
+        Store.Account acc = r.st.account(decrypt(d, r.param("accountName")));
+        if (acc == null || !acc.password.equals(decrypt(d, r.param("loginPwd")))) {
             throw new Fail(1001, "用户名或密码错误");
         }
         Store.Ticket t = new Store.Ticket();
@@ -112,7 +112,7 @@ final class LoginApi {
      */
     static void checkTicket(Req r) throws Fail {
         Store.Device d = device(r);
-        String plain = decrypt(d, r.p("ticket"));
+        String plain = decrypt(d, r.param("ticket"));
         int us = plain.lastIndexOf('_');
         Store.Ticket t = us < 0 ? null : r.st.tickets.get(plain.substring(0, us));
         long n = 0;
@@ -121,7 +121,7 @@ final class LoginApi {
         } catch (NumberFormatException e) {
             t = null;
         }
-        if (t == null || t.loggedOut || !t.deviceId.equals(d.deviceId) || n <= d.s0) {
+        if (t == null || t.loggedOut || !t.deviceId.equals(d.deviceId) || n <= d.startSequence) {
             throw new Fail(TICKET_INVALID, "登录已失效，请重新登录");
         }
         r.ticket = t;
@@ -138,7 +138,7 @@ final class LoginApi {
     }
 
     static Object setRoleType(Req r) throws Exception {
-        int type = r.i("roleType");
+        int type = r.intParam("roleType");
         for (Store.Role role : r.acc.roles) {
             if (role.roleType == type) {
                 r.ticket.targetId = role.targetId;
@@ -163,9 +163,9 @@ final class LoginApi {
     }
 
     static Object chgMobileOpenAuth(Req r) throws Fail {
-        int parent = r.i("openForParent");
-        int workmate = r.i("openForWorkmate");
-        int student = r.i("openForStudent");
+        int parent = r.intParam("openForParent");
+        int workmate = r.intParam("openForWorkmate");
+        int student = r.intParam("openForStudent");
         r.acc.openForParent = parent == 1 ? 1 : 0;
         r.acc.openForWorkmate = workmate == 1 ? 1 : 0;
         r.acc.openForStudent = student == 1 ? 1 : 0;
@@ -184,7 +184,7 @@ final class LoginApi {
     }
 
     static Object setSmsReceive(Req r) throws Fail {
-        int v = r.i("smsReceive");
+        int v = r.intParam("smsReceive");
         if (v != 0 && v != 1) {
             throw new Fail(1, "参数错误");
         }

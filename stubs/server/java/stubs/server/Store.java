@@ -63,7 +63,7 @@ public final class Store {
 
     public static class Device {
         public String deviceId, desKey;
-        public long s0;
+        public long startSequence;
     }
 
     public static class Ticket {
@@ -276,7 +276,7 @@ public final class Store {
         return out;
     }
 
-    /** The viewer's contact list: targetId to targetType (gaps-net §2.3 codes), computed from classes. */
+    /** The viewer's contact list: targetId to targetType, computed from classes. */
     Map<Integer, Integer> contactsOf(int viewer) {
         Map<Integer, Integer> c = new LinkedHashMap<>();
         for (SchoolClass k : classesOf(viewer)) {

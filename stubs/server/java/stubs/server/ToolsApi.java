@@ -47,7 +47,7 @@ final class ToolsApi {
     }
 
     private static Store.QrCode qr(Req r) throws Fail {
-        Store.QrCode q = r.st.qrCodes.get(r.p("sid"));
+        Store.QrCode q = r.st.qrCodes.get(r.param("sid"));
         if (q == null) {
             throw new Fail(1, "无效的二维码");
         }
@@ -85,7 +85,7 @@ final class ToolsApi {
 
     static Object chkUpdate(Req r) throws Fail {
         JSONObject v = r.st.latestVersion;
-        int current = r.p("versionCode").isEmpty() ? 0 : r.i("versionCode");
+        int current = r.param("versionCode").isEmpty() ? 0 : r.intParam("versionCode");
         return Store.obj("updateFlag", v.optInt("versionCode") > current ? 1 : 0, "updateTitle", v.optString("updateTitle"),
                 "updateContent", v.optString("updateContent"), "newVersionCode", v.optInt("versionCode"),
                 "newVersionName", v.optString("versionName"), "downloadUrl", v.optString("downloadUrl"));

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.Store;
 
-/** Audit requests, the other-role row, push notifications and their settings (issue 7). */
+/** Audit requests, the other-role row, push notifications and their settings. */
 public class AuditPushJobsTest extends AppTestBase {
 
     /** Every MediaPlayer the app creates (the message sound). */

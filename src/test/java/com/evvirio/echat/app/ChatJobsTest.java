@@ -76,7 +76,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import stubs.server.Store;
 
-/** Issue 4: the session list, the chat screen, receive status and group management. */
+/** The session list, the chat screen, receive status and group management. */
 public class ChatJobsTest extends AppTestBase {
 
     private Store st;

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.Store;
 
-/** Issue 5: contacts search, group members, contact info, alias, student number, report and invite. */
+/** Contacts search, group members, contact info, alias, student number, report and invite. */
 public class ContactsJobsTest extends AppTestBase {
 
     /** Answers the picker's contact (id 7, has a phone) and that contact's phone rows. */

@@ -74,7 +74,7 @@ import org.robolectric.util.ReflectionHelpers;
 import stubs.server.Store;
 
 /**
- * Tools, QR login, dynamic password, roles, the settings tab, web pages and logs (issue 8). The authenticator
+ * Tools, QR login, dynamic password, roles, the settings tab, web pages and logs. The authenticator
  * stand-in is instrumented so that its clock (System.currentTimeMillis) follows Robolectric's SystemClock.
  */
 @Config(instrumentedPackages = "com.google.android.apps.authenticator")
