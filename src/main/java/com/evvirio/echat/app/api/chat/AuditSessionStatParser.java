@@ -26,12 +26,12 @@ class AuditSessionStatParser implements HttpResultListener {
     }
 
     @Override
-    public void onResult(int statusCode, String responseBody, JSONObject response) {
+    public void onResult(int statusCode, String statusReason, JSONObject response) {
         // A non-zero statusCode comes from the transport layer. The raw body is passed as the
         // message and no item is sent.
         if (statusCode != 0) {
 
-            listener.handleGetAuditSessionStatHttpRequestResult(statusCode, responseBody, null);
+            listener.handleGetAuditSessionStatHttpRequestResult(statusCode, statusReason, null);
 
         } else {
 

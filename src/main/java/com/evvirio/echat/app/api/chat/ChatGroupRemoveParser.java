@@ -17,18 +17,18 @@ class ChatGroupRemoveParser implements HttpResultListener {
 	}
 
 	@Override
-	public void onResult(int statusCode, String responseString, JSONObject errorResponse) {
+	public void onResult(int statusCode, String responseString, JSONObject response) {
 		if(statusCode != 0) {
 			this.mListener.handleRemoveFromChatGroupResult(statusCode, responseString);
 			return;
 		}
 		try {
-			int resultCode = errorResponse.getInt("resultCode");
-			String msg = errorResponse.getString("resultMsg");
+			int resultCode = response.getInt("resultCode");
+			String msg = response.getString("resultMsg");
 			this.mApi.broadcastLoginInvalid(resultCode);
 			this.mListener.handleRemoveFromChatGroupResult(resultCode, msg);
 		} catch (Exception e) {
-			Log.e(ChatGroupRemoveApi.TAG, "parse json [" + errorResponse + "] exception: ", e);
+			Log.e(ChatGroupRemoveApi.TAG, "parse json [" + response + "] exception: ", e);
 			this.mListener.handleRemoveFromChatGroupResult(-2002,
 					ErrorMessages.messages.get(-2002));
 		}

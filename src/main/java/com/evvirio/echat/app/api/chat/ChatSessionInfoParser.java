@@ -26,11 +26,11 @@ class ChatSessionInfoParser implements HttpResultListener {
     }
 
     @Override
-    public void onResult(int statusCode, String responseBody, JSONObject response) {
+    public void onResult(int statusCode, String statusReason, JSONObject response) {
         // A transport failure passes the raw body as the message and a null item.
         if (statusCode != 0) {
 
-            listener.handleGetChatSessionInfoHttpQueryResult(statusCode,responseBody,null);
+            listener.handleGetChatSessionInfoHttpQueryResult(statusCode,statusReason,null);
 
         }else {
 

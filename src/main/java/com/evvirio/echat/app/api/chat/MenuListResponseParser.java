@@ -23,47 +23,47 @@ class MenuListResponseParser implements HttpResultListener {
 	}
 
 	@Override
-	public void onResult(int statusCode, String responseString, JSONObject errorResponse) {
-		List<MenuItem> jmenuDatas = new ArrayList<MenuItem>(0);
+	public void onResult(int statusCode, String responseString, JSONObject response) {
+		List<MenuItem> menuItems = new ArrayList<MenuItem>(0);
 		if(statusCode != 0) {
-			this.listener.handleBaseListHttpQueryResult(statusCode, responseString, jmenuDatas);
+			this.listener.handleBaseListHttpQueryResult(statusCode, responseString, menuItems);
 			return;
 		}
 		try {
-			int resultCode = errorResponse.getInt("resultCode");
-			String msg = errorResponse.getString("resultMsg");
+			int resultCode = response.getInt("resultCode");
+			String msg = response.getString("resultMsg");
 			if(resultCode == 0) {
-				JSONArray dataArr = errorResponse.getJSONArray("data");
+				JSONArray dataArr = response.getJSONArray("data");
 				int recordCount = dataArr.length();
-				JSONObject jdata = null;
-				MenuItem jmenuData = null;
+				JSONObject menuObj = null;
+				MenuItem menuItem = null;
 				for(int i = 0; i < recordCount; i++) {
-					jdata = dataArr.getJSONObject(i);
-					jmenuData = new MenuItem();
-					jmenuData.setTitle(jdata.optString("name"));
-					jmenuData.setSubtitle(jdata.optString("url"));
-					jmenuData.getChildren().clear();
-					if(!jdata.isNull("sub_menu")) {
-						JSONArray subArr = jdata.getJSONArray("sub_menu");
+					menuObj = dataArr.getJSONObject(i);
+					menuItem = new MenuItem();
+					menuItem.setTitle(menuObj.optString("name"));
+					menuItem.setSubtitle(menuObj.optString("url"));
+					menuItem.getChildren().clear();
+					if(!menuObj.isNull("sub_menu")) {
+						JSONArray subArr = menuObj.getJSONArray("sub_menu");
 						int size = subArr.length();
 						for(int j = 0; j < size; j++) {
 							MenuItem subItem = new MenuItem();
 							JSONObject subJo = subArr.getJSONObject(j);
 							subItem.setTitle(subJo.optString("name"));
 							subItem.setSubtitle(subJo.optString("url"));
-							jmenuData.getChildren().add(subItem);
+							menuItem.getChildren().add(subItem);
 						}
 					}
-					jmenuDatas.add(jmenuData);
+					menuItems.add(menuItem);
 				}
 			} else {
 				this.api.broadcastLoginInvalid(resultCode);
 			}
-			this.listener.handleBaseListHttpQueryResult(resultCode, msg, jmenuDatas);
+			this.listener.handleBaseListHttpQueryResult(resultCode, msg, menuItems);
 		} catch (Exception e) {
-			Log.e(PublicAccountMenuClient.TAG, "parse json [" + errorResponse + "] exception: ", e);
+			Log.e(PublicAccountMenuClient.TAG, "parse json [" + response + "] exception: ", e);
 			this.listener.handleBaseListHttpQueryResult(-2002,
-					ErrorMessages.messages.get(-2002), jmenuDatas);
+					ErrorMessages.messages.get(-2002), menuItems);
 		}
 	}
 }

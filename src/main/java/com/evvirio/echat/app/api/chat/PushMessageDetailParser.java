@@ -21,7 +21,7 @@ class PushMessageDetailParser implements HttpResultListener {
 	}
 
 	@Override
-	public void onResult(int statusCode, String responseString, JSONObject errorResponse) {
+	public void onResult(int statusCode, String responseString, JSONObject response) {
 		ChatRecord chatRecord = new ChatRecord();
 		int roleType = Account.getLoginedRoleType(this.api.context);
 		chatRecord.setPageSize(0);
@@ -31,14 +31,14 @@ class PushMessageDetailParser implements HttpResultListener {
 			return;
 		}
 		try {
-			int resultCode = errorResponse.getInt("resultCode");
-			String msg = errorResponse.getString("resultMsg");
+			int resultCode = response.getInt("resultCode");
+			String msg = response.getString("resultMsg");
 			if(resultCode == 0) {
-				JSONObject dataJo = errorResponse.getJSONObject("data");
+				JSONObject dataJo = response.getJSONObject("data");
 				int type = dataJo.optInt("type");
 				roleType = dataJo.optInt("receiverRoleType");
 				JSONObject messageJo = dataJo.getJSONObject("talkMsg");
-				int messageId = messageJo.optInt("targetId");
+				int targetId = messageJo.optInt("targetId");
 				Conversation message = new Conversation();
 				message.setMsgId(messageJo.optLong("msgId"));
 				message.setMode(messageJo.optInt("displayTitle"));
@@ -63,14 +63,14 @@ class PushMessageDetailParser implements HttpResultListener {
 				}
 				chatRecord.setPageIndex(type);
 				chatRecord.setTotal(roleType);
-				chatRecord.setPageSize(messageId);
+				chatRecord.setPageSize(targetId);
 				chatRecord.setConversation(message);
 			} else {
 				this.api.broadcastLoginInvalid(resultCode);
 			}
 			this.listener.handlePushMessageDetailResult(resultCode, msg, chatRecord);
 		} catch (Exception e) {
-			Log.e(PushMessageApi.TAG, "parse json [" + errorResponse + "] exception: ", e);
+			Log.e(PushMessageApi.TAG, "parse json [" + response + "] exception: ", e);
 			this.listener.handlePushMessageDetailResult(-2002,
 					ErrorMessages.messages.get(-2002), chatRecord);
 		}

@@ -18,18 +18,18 @@ class RemoveSessionParser implements HttpResultListener {
 	}
 
 	@Override
-	public void onResult(int statusCode, String responseString, JSONObject errorResponse) {
+	public void onResult(int statusCode, String responseString, JSONObject response) {
 		if(statusCode != 0) {
 			this.mListener.handleSimpleHttpQueryResult(statusCode, responseString);
 			return;
 		}
 		try {
-			int resultCode = errorResponse.getInt("resultCode");
-			String msg = errorResponse.getString("resultMsg");
+			int resultCode = response.getInt("resultCode");
+			String msg = response.getString("resultMsg");
 			this.mApi.broadcastLoginInvalid(resultCode);
 			this.mListener.handleSimpleHttpQueryResult(resultCode, msg);
 		} catch (Exception e) {
-			Log.e(RemoveSessionApi.TAG, "parse json [" + errorResponse + "] exception: ", e);
+			Log.e(RemoveSessionApi.TAG, "parse json [" + response + "] exception: ", e);
 			this.mListener.handleSimpleHttpQueryResult(-2002,
 					ErrorMessages.messages.get(-2002));
 		}

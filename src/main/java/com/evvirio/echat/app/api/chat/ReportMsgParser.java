@@ -17,18 +17,18 @@ class ReportMsgParser implements HttpResultListener {
 	}
 
 	@Override
-	public void onResult(int statusCode, String responseString, JSONObject errorResponse) {
+	public void onResult(int statusCode, String responseString, JSONObject response) {
 		if(statusCode != 0) {
 			this.listener.handleReportOneMsgHttpRequestResult(statusCode, responseString);
 			return;
 		}
 		try {
-			int resultCode = errorResponse.getInt("resultCode");
-			String msg = errorResponse.getString("resultMsg");
+			int resultCode = response.getInt("resultCode");
+			String msg = response.getString("resultMsg");
 			this.api.broadcastLoginInvalid(resultCode);
 			this.listener.handleReportOneMsgHttpRequestResult(resultCode, msg);
 		} catch (Exception e) {
-			Log.e(ReportMsgApi.TAG, "parse json [" + errorResponse + "] exception: ", e);
+			Log.e(ReportMsgApi.TAG, "parse json [" + response + "] exception: ", e);
 			this.listener.handleReportOneMsgHttpRequestResult(-2002,
 					ErrorMessages.messages.get(-2002));
 		}

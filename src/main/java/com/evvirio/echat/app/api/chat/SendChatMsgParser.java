@@ -23,7 +23,7 @@ class SendChatMsgParser implements HttpResultListener {
 	}
 
 	@Override
-	public void onResult(int statusCode, String responseString, JSONObject errorResponse) {
+	public void onResult(int statusCode, String responseString, JSONObject response) {
 		long messageId = 0;
 		if(statusCode != 0) {
 			message.setLevel(2);
@@ -32,10 +32,10 @@ class SendChatMsgParser implements HttpResultListener {
 			return;
 		}
 		try {
-			int resultCode = errorResponse.getInt("resultCode");
-			String msg = errorResponse.getString("resultMsg");
+			int resultCode = response.getInt("resultCode");
+			String msg = response.getString("resultMsg");
 			if(resultCode == 0) {
-				JSONObject dataJo = errorResponse.getJSONObject("data");
+				JSONObject dataJo = response.getJSONObject("data");
 				messageId = dataJo.optLong("msgId");
 				long createTime = dataJo.optLong("timestamp");
 				message.setMsgId(messageId);
@@ -52,7 +52,7 @@ class SendChatMsgParser implements HttpResultListener {
 			}
 			this.listener.handleSendChatMsgHttpQueryResult(resultCode, msg, messageId);
 		} catch (Exception e) {
-			Log.e(SendChatMsgApi.TAG, "parse json [" + errorResponse + "] exception: ", e);
+			Log.e(SendChatMsgApi.TAG, "parse json [" + response + "] exception: ", e);
 			message.setLevel(2);
 			message.setExtra(ErrorMessages.messages.get(-2002));
 			this.listener.handleSendChatMsgHttpQueryResult(-2002,

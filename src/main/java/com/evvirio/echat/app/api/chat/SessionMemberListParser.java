@@ -22,17 +22,17 @@ class SessionMemberListParser implements HttpResultListener {
 	}
 
 	@Override
-	public void onResult(int statusCode, String responseString, JSONObject errorResponse) {
+	public void onResult(int statusCode, String responseString, JSONObject response) {
 		List<ChatType> chatTypes = new ArrayList<ChatType>(0);
 		if(statusCode != 0) {
 			this.listener.handleGetSessionMemberListResult(statusCode, responseString, chatTypes);
 			return;
 		}
 		try {
-			int resultCode = errorResponse.getInt("resultCode");
-			String msg = errorResponse.getString("resultMsg");
+			int resultCode = response.getInt("resultCode");
+			String msg = response.getString("resultMsg");
 			if(resultCode == 0) {
-				JSONArray jsonArr = errorResponse.getJSONArray("data");
+				JSONArray jsonArr = response.getJSONArray("data");
 				int size = jsonArr.length();
 				for(int i = 0; i < size; i++) {
 					JSONObject jsonObject = jsonArr.getJSONObject(i);
@@ -49,7 +49,7 @@ class SessionMemberListParser implements HttpResultListener {
 			}
 			this.listener.handleGetSessionMemberListResult(resultCode, msg, chatTypes);
 		} catch (Exception e) {
-			Log.e(SessionMemberListApi.TAG, "parse json [" + errorResponse + "] exception: ", e);
+			Log.e(SessionMemberListApi.TAG, "parse json [" + response + "] exception: ", e);
 			this.listener.handleGetSessionMemberListResult(-2002,
 					ErrorMessages.messages.get(-2002), chatTypes);
 		}

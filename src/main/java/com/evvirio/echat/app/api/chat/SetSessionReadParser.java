@@ -17,18 +17,18 @@ class SetSessionReadParser implements HttpResultListener {
 	}
 
 	@Override
-	public void onResult(int statusCode, String responseString, JSONObject errorResponse) {
+	public void onResult(int statusCode, String responseString, JSONObject response) {
 		if(statusCode != 0) {
 			this.listener.handleSetSessionMsgReadHttpQueryResult(statusCode, responseString);
 			return;
 		}
 		try {
-			int resultCode = errorResponse.getInt("resultCode");
-			String msg = errorResponse.getString("resultMsg");
+			int resultCode = response.getInt("resultCode");
+			String msg = response.getString("resultMsg");
 			this.api.broadcastLoginInvalid(resultCode);
 			this.listener.handleSetSessionMsgReadHttpQueryResult(resultCode, msg);
 		} catch (Exception e) {
-			Log.e(SetSessionReadApi.TAG, "parse json [" + errorResponse + "] exception: ", e);
+			Log.e(SetSessionReadApi.TAG, "parse json [" + response + "] exception: ", e);
 			this.listener.handleSetSessionMsgReadHttpQueryResult(-2002,
 					ErrorMessages.messages.get(-2002));
 		}
