@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Vibrator;
 import android.util.Log;
@@ -37,7 +38,7 @@ public class Notifier {
             final AssetFileDescriptor openRawResourceFd = context.getResources().openRawResourceFd(R.raw.msg);
             try {
                 final MediaPlayer mediaPlayer = new MediaPlayer();
-                mediaPlayer.setAudioStreamType(5);
+                mediaPlayer.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
                 mediaPlayer.setOnCompletionListener(new SoundCompletionListener());
                 mediaPlayer.setDataSource(openRawResourceFd.getFileDescriptor(), openRawResourceFd.getStartOffset(), openRawResourceFd.getLength());
                 mediaPlayer.prepare();
@@ -49,7 +50,7 @@ public class Notifier {
         }
     }
 
-    public static void fetchSessionByPushId2(final Context context, final int targetId, final Conversation conversation) {
+    public static void fetchSessionByTargetId(final Context context, final int targetId, final Conversation conversation) {
         if (context != null) {
             new ChatSessionListFetcher(context).fetchSessionList(new ChatSessionListHandler(context, targetId, conversation), SessionManager.getLatestTime());
         }
@@ -67,10 +68,10 @@ public class Notifier {
         }
     }
 
-    public static void vibrate2(final Context context) {
+    public static void vibrate(final Context context) {
         if (context != null && GlobalSettings.getBoolean(context, "push_msg_remind_shake", true)) {
             try {
-                ((Vibrator) context.getApplicationContext().getSystemService("vibrator")).vibrate(new long[]{100L, 400L, 100L, 400L}, -1);
+                ((Vibrator) context.getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(new long[]{100L, 400L, 100L, 400L}, -1);
             } catch (Exception e) {
                 Log.e(Notifier.logTag, "play vibrator exception: ", e);
             }
@@ -90,7 +91,7 @@ public class Notifier {
         if (!GlobalSettings.getBoolean(context, "push_msg_remind_notification", true)) {
             return;
         }
-        final NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
+        final NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         final int countUnreadSessions = SessionManager.countUnreadSessions();
         final int countUnreadMessages = SessionManager.countUnreadMessages();
         if (countUnreadSessions <= 0 || countUnreadMessages <= 0) {
@@ -148,15 +149,15 @@ public class Notifier {
         }
         try {
             final Notification notification = new Notification(R.drawable.ic_launcher, notifyContent, System.currentTimeMillis());
-            intent.setFlags(268435456);
-            notification.setLatestEventInfo(context, "消息", notifyContent, PendingIntent.getActivity(context, 0, intent, 134217728));
-            notification.flags = 16;
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            notification.setLatestEventInfo(context, "消息", notifyContent, PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+            notification.flags = Notification.FLAG_AUTO_CANCEL;
             notificationManager.notify(99999, notification);
         } catch (Exception e) {
             Log.e(Notifier.logTag, "generate notification exception:", e);
         }
         playSound(context);
-        vibrate2(context);
+        vibrate(context);
     }
 
     static void fetchAuditSessionStat(final Context context) {

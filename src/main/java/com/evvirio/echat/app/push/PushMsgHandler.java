@@ -18,14 +18,14 @@ class PushMsgHandler implements PushMessageDetailListener {
     @Override
     public void handlePushMessageDetailResult(final int code, final String message, final ChatRecord chatRecord) {
         if (code == 0 && chatRecord != null) {
-            final int pageIndex = chatRecord.getPageIndex();
-            final int pageSize = chatRecord.getPageSize();
+            final int pushType = chatRecord.getPageIndex();
+            final int targetId = chatRecord.getPageSize();
             final Conversation conversation = chatRecord.getConversation();
-            final int total = chatRecord.getTotal();
-            if (pageIndex == 2) {
+            final int receiverRoleType = chatRecord.getTotal();
+            if (pushType == 2) {
                 Notifier.fetchAuditSessionStat(this.context);
-            } else if (Account.getLoginedRoleType(this.context) == total) {
-                Notifier.fetchSessionByPushId2(this.context, pageSize, conversation);
+            } else if (Account.getLoginedRoleType(this.context) == receiverRoleType) {
+                Notifier.fetchSessionByTargetId(this.context, targetId, conversation);
             } else {
                 Notifier.fetchOtherRoleSessionStat(this.context);
             }

@@ -98,12 +98,12 @@ public class ChatSessionActivity extends BaseLoginActivity implements AdapterVie
 	/**
 	 * 录音时检测间隔时间，检测录音的时长，在1000的整数倍
 	 */
-	private static final long RECORD_VOICE_CHECK_INTERVAL_MILLISEND = 1000;
+	private static final long RECORD_VOICE_CHECK_INTERVAL_MILLISECOND = 1000;
 	
 	/**
-	 * RECORD_VOICE_MIN_DURATION_MILLISEND
+	 * RECORD_VOICE_MIN_DURATION_MILLISECOND
 	 */
-	private static final long RECORD_VOICE_MIN_DURATION_MILLISEND = 1000;
+	private static final long RECORD_VOICE_MIN_DURATION_MILLISECOND = 1000;
 
 	/**
 	 * 取消录音的Y方向的距离
@@ -411,8 +411,7 @@ public class ChatSessionActivity extends BaseLoginActivity implements AdapterVie
 	private void doRefreshSessionName() {
 		if (mSessionChatTarget != null) {
 			// 更新 target
-			String csi = SessionState.currentKey;
-			mSessionChatTarget.setName(csi);
+			mSessionChatTarget.setName(SessionState.currentKey);
 
 			tv_session_name.setText(mSessionChatTarget.getName());
 		}
@@ -864,10 +863,10 @@ public class ChatSessionActivity extends BaseLoginActivity implements AdapterVie
 		return mStartRecordVoiceEventY-mStopRecordVoiceEventY>CANCEL_RECORD_VOICE_MIN_Y_DISTANCE;
 	}
 	
-	private boolean isRecordVoiceIsTooShort(){
+	private boolean isRecordVoiceTooShort(){
 		// Both timestamps are wall-clock milliseconds. An 800 ms press is under the 1000 ms
 		// minimum and is dropped without uploading.
-		return mStopRecordVoiceTimestamp-mStartRecordVoiceTimestamp<RECORD_VOICE_MIN_DURATION_MILLISEND;
+		return mStopRecordVoiceTimestamp-mStartRecordVoiceTimestamp<RECORD_VOICE_MIN_DURATION_MILLISECOND;
 	}
 	
 	/**
@@ -1023,9 +1022,9 @@ public class ChatSessionActivity extends BaseLoginActivity implements AdapterVie
 
 			if(mSessionChatTarget!=null){
 				// Invite appears only when getCode() is 3, getStatusCode() is 0 and the logged-in
-				// id equals getSortOrder(). Rename below uses the last two checks and also needs
+				// id equals getOwnerId(). Rename below uses the last two checks and also needs
 				// isGroup().
-				if(mSessionChatTarget.getCode()==3&&mSessionChatTarget.getStatusCode()==0&&Account.getLoginedTargetId(this)==mSessionChatTarget.getSortOrder()){
+				if(mSessionChatTarget.getCode()==3&&mSessionChatTarget.getStatusCode()==0&&Account.getLoginedTargetId(this)==mSessionChatTarget.getOwnerId()){
 					// 邀请用户
 					mContactsMenuItemList.add(
 							new MenuItem("邀请用户", new View.OnClickListener(){
@@ -1056,7 +1055,7 @@ public class ChatSessionActivity extends BaseLoginActivity implements AdapterVie
 							
 						}}));
 					
-					if(mSessionChatTarget.getStatusCode()==0&&Account.getLoginedTargetId(this)==mSessionChatTarget.getSortOrder()){
+					if(mSessionChatTarget.getStatusCode()==0&&Account.getLoginedTargetId(this)==mSessionChatTarget.getOwnerId()){
 						// 改名
 						mContactsMenuItemList.add(new MenuItem("修改名称", new View.OnClickListener(){
 
@@ -1311,7 +1310,7 @@ public class ChatSessionActivity extends BaseLoginActivity implements AdapterVie
 								// from appending it a second time.
 								mMsgIdSet.add(newMsgId);
 							}
-							Notifier.fetchSessionByPushId2(ChatSessionActivity.this, mSessionChatTarget.getTargetId(), msg);
+							Notifier.fetchSessionByTargetId(ChatSessionActivity.this, mSessionChatTarget.getTargetId(), msg);
 						} 
 					}
     				
@@ -1411,7 +1410,7 @@ public class ChatSessionActivity extends BaseLoginActivity implements AdapterVie
 			// The first tick fires after one interval, then once per interval. Each tick subtracts
 			// one from the remaining seconds, so the interval must stay 1000 ms for the count to
 			// mean seconds.
-			mMonitorRecordVoiceMaxDurationTimer.schedule(mMonitorRecordVoiceMaxDurationTimeTask, RECORD_VOICE_CHECK_INTERVAL_MILLISEND, RECORD_VOICE_CHECK_INTERVAL_MILLISEND);
+			mMonitorRecordVoiceMaxDurationTimer.schedule(mMonitorRecordVoiceMaxDurationTimeTask, RECORD_VOICE_CHECK_INTERVAL_MILLISECOND, RECORD_VOICE_CHECK_INTERVAL_MILLISECOND);
 		} catch(Exception e){
 			Log.e(TAG, "mMonitorRecordVoiceMaxDurationTimer.schedule exception", e);
 		}
@@ -1490,7 +1489,7 @@ public class ChatSessionActivity extends BaseLoginActivity implements AdapterVie
 			if(this.isCancelRecordVoice()){
 				ToastUtils.show(this, "取消语音发送");
 			} else {
-				if(this.isRecordVoiceIsTooShort()){
+				if(this.isRecordVoiceTooShort()){
 					ToastUtils.show(this, "录音不全，取消发送");			
 				} else {
 					// Sent in milliseconds, so 12.4 s of recording gives 12400.
@@ -1771,7 +1770,7 @@ public class ChatSessionActivity extends BaseLoginActivity implements AdapterVie
 		super.onPause();
 		// Set in onResume and cleared here, so SessionManager holds this target only while the
 		// screen is in the foreground.
-		SessionManager.setCurrentTarget((ChatType)null);
+		SessionManager.setCurrentTarget(null);
 	}
 
 	@Override

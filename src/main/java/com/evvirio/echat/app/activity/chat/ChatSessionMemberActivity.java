@@ -75,13 +75,13 @@ public class ChatSessionMemberActivity extends BaseLoginActivity  implements Ada
 	
 	/**
 	 * Acts only when getCode() is 3; other values do nothing. A member whose id equals the
-	 * session's getSortOrder() takes the close-session path instead of member removal.
+	 * session's getOwnerId() takes the close-session path instead of member removal.
 	 */
 	final void doRemoveFromChatGroup(final ChatType member) {
 		if (member != null && mSessionChatTarget != null) {
 			if (mSessionChatTarget.getCode() == 3) {
 				// removing oneself closes the whole discussion group
-				if (mSessionChatTarget.getSortOrder() == member.getId()) {
+				if (mSessionChatTarget.getOwnerId() == member.getId()) {
 					doRemoveChatSession();
 				} else {// 删除讨论组成员
 					this.openLoading("正在提交数据......");
@@ -155,9 +155,9 @@ public class ChatSessionMemberActivity extends BaseLoginActivity  implements Ada
 
 									if (mSessionChatTarget != null
 											&& mSessionChatTarget
-													.getSortOrder() == item
+													.getOwnerId() == item
 													.getId()) {
-										// The entry matching getSortOrder() goes to the front and
+										// The entry matching getOwnerId() goes to the front and
 										// the rest keep server order, e.g. server [A, B, C] with B
 										// matching gives [B, A, C].
 										mMemberList.addFirst(item);
@@ -256,7 +256,7 @@ public class ChatSessionMemberActivity extends BaseLoginActivity  implements Ada
 			 String remindMsg ="您确实要删除该成员吗？";
 			 // Only the prompt text differs here. Confirming still calls doRemoveFromChatGroup,
 			 // which closes the session for this member.
-			 if(this.mSessionChatTarget.getSortOrder() == member.getId()){
+			 if(this.mSessionChatTarget.getOwnerId() == member.getId()){
 				 remindMsg ="您不能够从成员中删除自己。请问您是否要关闭该讨论组？";
 			 }
 			 

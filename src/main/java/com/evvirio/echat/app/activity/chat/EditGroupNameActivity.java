@@ -39,9 +39,9 @@ public class EditGroupNameActivity extends BaseLoginActivity {
 
 			// Captured as final, so the callback applies exactly the submitted text even if the
 			// field is edited while the request runs.
-			final String nName = et_group_name.getText().toString();
+			final String newName = et_group_name.getText().toString();
 			// Empty input is rejected locally and no request is sent.
-			if (StringUtils.isEmpty(nName)) {
+			if (StringUtils.isEmpty(newName)) {
 				ToastUtils.show(EditGroupNameActivity.this,
 						"请输入您要修改的名称");
 			} else {
@@ -58,7 +58,7 @@ public class EditGroupNameActivity extends BaseLoginActivity {
 								int resultCode, String msg) {
 							EditGroupNameActivity.this.closeLoading();
 							if (resultCode == 0) {
-								handleUpdateNameOk(nName);
+								handleUpdateNameOk(newName);
 							} else {
 								ToastUtils.show(
 										EditGroupNameActivity.this,
@@ -69,7 +69,7 @@ public class EditGroupNameActivity extends BaseLoginActivity {
 					GroupNameUpdateApi api = new GroupNameUpdateApi(
 							EditGroupNameActivity.this);
 					api.updateGroupName(listener, mSessionChatTarget.getId(),
-							nName);
+							newName);
 				} else {
 
 					MassGroupUpdateListener lis = new MassGroupUpdateListener() {
@@ -78,7 +78,7 @@ public class EditGroupNameActivity extends BaseLoginActivity {
 								int resultCode, String msg) {
 							EditGroupNameActivity.this.closeLoading();
 							if (resultCode == 0){
-								handleUpdateNameOk(nName);
+								handleUpdateNameOk(newName);
 							} else {
 								ToastUtils.show(
 										EditGroupNameActivity.this,
@@ -90,7 +90,7 @@ public class EditGroupNameActivity extends BaseLoginActivity {
 					MassGroupUpdater api = new MassGroupUpdater(
 							EditGroupNameActivity.this);
 					api.updateMassGroupName(lis, mSessionChatTarget.getId(),
-							nName);
+							newName);
 				}
 			}
 		}
@@ -101,16 +101,16 @@ public class EditGroupNameActivity extends BaseLoginActivity {
 	 * SessionState.currentKey, the cached session name and the in-memory target, in that order,
 	 * before returning.
 	 */
-	final void handleUpdateNameOk(final String nName) {
+	final void handleUpdateNameOk(final String newName) {
 
 		if (mSessionChatTarget != null) {
-			SessionState.currentKey = nName;
+			SessionState.currentKey = newName;
 			SessionManager
 					.updateRemark(
 							mSessionChatTarget.getId(),
-							nName);
+							newName);
 
-			mSessionChatTarget.setName(nName);
+			mSessionChatTarget.setName(newName);
 			ToastUtils.show(EditGroupNameActivity.this,
 					"修改成功");
 

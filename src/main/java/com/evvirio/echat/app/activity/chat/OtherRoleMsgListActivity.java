@@ -70,9 +70,9 @@ public class OtherRoleMsgListActivity extends BaseLoginActivity implements XList
 		// The cache is read only into an empty list, so data already loaded is not overwritten.
 		// Read failures are ignored and leave the list empty.
 		if (mMsgList.isEmpty()) {
-			String cahceFileName = CacheFileNames.otherRoleMsgListFile(Account.getLoginedTargetId(this));
+			String cacheFileName = CacheFileNames.otherRoleMsgListFile(Account.getLoginedTargetId(this));
 			try {
-				final List<UserRole> list = (List<UserRole>)ObjectCacheUtils.readObject(this, cahceFileName);
+				final List<UserRole> list = (List<UserRole>)ObjectCacheUtils.readObject(this, cacheFileName);
 				if (list != null) {
 					mMsgList.clear();
 					mMsgList.addAll(list);
@@ -89,8 +89,8 @@ public class OtherRoleMsgListActivity extends BaseLoginActivity implements XList
 	final void saveList2Cache(){
 		// The cache file is named after the logged-in target id, so each account keeps its own
 		// list.
-		String cahceFileName = CacheFileNames.otherRoleMsgListFile(Account.getLoginedTargetId(this));
-		ObjectCacheUtils.saveObject(this, mMsgList, cahceFileName);
+		String cacheFileName = CacheFileNames.otherRoleMsgListFile(Account.getLoginedTargetId(this));
+		ObjectCacheUtils.saveObject(this, mMsgList, cacheFileName);
 	}
 	
 	/**
