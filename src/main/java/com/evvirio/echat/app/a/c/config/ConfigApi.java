@@ -19,12 +19,12 @@ public class ConfigApi extends TicketHttpClient {
      * Fetches one named config value. With a null listener no request is sent, because nothing
      * could receive the result.
      */
-    public void loadConfig(BaseObjectResultListener<String> api_listener, String configName) {
-        if (api_listener != null)  {
+    public void loadConfig(BaseObjectResultListener<String> listener, String configName) {
+        if (listener != null)  {
             String url = "https://m.campus.example/api/app/getConfig";
             Map<String, String> params = new HashMap<String, String>(0);
             params.put("name", configName);
-            get(url, 1, params, new ConfigHandler(this, api_listener));
+            get(url, 1, params, new ConfigHandler(this, listener));
         }
     }
 }

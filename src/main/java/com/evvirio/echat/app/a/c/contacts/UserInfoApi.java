@@ -15,15 +15,15 @@ public class UserInfoApi extends TicketHttpClient {
     }
 
     /**
-     * The targetType argument is sent as targetId and is also kept by the handler. A null listener
+     * targetId is sent as a decimal string and is also kept by the handler. A null listener
      * means nothing is sent.
      */
-    public void getUserInfo(UserInfoListener listener, int targetType) {
+    public void getUserInfo(UserInfoListener listener, int targetId) {
         if (listener != null) {
             String url = "https://m.campus.example/api/contacts/getUserInfo";
             Map<String, String> params = new HashMap<String, String>(0);
-            params.put("targetId", "" + targetType);
-            get(url, 1, params, new UserInfoHandler(this, listener, targetType));
+            params.put("targetId", "" + targetId);
+            get(url, 1, params, new UserInfoHandler(this, listener, targetId));
         }
     }
 }

@@ -27,11 +27,11 @@ class FeedDetailParser implements HttpResultListener {
     }
 
     @Override
-    public void onResult(int statusCode, String responseBody, JSONObject response) {
+    public void onResult(int statusCode, String statusReason, JSONObject response) {
         if (statusCode != 0) {
 
-            // A transport failure passes the raw body as the message and a null feed.
-            listener.handleClassGroupUserFeed(statusCode, responseBody, null);
+            // A transport failure passes its status reason as the message and a null feed.
+            listener.handleClassGroupUserFeed(statusCode, statusReason, null);
 
         }else {
 

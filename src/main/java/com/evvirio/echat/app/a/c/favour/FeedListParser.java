@@ -29,14 +29,14 @@ class FeedListParser implements HttpResultListener {
     }
 
     @Override
-    public void onResult(int statusCode, String responseBody, JSONObject response) {
+    public void onResult(int statusCode, String statusReason, JSONObject response) {
         // The list is created first so the callback always gets a non-null list. It is empty on
         // transport failure and partly filled if parsing stops midway.
         List<GroupInfo> classGroupFeeds = new ArrayList<GroupInfo>(0);
 
         if (statusCode != 0) {
 
-            listener.handleClassGroupFeedListResult(statusCode, responseBody, classGroupFeeds);
+            listener.handleClassGroupFeedListResult(statusCode, statusReason, classGroupFeeds);
 
         } else {
 

@@ -7,5 +7,5 @@ public interface RemoveCommentCallback {
     /**
      * 删除评论回调
      */
-    public void handleClassGroupUserFeed(int resultCode, String resultMsg);
+    public void handleRemoveCommentResult(int resultCode, String resultMsg);
 }

@@ -21,10 +21,10 @@ class RemoveCommentParser implements HttpResultListener {
     }
 
     @Override
-    public void onResult(int statusCode, String responseBody, JSONObject response) {
+    public void onResult(int statusCode, String statusReason, JSONObject response) {
         if (statusCode != 0) {
 
-            listener.handleClassGroupUserFeed(statusCode, responseBody);
+            listener.handleRemoveCommentResult(statusCode, statusReason);
 
         }else {
 
@@ -37,7 +37,7 @@ class RemoveCommentParser implements HttpResultListener {
                 // it and a parse error both fall through to the -2002 report.
                 if (resultCode == 0) {
 
-                    listener.handleClassGroupUserFeed(resultCode, resultMsg);
+                    listener.handleRemoveCommentResult(resultCode, resultMsg);
                     return;
 
                 } else {
@@ -48,7 +48,7 @@ class RemoveCommentParser implements HttpResultListener {
                 Log.e(ClassGroupRequest.TAG, "parse json [" + response + "] exception: ", e);
             }
 
-            listener.handleClassGroupUserFeed(-2002,
+            listener.handleRemoveCommentResult(-2002,
                                               ErrorMessages.messages.get(-2002));
 
         }

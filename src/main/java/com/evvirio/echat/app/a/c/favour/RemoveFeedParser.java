@@ -21,10 +21,10 @@ class RemoveFeedParser implements HttpResultListener {
     }
 
     @Override
-    public void onResult(int statusCode, String responseBody, JSONObject response) {
+    public void onResult(int statusCode, String statusReason, JSONObject response) {
         if (statusCode != 0) {
 
-            listener.textMessage(statusCode,responseBody,0);
+            listener.textMessage(statusCode,statusReason,0);
 
         }else {
 

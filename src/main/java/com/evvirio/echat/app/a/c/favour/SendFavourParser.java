@@ -23,10 +23,10 @@ class SendFavourParser implements HttpResultListener {
     }
 
     @Override
-    public void onResult(int statusCode, String responseBody, JSONObject response) {
+    public void onResult(int statusCode, String statusReason, JSONObject response) {
         if (statusCode != 0) {
 
-            listener.sendFavour(statusCode, responseBody);
+            listener.sendFavour(statusCode, statusReason);
 
         } else {
 

@@ -22,10 +22,10 @@ class SendFeedParser implements HttpResultListener {
     }
 
     @Override
-    public void onResult(int statusCode, String responseBody, JSONObject response) {
+    public void onResult(int statusCode, String statusReason, JSONObject response) {
         if (statusCode != 0) {
 
-            listener.textMessage(statusCode,responseBody,0);
+            listener.textMessage(statusCode,statusReason,0);
 
         }else {
 
