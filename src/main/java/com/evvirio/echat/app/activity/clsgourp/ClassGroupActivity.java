@@ -120,16 +120,16 @@ public class ClassGroupActivity extends BaseActivity implements
         }
     }
 
-    final void insertIntoFeedListHead(List<GroupInfo> feednfoList) {
-        if (feednfoList == null) {
+    final void insertIntoFeedListHead(List<GroupInfo> feedInfoList) {
+        if (feedInfoList == null) {
             return;
         }
 
         // The incoming list is reversed in place, so the caller's list changes too. Adding each
         // item to the front then keeps the server's order at the head: [A,B,C] becomes [C,B,A],
         // and after the three addFirst calls the list starts A,B,C.
-        Collections.reverse(feednfoList);
-        for (GroupInfo feedInfo : feednfoList) {
+        Collections.reverse(feedInfoList);
+        for (GroupInfo feedInfo : feedInfoList) {
             if (feedInfo != null) {
                 mFeedList.addFirst(feedInfo);
                 refreshFeedLastAndFirstTimestamp(feedInfo);
@@ -143,13 +143,13 @@ public class ClassGroupActivity extends BaseActivity implements
             return;
         }
 
-        final long rt = feedInfo.getCreateTime();
-        if (rt > mLastFeedTimestamp) {
-            mLastFeedTimestamp = rt;
+        final long createTime = feedInfo.getCreateTime();
+        if (createTime > mLastFeedTimestamp) {
+            mLastFeedTimestamp = createTime;
         }
 
-        if (rt < mFirstFeedTimestamp) {
-            mFirstFeedTimestamp = rt;
+        if (createTime < mFirstFeedTimestamp) {
+            mFirstFeedTimestamp = createTime;
         }
     }
 
@@ -245,8 +245,8 @@ public class ClassGroupActivity extends BaseActivity implements
             }
 
             @Override
-            public void refreshOneFeedInfo(long feedId2) {
-                doRefreshOneFeedInfo(feedId2);
+            public void refreshOneFeedInfo(long feedId) {
+                doRefreshOneFeedInfo(feedId);
             }
         });
         xListView.setAdapter(classGroupAdapter);
@@ -280,21 +280,21 @@ public class ClassGroupActivity extends BaseActivity implements
         feedRequest.getFeedList(new FeedListCallback() {
 
             @Override
-            public void handleClassGroupFeedListResult(int res, String msg, List<GroupInfo> resCommentList) {
+            public void handleClassGroupFeedListResult(int res, String msg, List<GroupInfo> resFeedList) {
                 closeLoading();
                 xListView.stopLoadMore();
                 xListView.stopRefresh();
                 xListView.setPullRefreshEnable(true);// xlistview下拉刷新可用
 
                 // 首次加载且数据满一页时，打开上拉加载更多
-                if (mLastFeedTimestamp <= 0 && resCommentList != null && resCommentList.size() >= RECORD_COUNT_PER_TIME) {
+                if (mLastFeedTimestamp <= 0 && resFeedList != null && resFeedList.size() >= RECORD_COUNT_PER_TIME) {
                     xListView.setPullLoadEnable(true);
                 }
 
                 refreshXListViewRefreshTime();
 
                 if (res == 0) {
-                    insertIntoFeedListHead(resCommentList);
+                    insertIntoFeedListHead(resFeedList);
                 }
             }
         }, clsId, mLastFeedTimestamp, 1, RECORD_COUNT_PER_TIME);

@@ -223,7 +223,7 @@ public class ClassGroupAdapter extends BaseAdapter {
 					public boolean onLongClick(View v) {
 						// ClipData and setPrimaryClip exist only from API 11. Older systems use
 						// the text-only setText on the same service.
-						if (android.os.Build.VERSION.SDK_INT >= 11) {
+						if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 							android.content.ClipboardManager c = (android.content.ClipboardManager) m_context
 									.getSystemService(Context.CLIPBOARD_SERVICE);
 							ClipData clip = ClipData.newPlainText("label",
@@ -261,14 +261,14 @@ public class ClassGroupAdapter extends BaseAdapter {
 
 				// Records whether the logged-in user is among the members who gave a favour. This
 				// picks the label of the first menu entry.
-				boolean hadme = false;
+				boolean favouredByMe = false;
 				if (info.getMembers().size() > 0) {
 					holder.favourlayout.setVisibility(View.VISIBLE);
 					for (ChatType chattype : info.getMembers()) {
 						holder.favours.setText(holder.favours.getText() + "  " + chattype.getName());
-						if (!hadme) {
+						if (!favouredByMe) {
 							if (chattype.getTargetId() == Account.getLoginedTargetId(m_context)) {
-								hadme = true;
+								favouredByMe = true;
 							}
 						}
 					}
@@ -352,7 +352,7 @@ public class ClassGroupAdapter extends BaseAdapter {
 
 				// Both labels share one listener. Whether it sends or cancels is decided again at
 				// click time from the feed's members.
-				if (hadme) {
+				if (favouredByMe) {
 					list.add(new MenuItem("取消点赞", praiseListener));
 				} else {
 					list.add(new MenuItem("赞", praiseListener));
@@ -431,7 +431,7 @@ public class ClassGroupAdapter extends BaseAdapter {
 									ClassGroupActionRequest request = new ClassGroupActionRequest(m_context);
 									request.removeFeed(new TextMessageListener() {
 										@Override
-										public void textMessage(int errNum, String msg, int len) {
+										public void textMessage(int errNum, String msg, int feedId) {
 											// Loading is closed before either outcome is handled.
 											// On success the feed is dropped through the callback
 											// instead of reloading the list.
@@ -545,7 +545,7 @@ public class ClassGroupAdapter extends BaseAdapter {
 				// The loop stops when the comments run out or all 50 slots are used. A null
 				// session is skipped without using a slot, so later comments move up.
 				for (Iterator<ChatSession> iterator = info.getSessions().iterator(); iterator.hasNext() && index <= list.size() - 1;) {
-					final ChatSession sessionItem = (ChatSession) iterator.next();
+					final ChatSession sessionItem = iterator.next();
 					if (null != sessionItem) {
 						// The "more" view turns on while the last slot (index 49) is being filled.
 						// A feed with 50 comments shows all 50 plus "more"; a feed with 49 shows
@@ -576,7 +576,7 @@ public class ClassGroupAdapter extends BaseAdapter {
 							@SuppressLint("NewApi")
 							@Override
 							public boolean onLongClick(View v) {
-								if (android.os.Build.VERSION.SDK_INT >= 11) {
+								if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 									android.content.ClipboardManager c = (android.content.ClipboardManager) m_context
 											.getSystemService(Context.CLIPBOARD_SERVICE);
 									ClipData clip = ClipData.newPlainText("label", sessionItem.getName());
@@ -614,7 +614,7 @@ public class ClassGroupAdapter extends BaseAdapter {
 														request.removeComment(new RemoveCommentCallback() {
 															
 															@Override
-															public void handleClassGroupUserFeed(int code, String msg) {
+															public void handleRemoveCommentResult(int code, String msg) {
 																if (code == 0) {
 																	classgroupcallback.refreshOneFeedInfo(info.getGroupId());
 																} else {

@@ -78,11 +78,11 @@ public class ClassGroupByUserActivity extends BaseLoginActivity{
 
 				@Override
 				@SuppressLint("NewApi")
-				@TargetApi(11)
+				@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 				public boolean onLongClick(View v) { 
 					// From API 11 the text is copied as ClipData. Returning false lets other
 					// long-click handling run as well.
-					if (Build.VERSION.SDK_INT >= 11) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 						ClipData clip = ClipData.newPlainText("label", ((TextView) v).getText());
 						cm.setPrimaryClip(clip);
@@ -144,14 +144,14 @@ public class ClassGroupByUserActivity extends BaseLoginActivity{
 	
 	};
 	/**
-	 * Sets who the next comment replies to. receiverId changes even when u is empty, but the hint
+	 * Sets who the next comment replies to. receiverId changes even when nickname is empty, but the hint
 	 * changes only for a non-empty name.
 	 */
-	final void chguser(int  userId,String u) { 
+	final void setReplyTarget(int  userId,String nickname) { 
 		receiverId = userId;
-		if (StringUtils.isNotEmpty(u)) {
+		if (StringUtils.isNotEmpty(nickname)) {
 			EditText et = (EditText) findViewById(R.id.et_comment);
-			et.setHint("回复" + u + ":");
+			et.setHint("回复" + nickname + ":");
 		}
 	}
 	final void displayOneFeedCommentList(GroupInfo groupInfo, 
@@ -174,7 +174,7 @@ public class ClassGroupByUserActivity extends BaseLoginActivity{
 				}
 				// Each comment gets a newly inflated row, and rows are never reused.
 				View viewTemp = LayoutInflater.from(this).inflate(R.layout.classgroup_comment_main_item, null);
-				ExTextView txtcontext = (ExTextView)viewTemp.findViewById( R.id.txtcomment);
+				ExTextView commentView = (ExTextView)viewTemp.findViewById( R.id.txtcomment);
 				String s="";
 				if(comment.getChatType()!=null){
 					s="<font color='#1491c5'>"+escapeHtml(comment.getChatType().getNickname())+":</font>";
@@ -187,12 +187,12 @@ public class ClassGroupByUserActivity extends BaseLoginActivity{
 				}  
 				// Nicknames and text are escaped so that characters such as < or & are shown as
 				// typed and not read as markup by Html.fromHtml.
-				txtcontext.setText(Html.fromHtml(s + "<font>" + escapeHtml(comment.getName()) + "</font>"));
-				txtcontext.setOnLongClickListener(new View.OnLongClickListener() {
+				commentView.setText(Html.fromHtml(s + "<font>" + escapeHtml(comment.getName()) + "</font>"));
+				commentView.setOnLongClickListener(new View.OnLongClickListener() {
 					@Override
 					@SuppressLint("NewApi")
 					public boolean onLongClick(View v) {
-						if (Build.VERSION.SDK_INT >= 11) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 							ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 							ClipData clip = ClipData.newPlainText("label", comment.getName());
 							cm.setPrimaryClip(clip);
@@ -205,7 +205,7 @@ public class ClassGroupByUserActivity extends BaseLoginActivity{
 						return true;
 					} 
 				});
-				txtcontext.setOnClickListener(new View.OnClickListener() {
+				commentView.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
@@ -225,7 +225,7 @@ public class ClassGroupByUserActivity extends BaseLoginActivity{
 													req.removeComment(new RemoveCommentCallback() {
 														
 														@Override
-														public void handleClassGroupUserFeed(int code, String message) {
+														public void handleRemoveCommentResult(int code, String message) {
 															if(code==0){
 																// On success the whole feed is fetched again, which
 																// rebuilds the comment list.
@@ -246,7 +246,7 @@ public class ClassGroupByUserActivity extends BaseLoginActivity{
 										}
 									}).create().show();
 						} else {
-							chguser(u.getUserId(), u.getNickname());
+							setReplyTarget(u.getUserId(), u.getNickname());
 						}
 					}
 				});
@@ -305,7 +305,7 @@ public class ClassGroupByUserActivity extends BaseLoginActivity{
 		// The reply button is routed to this activity's onClick, which calls super first so
 		// base-class ids still work.
 		btn_rep.setOnClickListener(this);
-		view_line = (View) findViewById(R.id.view_line);
+		view_line = findViewById(R.id.view_line);
 		
 	}
 	@Override

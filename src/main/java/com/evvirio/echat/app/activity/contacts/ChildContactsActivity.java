@@ -123,8 +123,8 @@ public class ChildContactsActivity extends BaseLoginActivity implements AdapterV
         mContactsAdapter = new ChildContactsAdapter(ChildContactsActivity.this, mContactsList, mParentChatTarget);
         lv_contacts_list.setAdapter(mContactsAdapter);
 
-        Button mBtnMassCreate = (Button) findViewById(R.id.btn_mass_create);
-        mBtnMassCreate.setOnClickListener(this);
+        Button btnMassCreate = (Button) findViewById(R.id.btn_mass_create);
+        btnMassCreate.setOnClickListener(this);
 
         mChkSelectAll = (Button) findViewById(R.id.chk_select_all);
         mChkSelectAll.setOnClickListener(this);
@@ -132,21 +132,21 @@ public class ChildContactsActivity extends BaseLoginActivity implements AdapterV
         // The mass-send and select-all buttons appear only under a parent that exists and is
         // isMassSendGroup.
         if (mParentChatTarget != null && mParentChatTarget.isMassSendGroup()) {
-            mBtnMassCreate.setVisibility(View.VISIBLE);
+            btnMassCreate.setVisibility(View.VISIBLE);
             mChkSelectAll.setVisibility(View.VISIBLE);
         } else {
-            mBtnMassCreate.setVisibility(View.GONE);
+            btnMassCreate.setVisibility(View.GONE);
             mChkSelectAll.setVisibility(View.GONE);
 
         }
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int postion, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
         // The position indexes mContactsList directly. This holds because the adapter shows this
         // list with no extra rows.
-        ChatType item = mContactsList.get(postion);
+        ChatType item = mContactsList.get(position);
         if (item != null) {
             // Under a public-account parent a tap opens the chat directly. Otherwise it opens the
             // profile page.

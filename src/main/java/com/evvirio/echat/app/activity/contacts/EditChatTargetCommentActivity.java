@@ -3,7 +3,6 @@ package com.evvirio.echat.app.activity.contacts;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 
 import com.evvirio.echat.app.R;
@@ -101,6 +100,6 @@ public class EditChatTargetCommentActivity extends BaseLoginActivity {
 			et_comment_name.setText(mUserInfo.getSignature());
 		}
 		
-		((Button)findViewById(R.id.button_submit)).setOnClickListener(this);
+		findViewById(R.id.button_submit).setOnClickListener(this);
 	}
 }

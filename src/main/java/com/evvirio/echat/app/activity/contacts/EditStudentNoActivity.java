@@ -3,7 +3,6 @@ package com.evvirio.echat.app.activity.contacts;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 
 import com.evvirio.echat.app.R;
@@ -46,7 +45,7 @@ public class EditStudentNoActivity extends BaseLoginActivity {
 			return;
 		}
 		
-		// The request sends the role type, the class record's level and the new number.
+		// The request sends the user's target id, the class record's id and the new number.
 		new StudentNoUpdateApi(this).updateStudentNo(new SimpleResultListener() {
 
 			@Override
@@ -111,6 +110,6 @@ public class EditStudentNoActivity extends BaseLoginActivity {
 			et_student_no.setText(mUserClassRecord.getSubtitle());
 		}
 
-		((Button) findViewById(R.id.button_submit)).setOnClickListener(this);
+		findViewById(R.id.button_submit).setOnClickListener(this);
 	}
 }

@@ -8,9 +8,7 @@ import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -162,12 +160,12 @@ public class InviteFromSystemContactsActivity extends BaseLoginActivity {
 		// still offered below.
 		try {
 			Uri result = data.getData();
-			String ContactId = "";
+			String contactId = "";
 			Cursor cursor = managedQuery(result, null, null, null, null);
 			// cursor游标不为空则标示包含联系人
 			while (cursor.moveToNext()) {
 				// 获得联系人ID号
-				ContactId = cursor.getString(cursor
+				contactId = cursor.getString(cursor
 						.getColumnIndex(ContactsContract.Contacts._ID));
 				// 通过游标查询联系人是否包含电话。查找联系人是否有两个号码，因为有可能一个联系人有2个号码
 				String HasPhone = cursor
@@ -179,14 +177,14 @@ public class InviteFromSystemContactsActivity extends BaseLoginActivity {
 				boolean hasphone = Boolean.parseBoolean(HasPhone);
 				if (hasphone) {
 					// 获取联系人电话
-					Cursor PhoneCursor = getContentResolver().query(
+					Cursor phoneCursor = getContentResolver().query(
 							ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
-							null, "contact_id = ?", new String[] { ContactId }, null);
-					while (PhoneCursor.moveToNext()) {
+							null, "contact_id = ?", new String[] { contactId }, null);
+					while (phoneCursor.moveToNext()) {
 						// After the loop this holds the last number read, which is used when there
 						// is only one.
-						phoneNumber = PhoneCursor
-								.getString(PhoneCursor
+						phoneNumber = phoneCursor
+								.getString(phoneCursor
 										.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 
 						final MenuItem menuItem = new MenuItem();
@@ -204,7 +202,7 @@ public class InviteFromSystemContactsActivity extends BaseLoginActivity {
 
 						this.mOptionalPhoneList.add(menuItem);
 					}
-					PhoneCursor.close();
+					phoneCursor.close();
 				}
 			}
 		} catch (Exception ex) {
@@ -262,8 +260,8 @@ public class InviteFromSystemContactsActivity extends BaseLoginActivity {
 		mTvAppSmsPromoteTip=(TextView)findViewById(R.id.tv_app_sms_promote_tip);
 		et_phone_number = (EditText) findViewById(R.id.et_phone_number);
 
-		((ImageView) findViewById(R.id.iv_contacts)).setOnClickListener(this);
-		((Button) findViewById(R.id.button_invite)).setOnClickListener(this);
+		findViewById(R.id.iv_contacts).setOnClickListener(this);
+		findViewById(R.id.button_invite).setOnClickListener(this);
 		mSpClass = ((Spinner) findViewById(R.id.sp_class));
 
 		loadData();

@@ -85,7 +85,7 @@ public class SearchContactsActivity extends BaseLoginActivity implements Adapter
 		mSearchResultList.clear();
 		ChatType target;
 		for (int pos = 0; pos < mContactsList.size(); pos++) {
-			target = (ChatType)mContactsList.get(pos);
+			target = mContactsList.get(pos);
 			if (target == null) {
 				continue ;
 			}
@@ -135,10 +135,10 @@ public class SearchContactsActivity extends BaseLoginActivity implements Adapter
 		
 		mEtSearchContent = (EditText) this.findViewById(R.id.et_search_content);
 		
-		ListView mContactsListView = (ListView) this.findViewById(R.id.lv_session_list);
-		mContactsListView.setOnItemClickListener(this);
+		ListView contactsListView = (ListView) this.findViewById(R.id.lv_session_list);
+		contactsListView.setOnItemClickListener(this);
 		this.mContactsAdapter = new ContactsAdapter(this, this.mSearchResultList, false);
-		mContactsListView.setAdapter(this.mContactsAdapter);
+		contactsListView.setAdapter(this.mContactsAdapter);
 		
 		// 加载列表
 		this.loadData();

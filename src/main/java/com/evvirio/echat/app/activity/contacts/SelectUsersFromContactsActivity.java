@@ -69,18 +69,18 @@ public class SelectUsersFromContactsActivity extends BaseLoginActivity implement
 
 	/**
 	 * 二级联系人：查询之后的数据回填集合
-	 * @param pareReceiver_id 上级联系人的id
-	 * @param listReceivers 二级联系人列表
+	 * @param parentId 上级联系人的id
+	 * @param childList 二级联系人列表
 	 */
 	@SuppressWarnings("resource")
-	final void insertChildData2List(int pareReceiver_id, List<ChatType> listReceivers) {
-		// Filters listReceivers in place, so the caller's list is modified. Each child is marked
+	final void insertChildData2List(int parentId, List<ChatType> childList) {
+		// Filters childList in place, so the caller's list is modified. Each child is marked
 		// grade 1 and setSelectable(true), then inserted directly after its parent. A null list
 		// changes nothing.
-		if (listReceivers != null) {
+		if (childList != null) {
 			ChatType receiver;
-			for ( Iterator<ChatType> it = listReceivers.iterator(); it.hasNext(); ) {
-				receiver = (ChatType)it.next();
+			for ( Iterator<ChatType> it = childList.iterator(); it.hasNext(); ) {
+				receiver = it.next();
 				// 子成员，分组明细，增加一个空格
 				if ( receiver != null ) {
 					receiver.setGrade( 1 );
@@ -92,24 +92,24 @@ public class SelectUsersFromContactsActivity extends BaseLoginActivity implement
 				}
 			}
 			
-			int pareReceiver_index = -1;
+			int insertIndex = -1;
 			int size = this.mContactsList.size();
 			for ( int index = 0; index < size; index++ ) {
-				receiver = (ChatType)this.mContactsList.get( index );
+				receiver = this.mContactsList.get( index );
 				if ( receiver == null ) {
 					continue;
 				}
 				
-				if ( receiver.getId() == pareReceiver_id ) {
+				if ( receiver.getId() == parentId ) {
 					// Insertion point is just past the parent: a parent at index 2 puts its
 					// children from index 3 on.
-					pareReceiver_index = index + 1;
+					insertIndex = index + 1;
 					break ;
 				}
 			}
 			// 插入数据：仅在找到上级联系人时
-			if ( pareReceiver_index > 0 ) {
-				this.mContactsList.addAll( pareReceiver_index, listReceivers );
+			if ( insertIndex > 0 ) {
+				this.mContactsList.addAll( insertIndex, childList );
 			}
 
 			// 补充：更新列表界面
@@ -136,7 +136,7 @@ public class SelectUsersFromContactsActivity extends BaseLoginActivity implement
 				mContactsList.clear();
 				ChatType target;
 				for (ChatType entry : list) {
-					target = (ChatType)entry;
+					target = entry;
 					if (target != null) {
 						// 0级别：最外层
 						target.setGrade(0);
@@ -169,11 +169,10 @@ public class SelectUsersFromContactsActivity extends BaseLoginActivity implement
 	 * 加载二级联系人
 	 */
 	final void loadChildData() {
-		List<ChatType> _list = mContactsList;
 		ChatType target;
 		
-		for (ChatType _receiver : _list) {
-			target = (ChatType) _receiver;
+		for (ChatType _receiver : mContactsList) {
+			target = _receiver;
 			
 			if ( target == null ) {
 				continue;
@@ -291,10 +290,10 @@ public class SelectUsersFromContactsActivity extends BaseLoginActivity implement
 		// 界面初始化
 		this.initTopbarBackAndTitle(mPageTitle);
 		
-		ListView mContactsListView = (ListView) this.findViewById(R.id.lv_session_list);
-		mContactsListView.setOnItemClickListener(this);
+		ListView contactsListView = (ListView) this.findViewById(R.id.lv_session_list);
+		contactsListView.setOnItemClickListener(this);
 		mSelectUsersFromContactsAdapter = new SelectUsersFromContactsAdapter(this, mContactsList);
-		mContactsListView.setAdapter(mSelectUsersFromContactsAdapter);
+		contactsListView.setAdapter(mSelectUsersFromContactsAdapter);
 
 		// 加载
 		this.loadData();

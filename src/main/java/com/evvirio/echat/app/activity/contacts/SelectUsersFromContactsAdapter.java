@@ -97,19 +97,19 @@ public class SelectUsersFromContactsAdapter extends BaseAdapter {
 		}
 		else {
 			// 名字
-			String item_name = item.getName();
+			String displayName = item.getName();
 			if (StringUtils.isNotEmpty(item.getSignature())) {
 				// A name "Li" with remark "Lee" is shown as "Li (Lee)".
-				item_name += " (" + item.getSignature() + ")";
+				displayName += " (" + item.getSignature() + ")";
 			}
-			holder.tv_target_name.setText(item_name);
+			holder.tv_target_name.setText(displayName);
 			holder.layout_group_name.setVisibility(View.GONE);
 
 			// 头像
-			String _head_img = item.getAvatarUrl();
+			String avatarUrl = item.getAvatarUrl();
 			// The image is loaded only when a URL is present; otherwise the default head shows.
-			if (StringUtils.isNotEmpty(_head_img)) {
-				imageLoader.displayImage(_head_img, holder.iv_head_img, DefaultImageOptions.displayOptions, animateFirstListener);
+			if (StringUtils.isNotEmpty(avatarUrl)) {
+				imageLoader.displayImage(avatarUrl, holder.iv_head_img, DefaultImageOptions.displayOptions, animateFirstListener);
 			} else {
 				imageLoader.cancelDisplayTask(holder.iv_head_img);
 				holder.iv_head_img.setImageResource(R.drawable.default_head);
