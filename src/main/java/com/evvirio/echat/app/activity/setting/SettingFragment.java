@@ -105,7 +105,7 @@ public final class SettingFragment extends BaseFragment implements
 			chkAppNeedUpdate();
 			break;
 		case R.id.layout_modify_moblie:
-			Intent intentModifyMoblie = new Intent(getActivity(),
+			Intent intentModifyMobile = new Intent(getActivity(),
 					CommonLoginWebviewActivity.class);
 			Bundle bd = new Bundle();
 			bd.putString("title", "修改手机号码");
@@ -113,8 +113,8 @@ public final class SettingFragment extends BaseFragment implements
 			bd.putString("url",
 					"https://m.campus.example/setup/account/chgMobile.html");
 			bd.putInt("needTicket", 1);
-			intentModifyMoblie.putExtras(bd);
-			startActivity(intentModifyMoblie);
+			intentModifyMobile.putExtras(bd);
+			startActivity(intentModifyMobile);
 
 			break;
 		case R.id.layout_swichrole:
